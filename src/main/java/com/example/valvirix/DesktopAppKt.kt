@@ -1,0 +1,47 @@
+package com.example.valvirix
+
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+
+import java.awt.Taskbar
+import javax.imageio.ImageIO
+
+const val APP_ICON_RESOURCE = "streameow-pro-icon.png"
+const val APP_WINDOW_TITLE = "Streameow Pro"
+
+/**
+ * Sets the bundled app icon as the taskbar/Dock icon where the platform supports it.
+ */
+private fun installDockIcon() {
+    if (!Taskbar.isTaskbarSupported()) return
+    val taskbar = Taskbar.getTaskbar()
+    if (!taskbar.isSupported(Taskbar.Feature.ICON_IMAGE)) return
+    // Load the icon through this file's class loader.
+    val icon = object {}.javaClass.classLoader
+        ?.getResourceAsStream(APP_ICON_RESOURCE)?.use(ImageIO::read) ?: return
+    // A missing resource or an unreadable image returns early, keeping the default icon.
+    taskbar.iconImage = icon
+}
+
+fun main() {
+    installDockIcon()
+    application {
+        // Outside Window: cleared when the application, not the window, leaves composition.
+        DisposableEffect(Unit) { DesktopFullscreenPlacementReset() }
+        val windowState = rememberWindowState()
+        Window(
+            onCloseRequest = ::exitApplication,
+            state = windowState,
+            title = APP_WINDOW_TITLE,
+        ) {
+            // Keyed on Unit: capture release and borderless exit run only when this window leaves
+            // composition.
+            DisposableEffect(Unit) { DesktopWindowCaptureRelease(this@Window) }
+            DisposableEffect(Unit) { DesktopBorderlessExit(this@Window) }
+
+            AppContent(windowState)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.valvirix.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails when either key is absent.
+ */
+@Serializable
+private data class AccessPinRequest(
+    val pin: String,
+    val username: String
+)

@@ -1,0 +1,6 @@
+package com.example.valvirix.data
+
+/**
+ * Result of sending an activation request.
+ */
+enum class ActivationOutcome { ACTIVATED, REJECTED, UNREACHABLE }

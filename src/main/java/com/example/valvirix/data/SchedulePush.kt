@@ -1,0 +1,13 @@
+package com.example.valvirix.data
+
+import kotlinx.coroutines.delay
+
+/**
+ * Push to the sync channel after a short delay, only when the user opted in.
+ */
+internal suspend fun Session.schedulePush() {
+    delay(4_000)
+    // Never upload unless the user opted in.
+    if (accountSyncConsent != true) return
+    runCatching { pushSync() }
+}

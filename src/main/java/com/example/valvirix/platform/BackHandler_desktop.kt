@@ -1,0 +1,11 @@
+package com.example.valvirix.platform
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Neither enabled nor onBack is read, so onBack never fires here.
+ */
+@Composable
+actual fun SystemBackHandler(enabled: Boolean, onBack: () -> Unit) {
+    // No system back on desktop; no-op.
+}

@@ -1,0 +1,9 @@
+package com.example.valvirix.player
+
+/**
+ * Fullscreen state of a desktop window; toggle switches it.
+ */
+interface DesktopWindowPlacement {
+    val isFullscreen: Boolean
+    fun toggle()
+}

@@ -1,0 +1,13 @@
+package com.example.valvirix.ui.components
+
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Writing current updates Compose state, so composables reading it recompose on change.
+ */
+private object ToastHolder {
+    val state = mutableStateOf<String?>(null)
+    var current: String?
+        get() = state.value
+        set(v) { state.value = v }
+}

@@ -1,0 +1,6 @@
+package com.example.valvirix.ui.screens
+
+/**
+ * Any exhaustive when over this type must handle every entry listed here.
+ */
+private enum class LoginTab { XTREAM, M3U, PLAYLISTS }

@@ -1,0 +1,6 @@
+package com.example.valvirix.ui.screens
+
+import com.example.valvirix.data.Session
+
+/** Runs the server licence check through [Session]. */
+internal suspend fun recheckLicense() = Session.checkLicense()
