@@ -7,6 +7,6 @@ import com.example.valvirix.data.xtream.Channel
  */
 internal fun matchChannels(q: String, all: List<Channel>): List<Channel> {
     val fq = normalizeForMatch(q)
-    val names = all.foldedNamesOf { it.name }
+    val names = foldedNamesOf(all) { it.name }
     return all.filterIndexed { i, _ -> names[i].contains(fq, ignoreCase = false) }
 }
