@@ -24,9 +24,13 @@ internal suspend fun XtreamContentRepository.homeLiveStrip(liveCats: List<Catego
         .take(10)
     val pool = if (cats.isEmpty()) all
     else cats.flatMap { cat -> all.filter { it.categoryId == cat.id }.take(8) }
-    return preferWithArtwork(pool) { !it.streamIcon.isNullOrBlank() }
+    return pool.preferWithArtwork { !it.streamIcon.isNullOrBlank() }
         .distinctBy { it.streamId }
         .shuffled()
         .take(20)
         .map { ch -> ch.toDomain(catNames[ch.categoryId] ?: "Live") }
 }
+
+/** The categories the user chose for the home strip, matched by name; empty when none match. */
+internal fun pickCategories(cats: List<Category>, chosen: Set<String>): List<Category> =
+    cats.filter { it.name in chosen }

@@ -32,10 +32,10 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
                 id = "ch_${stableId(idKey)}",
                 name = e.name,
                 number = index + 1,
-                logoColorArgb = colorFor(e.name),
-                logoText = initialsOf(e.name),
+                colorArgb = colorFor(e.name),
+                initials = initialsOf(e.name),
                 category = e.group ?: "Live",
-                liveProgram = "",
+                now = "",
                 logoUrl = e.logo,
                 streamUrl = e.url,
             )
@@ -50,14 +50,13 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
                 id = "movie_${stableId(e.url)}",
                 title = e.name,
                 kind = TitleKind.MOVIE,
-                heroGradientStartArgb = start,
-                heroGradientEndArgb = end,
-                durationMin = 0,
+                gradientFrom = start,
+                gradientTo = end,
+                year = 0,
                 genres = e.group ?: "",
-                quality = e.group ?: "Movie",
                 streamUrl = e.url,
                 posterUrl = e.logo,
-                studio = e.group ?: "",
+                categoryName = e.group ?: "",
             )
         }
     /**
@@ -79,13 +78,12 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
                 id = "series_${stableId(name)}",
                 title = name,
                 kind = TitleKind.SERIES,
-                heroGradientStartArgb = start,
-                heroGradientEndArgb = end,
-                durationMin = 0,
+                gradientFrom = start,
+                gradientTo = end,
+                year = 0,
                 genres = sorted.first().group ?: "",
-                seasonCount = sorted.maxOf { it.season }.coerceAtLeast(1),
-                quality = sorted.first().group ?: "Series",
-                studio = sorted.first().group ?: "",
+                seasons = sorted.maxOf { it.season }.coerceAtLeast(1),
+                categoryName = sorted.first().group ?: "",
                 posterUrl = sorted.first().logo,
                 episodes = sorted.groupBy { it.season.coerceAtLeast(1) }
                     .flatMap { (season, list) ->
@@ -96,7 +94,7 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
                                 "",
                                 "",
                                 streamUrl = e.url,
-                                thumbnailUrl = e.logo,
+                                stillUrl = e.logo,
                                 season = season,
                             )
                         }
@@ -146,15 +144,15 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
 
     override suspend fun homeFeed(): HomeFeed {
         // The row is shuffled, so each call returns a different order.
-        val liveRow = preferWithArtwork(channels) { !it.logoUrl.isNullOrBlank() }
+        val liveRow = channels.preferWithArtwork { !it.logoUrl.isNullOrBlank() }
             .distinctBy { it.id }.shuffled().take(20)
-        val movieHero = preferWithArtwork(movieTitles) { !it.posterUrl.isNullOrBlank() }.take(12)
-        val seriesHero = preferWithArtwork(seriesTitles) { !it.posterUrl.isNullOrBlank() }.take(6)
+        val movieHero = movieTitles.preferWithArtwork { !it.posterUrl.isNullOrBlank() }.take(12)
+        val seriesHero = seriesTitles.preferWithArtwork { !it.posterUrl.isNullOrBlank() }.take(6)
         return HomeFeed(
-            topCarousel = liveRow,
-            heroMovies = movieHero,
-            heroSeries = seriesHero,
-            rails = movieRails().take(4) + seriesRails().take(4),
+            liveStrip = liveRow,
+            featuredNewMovies = movieHero,
+            featuredNewSeries = seriesHero,
+            extraRails = movieRails().take(4) + seriesRails().take(4),
         )
     }
 
@@ -179,19 +177,19 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
     override suspend fun search(query: String): List<Title> {
         val q = query.trim()
         // A query with nothing matchable returns nothing rather than the whole catalogue.
-        if (q.isBlankForMatch()) return emptyList()
+        if (isBlankForMatch(q)) return emptyList()
         return withContext(Dispatchers.Default) {
-            val hits = titlePool.filterFolded(q.normalizeForMatch())
+            val hits = titlePool.filterFolded(normalizeForMatch(q))
                 .distinctBy { it.streamUrl to it.title }
-            balancedSearchCap(hits)
+            hits.balancedSearchCap()
         }
     }
 
     override suspend fun searchChannels(query: String): List<Channel> {
         val q = query.trim()
-        if (q.isBlankForMatch()) return emptyList()
+        if (isBlankForMatch(q)) return emptyList()
         return withContext(Dispatchers.Default) {
-            channelPool.filterFolded(q.normalizeForMatch()).cappedTo(120, SearchSlice.Channels)
+            channelPool.filterFolded(normalizeForMatch(q)).cappedTo(120, SearchSlice.Channels)
         }
     }
 
@@ -201,3 +199,7 @@ internal class M3uContentRepository(entries: List<M3uEntry>) : ContentRepository
     override suspend fun favoriteChannels(ids: Set<String>): List<Channel> =
         channels.filter { it.id in ids }
 }
+
+/** A short stable key for a playlist string (URL, tvg-id or series name), the same on every load. */
+private fun stableId(key: String): String =
+    java.util.UUID.nameUUIDFromBytes(key.toByteArray()).toString().replace("-", "").take(16)

@@ -6,4 +6,4 @@ import java.nio.charset.Charset
  * A detected charset: the charset to decode, how many leading bytes were its BOM, and
  * whether it encodes ASCII as single bytes.
  */
-private class SniffedCharset(val charset: Charset, val bomBytes: Int, val asciiCompatible: Boolean)
+internal class SniffedCharset(val charset: Charset, val bomBytes: Int, val asciiCompatible: Boolean)
