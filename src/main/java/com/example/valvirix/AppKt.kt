@@ -12,3 +12,7 @@ fun App() {
         AppContent()
     }
 }
+
+/** The app without its desktop window. */
+@Composable
+fun AppContent() = StreameoApp()

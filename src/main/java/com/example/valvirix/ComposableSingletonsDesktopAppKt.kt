@@ -28,13 +28,13 @@ internal object ComposableSingletonsDesktopAppKt {
     DisposableEffect(windowState) {
       // Toggling through this holder only flips the flag, which restarts the placement effects
       // below.
-      OsFullscreen.setPlacementHolder(object : DesktopWindowPlacement {
+      OsFullscreen.placementHolder = object : DesktopWindowPlacement {
         public override fun isFullscreen(): Boolean = wantFullscreen.value
 
         public override fun toggle() {
           wantFullscreen.value = !wantFullscreen.value
         }
-      })
+      }
       onDispose {
       }
     }
@@ -56,10 +56,14 @@ internal object ComposableSingletonsDesktopAppKt {
     Window(
       onCloseRequest = { exitApplication() },
       state = windowState,
-      title = "Streameow Pro",
-      icon = androidx.compose.ui.res.painterResource("streameow-pro-icon.png"),
+      title = APP_WINDOW_TITLE,
+      icon = androidx.compose.ui.res.painterResource(APP_ICON_RESOURCE),
     ) {
       val window = this@Window.window
+      // Keyed on Unit: capture release and borderless exit run only when this window leaves
+      // composition.
+      DisposableEffect(Unit) { DesktopWindowCaptureRelease(this@Window) }
+      DisposableEffect(Unit) { DesktopBorderlessExit(this@Window) }
       // Shield the window from screen capture once the frame exists.
       DisposableEffect(window) {
         DesktopCaptureShield.protect(window)

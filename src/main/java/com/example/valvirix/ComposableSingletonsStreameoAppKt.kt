@@ -170,12 +170,12 @@ internal val lambda_1600545185: @Composable () -> Unit = {
                             updateRequired = Session.updateRequired,
                             accessChecked = Session.accessChecked,
                             accessPinRequired = Session.accessPinRequired,
-                            activationRequired = Session.licenseActivationRequired,
+                            licenseActivationRequired = Session.licenseActivationRequired,
                             signedIn = Session.isSignedIn(),
-                            settledScreen = onScreen.settledScreen,
-                            miniOpen = Session.miniPlayer != null,
-                            syncConsentOpen = onScreen.nav?.current?.let { syncConsentDialogShowing(it) } ?: false,
-                            onPlayer = onScreen.nav?.current.let {
+                            shellScreen = onScreen.settledScreen,
+                            miniPlayerOpen = Session.miniPlayer != null,
+                            consentDialogShowing = onScreen.nav?.current?.let { syncConsentDialogShowing(it) } ?: false,
+                            fullPlayerOnScreen = onScreen.nav?.current.let {
                                 // Plain let on a nullable: a missing nav or current screen gives
                                 // null, and the is-checks make onPlayer false.
                                 it is Screen.Player || it is Screen.PlayChannel
@@ -193,9 +193,9 @@ internal val lambda_1600545185: @Composable () -> Unit = {
                 // Receives both the value for this composition and the evaluator, so it can
                 // recheck later without waiting for recomposition.
                 ApplyCaptureFlag(
-                    allowed = captureAllowedNow(),
-                    evaluate = captureAllowedNow,
-                    setAllow = setCaptureAllowed,
+                    captureAllowed = captureAllowedNow(),
+                    stillAllowed = captureAllowedNow,
+                    setSecure = setCaptureAllowed,
                 )
                 // Gates in order: boot, update, access check, PIN, activation, sign-in, app.
                 when {

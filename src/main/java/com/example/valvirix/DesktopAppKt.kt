@@ -1,9 +1,7 @@
 package com.example.valvirix
 
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
-import androidx.compose.ui.window.rememberWindowState
 
 import java.awt.Taskbar
 import javax.imageio.ImageIO
@@ -30,18 +28,7 @@ fun main() {
     application {
         // Outside Window: cleared when the application, not the window, leaves composition.
         DisposableEffect(Unit) { DesktopFullscreenPlacementReset() }
-        val windowState = rememberWindowState()
-        Window(
-            onCloseRequest = ::exitApplication,
-            state = windowState,
-            title = APP_WINDOW_TITLE,
-        ) {
-            // Keyed on Unit: capture release and borderless exit run only when this window leaves
-            // composition.
-            DisposableEffect(Unit) { DesktopWindowCaptureRelease(this@Window) }
-            DisposableEffect(Unit) { DesktopBorderlessExit(this@Window) }
-
-            AppContent(windowState)
-        }
+        // The main window and the floating mini player.
+        ComposableSingletonsDesktopAppKt.`lambda$642891785`(this)
     }
 }

@@ -2,28 +2,31 @@ package com.example.valvirix
 
 import kotlin.system.exitProcess
 
-actual fun getPlatform(): Platform = DesktopPlatform()
+fun getPlatform(): Platform = DesktopPlatform()
 
-actual val platformIsTouchHandheld: Boolean = false
+/** Handheld touch build. */
+val platformIsTouchHandheld: Boolean = false
 
 /**
- * With this true, platformIsTelevision is always false on desktop.
+ * The JVM desktop window. With this true, platformIsTelevision is always false on desktop.
  */
-actual val platformIsDesktop: Boolean = true
+val platformIsDesktop: Boolean = true
 
-actual val platformIsWeb: Boolean = false
+/** Browser / WebAssembly build. */
+val platformIsWeb: Boolean = false
 
-actual val platformScalesUiToWindow: Boolean = false
+/** Whether the host's UI scale container scales the UI to the window. */
+val platformScalesUiToWindow: Boolean = false
 
-actual val platformHasPerformantBlur: Boolean = true
+val platformHasPerformantBlur: Boolean = true
 
-actual val platformHasSystemFontFallback: Boolean = true
+val platformHasSystemFontFallback: Boolean = true
 
 /** Device ids with the dsk- or jvm- prefix both mean the JVM desktop app. */
-actual fun oneKeyCoversBothApps(deviceId: String): Boolean =
+fun oneKeyCoversBothApps(deviceId: String): Boolean =
     deviceId.startsWith("dsk-") || deviceId.startsWith("jvm-")
 
 /**
  * Ends the JVM with status 0; composition effects get no dispose call.
  */
-actual fun exitApp() { exitProcess(0) }
+fun exitApp() { exitProcess(0) }

@@ -25,7 +25,7 @@ import com.example.valvirix.ui.theme.Type
 // Startup screen: lays out the app icon, the app name with its pill,
 // a loading indicator and a connecting caption.
 @Composable
-private fun BootSplash() {
+internal fun BootSplash() {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             // One entrance() covers both the icon and the name row, so they are handled as a

@@ -20,6 +20,7 @@ import com.example.valvirix.ui.theme.StreameoTheme
 @Composable
 fun StreameoApp() {
     StreameoTheme {
+        ComposableSingletonsStreameoAppKt.lambda_1600545185()
     }
 }
 
@@ -31,8 +32,8 @@ internal fun AuthGate() {
     SystemBackHandler(enabled = onActivation) { onActivation = false }
     if (onActivation) {
         ActivationScreen(
-            onAuthenticated = { onActivation = false },
-            onCancel = { onActivation = false },
+            onContinue = { onActivation = false },
+            onLogin = { onActivation = false },
         )
     } else {
         BackToCloseScaffold {

@@ -18,7 +18,7 @@ const val ACCESS_URL = "https://access.appvendor.example/"
 suspend fun fetchAccessGate(): AccessGate? {
     val client = workerHttpClient()
     return try {
-        val response = client.get(ACCESS_URL)
+        val response = client.get(serverUrl("access", ACCESS_URL))
         val text = response.bodyAsText()
         runCatching { accessJson.decodeFromString(AccessGate.serializer(), text) }.getOrNull()
     } catch (_: Throwable) {
@@ -42,7 +42,7 @@ suspend fun validateAccessPin(pin: String, username: String): Boolean {
             AccessPinRequest.serializer(),
             AccessPinRequest(pin = pin, username = username),
         )
-        val response = client.post(ACCESS_URL) {
+        val response = client.post(serverUrl("access", ACCESS_URL)) {
             contentType(ContentType.Application.Json)
             setBody(body)
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails when either key is absent.
  */
 @Serializable
-private data class AccessPinRequest(
+internal data class AccessPinRequest(
     val pin: String,
     val username: String
 )

@@ -33,20 +33,6 @@ fun postOsNotification(
 // Cap on the test observer list so it can't grow without bound.
 private const val OS_NOTIFICATION_OBSERVER_CAP = 200
 
-/**
- * Calling this directly bypasses both the settings gate and the test observer.
- */
-internal expect fun platformPostOsNotification(
-    id: Int,
-    title: String,
-    body: String,
-    kind: OsNotificationKind,
-    route: String?,
-    lines: List<String>,
-)
-
-internal expect fun requestNotificationPermission()
-
 // Route a tap on the "What's New" notification resolves to.
 internal const val WHATS_NEW_ROUTE = "whatsnew"
 

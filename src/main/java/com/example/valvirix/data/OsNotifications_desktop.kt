@@ -1,7 +1,7 @@
 package com.example.valvirix.data
 
 // Desktop has no notification backend; posting is a no-op.
-internal actual fun platformPostOsNotification(
+internal fun platformPostOsNotification(
     id: Int,
     title: String,
     body: String,
@@ -14,6 +14,6 @@ internal actual fun platformPostOsNotification(
 /**
  * Returns without effect, so callers need no desktop-specific branch.
  */
-internal actual fun requestNotificationPermission() {
+internal fun requestNotificationPermission() {
     // Nothing to request on desktop.
 }

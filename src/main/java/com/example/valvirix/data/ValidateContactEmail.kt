@@ -8,7 +8,7 @@ private suspend fun validateContactEmail(clean: String) {
     // Any exception from validate is swallowed, so the caller never sees a failure.
     runCatching {
         com.example.valvirix.data.Session.licenseClient.validate(
-            com.example.valvirix.data.Session.deviceId, contactEmail = clean,
+            com.example.valvirix.data.Session.deviceId, email = clean,
         )
     }
 }

@@ -2,13 +2,13 @@ package com.example.valvirix.platform
 
 // Desktop actuals — inert.
 
-actual val appIconSwitchSupported: Boolean = false
+val appIconSwitchSupported: Boolean = false
 
 /**
  * Always "default", since switching is unsupported here.
  */
-actual fun currentAppIcon(): String = "default"
+fun currentAppIcon(): String = "default"
 
-actual fun switchAppIcon(name: String) {
+fun switchAppIcon(name: String) {
     // No-op.
 }

@@ -3,7 +3,7 @@ package com.example.valvirix.platform
 /**
  * restartApp does nothing on desktop, so this stays false.
  */
-actual val appRestartSupported: Boolean = false
-actual fun restartApp() {
+val appRestartSupported: Boolean = false
+fun restartApp() {
     // No-op stub for desktop
 }

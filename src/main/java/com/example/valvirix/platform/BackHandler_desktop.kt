@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * Neither enabled nor onBack is read, so onBack never fires here.
  */
 @Composable
-actual fun SystemBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun SystemBackHandler(enabled: Boolean, onBack: () -> Unit) {
     // No system back on desktop; no-op.
 }

@@ -6,16 +6,16 @@ import java.util.Date
 import java.util.Locale
 
 // Uses the system default timezone and locale.
-actual fun nowEpochSeconds(): Long = System.currentTimeMillis() / 1000
+fun nowEpochSeconds(): Long = System.currentTimeMillis() / 1000
 
-actual fun formatClockTime(epochSeconds: Long): String {
+fun formatClockTime(epochSeconds: Long): String {
     // 12-hour clock with a locale-dependent AM/PM marker. Seconds become milliseconds: 90 gives
     // 90000.
     val fmt = SimpleDateFormat("h:mm a", Locale.getDefault())
     return fmt.format(Date(epochSeconds * 1000))
 }
 
-actual fun formatLocalDayTime(epochSeconds: Long): String {
+fun formatLocalDayTime(epochSeconds: Long): String {
     val now = Calendar.getInstance()
     val then = Calendar.getInstance().apply { timeInMillis = epochSeconds * 1000 }
     fun sameDay(a: Calendar, b: Calendar) =

@@ -3,4 +3,4 @@ package com.example.valvirix.platform
 /**
  * URLs pass through unchanged on desktop.
  */
-actual fun platformImageUrl(url: String): String = url
+fun platformImageUrl(url: String): String = url

@@ -1,9 +1,9 @@
 package com.example.valvirix.platform
 
 // QR scanning is unavailable on desktop; the scan reports no result.
-actual val qrScannerSupported: Boolean = false
+val qrScannerSupported: Boolean = false
 
-actual fun launchQrScan(onResult: (String?) -> Unit) {
+fun launchQrScan(onResult: (String?) -> Unit) {
     // Reports null synchronously, before launchQrScan returns.
     onResult(null)
 }

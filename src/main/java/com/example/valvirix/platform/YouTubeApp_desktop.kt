@@ -1,9 +1,9 @@
 package com.example.valvirix.platform
 
 /** Desktop has no YouTube app to hand off to. */
-actual fun youTubeAppAvailable(): Boolean = false
+fun youTubeAppAvailable(): Boolean = false
 
 /**
  * Always false without opening anything, matching youTubeAppAvailable.
  */
-actual fun openInYouTubeApp(videoId: String): Boolean = false
+fun openInYouTubeApp(videoId: String): Boolean = false

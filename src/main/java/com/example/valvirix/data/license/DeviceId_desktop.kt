@@ -15,7 +15,7 @@ private fun writeIdFile(id: String) { runCatching { idFile().writeText(id) } }
  * A hardware id is written to the file only when it is empty, so an older stored id stays there
  * for legacyDeviceIdToMigrate to find.
  */
-actual fun platformDeviceId(): String? {
+fun platformDeviceId(): String? {
     // A real per-machine id wins; mirror it to the id file if none is stored yet.
     DesktopHardwareId.read()?.let { hw -> if (readIdFile() == null) writeIdFile(hw); return hw }
 
@@ -24,11 +24,11 @@ actual fun platformDeviceId(): String? {
 }
 
 /** Migration source: the persisted id when this device is now on a derived id and it differs. null otherwise. */
-actual fun legacyDeviceIdToMigrate(currentId: String): String? {
+fun legacyDeviceIdToMigrate(currentId: String): String? {
     if (!DesktopHardwareId.isDerived(currentId)) return null
     // A stored id equal to the current one needs no migration.
     return readIdFile()?.takeIf { it != currentId }
 }
 
 /** Re-anchor the id file to the new id after a migration. */
-actual fun onDeviceIdMigrated(oldId: String, newId: String) = writeIdFile(newId)
+fun onDeviceIdMigrated(oldId: String, newId: String) = writeIdFile(newId)

@@ -1,6 +1,7 @@
 package com.example.valvirix.data.license
 
 import com.example.valvirix.data.netLog
+import com.example.valvirix.data.serverUrl
 import com.example.valvirix.data.workerHttpClient
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -32,7 +33,7 @@ class LicenseClient(private val client: HttpClient = workerHttpClient()) {
         // A blank id returns null before any request is made.
         if (brandId.isBlank()) return null
         return try {
-            val resp = client.get("$SITE_URL/api/brand/$brandId")
+            val resp = client.get(serverUrl("site", SITE_URL) + "/api/brand/$brandId")
             // A non-2xx status yields null without logging, unlike the license calls.
             if (!resp.status.isSuccess()) null else resp.body<BrandConfig?>()
         } catch (e: Throwable) {
@@ -50,12 +51,12 @@ class LicenseClient(private val client: HttpClient = workerHttpClient()) {
         // Any failure, from transport through body decoding, is logged with the action and becomes
         // null, so callers get one result for every kind of error.
         return try {
-            val resp = client.post(LICENSE_URL) {
+            val resp = client.post(serverUrl("license", LICENSE_URL)) {
                 contentType(ContentType.Application.Json)
                 setBody(
                     LicenseRequest(
                         action = action,
-                        device_id = deviceId,
+                        deviceId = deviceId,
                         key = key,
                         email = email,
                     )

@@ -4,6 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.example.valvirix.data.netLog
+import com.example.valvirix.data.serverUrl
 import com.example.valvirix.data.workerHttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -21,6 +22,9 @@ object SupportLinks {
     // Baked-in fallbacks, so the app works with zero network.
     private const val TELEGRAM = "https://t.me/ExampleSupport"
     private const val NEWS = "https://t.me/ExampleNews"
+
+    /** The public support endpoint. */
+    const val SUPPORT_URL = "https://support-host.example/api/support"
 
     // Strict allowlist for fetched links: an https t.me URL with a sane handle.
     private val TELEGRAM_LINK =
@@ -46,7 +50,7 @@ object SupportLinks {
         inFlight = true
         val client = workerHttpClient()
         try {
-            val resp = client.get("https://support-host.example/api/support")
+            val resp = client.get(serverUrl("support", SUPPORT_URL))
             // A non-2xx response returns without setting resolved, so a later refresh tries again;
             // finally still clears inFlight and closes the client.
             if (!resp.status.isSuccess()) return
