@@ -1,6 +1,7 @@
 package com.example.valvirix.data
 
 import java.io.File
+import kotlinx.serialization.json.Json
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 
@@ -61,4 +62,12 @@ class PersistenceStore {
             }
         }
     }
+}
+
+/** JSON for what the app keeps on disk: the saved state and the catalogue cache. Fields a newer or
+ *  older build doesn't know are skipped, and a missing or null field takes its default. */
+val persistenceJson: Json = Json {
+    ignoreUnknownKeys = true
+    coerceInputValues = true
+    encodeDefaults = true
 }
