@@ -103,6 +103,7 @@ object Session {
     /** The id shown for pairing and typed into other apps: the licence device id. */
     val deviceIdForPairing: String get() = deviceId
 
+    @JvmName("readDeviceIdForPairing")
     fun getDeviceIdForPairing(): String = deviceIdForPairing
 
     /** The white-label brand the licence belongs to; blank for the plain app. */
