@@ -16,6 +16,10 @@ object TvInput {
 
     var textSessionActive: Boolean = false
 
+    /** Marks whether a text field is being edited, so remote keys go to the text. */
+    @JvmName("changeTextSessionActive")
+    fun setTextSessionActive(active: Boolean) { textSessionActive = active }
+
     /**
      * Activation action of the currently focused surface, registered with
      * [setFocusedAction] and fired by [activateFocused].

@@ -169,7 +169,7 @@ fun AppLoading(modifier: Modifier = Modifier, size: Dp = 56.dp) = CatPawPlayLoad
 // Remembered set of indices whose entrance has already played; pass it to Modifier.entrance
 // so items that come back show up settled instead of animating again.
 @Composable
-fun rememberEntranceSeen(): MutableSet<Int> = remember { mutableSetOf() }
+fun <T> rememberEntranceSeen(): MutableSet<T> = remember { mutableSetOf() }
 
 // Staggered reveal: items rise from below while fading in and scaling up on a spring.
 // `seen` makes the animation once-per-index (already seen items show settled instantly);
@@ -288,7 +288,7 @@ fun EmptyStateCat(message: String, modifier: Modifier = Modifier) {
     ) {
         BrandLogoBadge(
             size = 92.dp,
-            radius = 24.dp,
+            corner = 24.dp,
             modifier = Modifier.graphicsLayer {
                 translationY = floatY
                 rotationZ = tilt

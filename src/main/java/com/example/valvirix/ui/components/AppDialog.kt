@@ -180,9 +180,9 @@ fun DialogScrim(
         Column(
             horizontalAlignment = Alignment.CenterHorizontally,
             modifier = card
-                .clip(RoundedCornerShape(Radius.M))
+                .clip(RoundedCornerShape(Radius.m))
                 .background(Color(0xF20E1014))
-                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
                 .padding(28.dp)
                 // Trap D-pad: focus can't escape the card to the background.
                 .keepFocusInside()
@@ -300,7 +300,7 @@ private fun ConsentBody(modifier: Modifier) {
     val density = LocalDensity.current
     // One scroll step is 120 dp rounded to whole pixels. At density 2.0 that is 240 px.
     val stepPx = with(density) { 120.dp.roundToPx() }
-    val shape = RoundedCornerShape(Radius.S)
+    val shape = RoundedCornerShape(Radius.s)
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         Column(
             modifier = Modifier.onKeyEvent { key ->
@@ -374,7 +374,7 @@ fun DialogButton(
     // focus.
     val interaction = remember { MutableInteractionSource() }
     val focused by interaction.collectIsFocusedAsState()
-    val shape = RoundedCornerShape(Radius.Pill)
+    val shape = RoundedCornerShape(Radius.pill)
     Box(
         modifier = Modifier
             .clip(shape)

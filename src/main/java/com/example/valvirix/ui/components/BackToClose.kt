@@ -66,14 +66,14 @@ fun rememberBackToClose(enabled: Boolean = true): Boolean {
 fun BackToCloseHint(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(Radius.S))
-            .background(Tokens.Bg2)
+            .clip(RoundedCornerShape(Radius.s))
+            .background(Tokens.bg2)
             .padding(horizontal = 20.dp, vertical = 12.dp),
         contentAlignment = Alignment.TopStart,
     ) {
         Text(
             text = trOr("gen_back_to_close", "Press back again to close"),
-            color = Tokens.White,
+            color = Tokens.white,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
         )

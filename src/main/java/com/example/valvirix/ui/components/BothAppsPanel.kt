@@ -49,11 +49,11 @@ fun BothAppsPanel(
 ) {
     // In the light theme on a fixed dark ground, this is false, so outlines follow the dark-theme
     // rule.
-    val light = Tokens.isLight() && !onFixedDarkGround
+    val light = Tokens.isLight && !onFixedDarkGround
     // A light theme drawn on a fixed dark ground uses fixed light-on-dark colours instead of the
     // theme tokens.
-    val text1 = if (Tokens.isLight() && onFixedDarkGround) OnDarkText1 else Tokens.text1
-    val text2 = if (Tokens.isLight() && onFixedDarkGround) OnDarkText2 else Tokens.text2
+    val text1 = if (Tokens.isLight && onFixedDarkGround) OnDarkText1 else Tokens.text1
+    val text2 = if (Tokens.isLight && onFixedDarkGround) OnDarkText2 else Tokens.text2
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.Top,

@@ -39,16 +39,16 @@ internal object `ComposableSingletons$FeaturedSliderKt` {
             // The icon and the label both use accentInk so they stay readable against the accent
             // background.
             AppIcon(
-                kind = AppIconKind.Play,
+                icon = AppIconKind.Play,
                 size = 16.dp,
-                color = Tokens.accentInk
+                tint = Tokens.accentInk
             )
             Spacer(
                 modifier = Modifier
                     .width(6.dp)
             )
             Text(
-                text = "act_play".tr(),
+                text = tr("act_play"),
                 color = Tokens.accentInk,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold

@@ -429,7 +429,7 @@ private fun HeroActions(onWatch: () -> Unit, isFavorite: Boolean, onToggleFavori
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (onToggleFavorite != null) {
-            FocusSurface(pillShape, lead(0), 1.06f, 0.dp, 2.dp, onSelect = onToggleFavorite) { _ ->
+            FocusSurface(pillShape, lead(0), 1.06f, 0.dp, 2.dp, onClick = onToggleFavorite) { _ ->
                 Row(
                     Modifier.background(glass).border(1.dp, glassEdge, pillShape).padding(horizontal = 16.dp, vertical = 9.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -443,7 +443,7 @@ private fun HeroActions(onWatch: () -> Unit, isFavorite: Boolean, onToggleFavori
             Spacer(Modifier.width(10.dp))
         }
         if (onDetails != null && showDetails) {
-            FocusSurface(pillShape, lead(1), 1.06f, 0.dp, 2.dp, onSelect = onDetails) { _ ->
+            FocusSurface(pillShape, lead(1), 1.06f, 0.dp, 2.dp, onClick = onDetails) { _ ->
                 Row(
                     Modifier.background(glass).border(1.dp, glassEdge, pillShape).padding(horizontal = 16.dp, vertical = 9.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -455,9 +455,9 @@ private fun HeroActions(onWatch: () -> Unit, isFavorite: Boolean, onToggleFavori
             }
             Spacer(Modifier.width(10.dp))
         }
-        FocusSurface(pillShape, lead(2), 1.06f, 0.dp, 2.dp, onSelect = onWatch) { _ ->
+        FocusSurface(pillShape, lead(2), 1.06f, 0.dp, 2.dp, onClick = onWatch) { _ ->
             Row(
-                Modifier.background(Brush.horizontalGradient(listOf(Tokens.accent, Tokens.accentDim))).padding(horizontal = 16.dp, vertical = 10.dp),
+                Modifier.background(Brush.horizontalGradient(listOf(Tokens.accent, Tokens.accent2))).padding(horizontal = 16.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 AppIcon(AppIconKind.Play, tint = Color.Black, size = 16.dp)

@@ -133,7 +133,7 @@ fun PosterRow(
     }
     val horizontal = stagePad()
     // Tracks which items already played their entrance animation.
-    val seen = rememberEntranceSeen()
+    val seen = rememberEntranceSeen<String>()
     // Horizontal padding is the stage inset; vertical padding is FOCUS_GUTTER.
     LazyRow(
         contentPadding = PaddingValues(horizontal, FOCUS_GUTTER),
@@ -190,7 +190,7 @@ fun LiveChannelRow(
     }
     // Desktop gets wider cards with more room between them.
     val cardW = if (platformIsDesktop) 190.dp else 150.dp
-    val seen = rememberEntranceSeen()
+    val seen = rememberEntranceSeen<String>()
     LazyRow(
         contentPadding = PaddingValues(horizontal, FOCUS_GUTTER),
         horizontalArrangement = Arrangement.spacedBy(if (platformIsDesktop) 16.dp else 12.dp),

@@ -167,7 +167,7 @@ fun PinPad(
                 modifier = Modifier
                     .padding(top = 16.dp)
                     .size(width = 308.dp, height = 58.dp),
-                scale = 1.04f,
+                focusScale = 1.04f,
                 onClick = { if (ready) submit() },
             ) {
                 Box(
@@ -217,7 +217,7 @@ private fun PinKey(
         modifier = Modifier
             .size(width = 92.dp, height = 82.dp)
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier),
-        scale = 1.08f,
+        focusScale = 1.08f,
         onClick = onClick,
     ) {
         Box(

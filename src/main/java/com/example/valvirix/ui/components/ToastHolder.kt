@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Writing current updates Compose state, so composables reading it recompose on change.
  */
-private object ToastHolder {
+internal object ToastHolder {
     val state = mutableStateOf<String?>(null)
     var current: String?
         get() = state.value

@@ -61,9 +61,6 @@ import com.example.valvirix.ui.theme.Type
 import kotlinx.coroutines.delay
 import kotlin.math.max
 
-/** Focus anchor on the first nav item of the top bar. */
-val TopBarFocusAnchor = FocusRequester()
-
 private data class NavDest(val screen: Screen, val labelKey: String)
 
 /**
@@ -149,8 +146,8 @@ fun TopBar(
     Row(
         Modifier.fillMaxWidth().height(TopBarHeight).background(scrim)
             // DOWN from the chrome lands on the content anchor.
-            .focusProperties { down = ContentFocusAnchor }
-            .padding(horizontal = stagePad),
+            .focusProperties { down = contentFocusAnchor }
+            .padding(horizontal = stagePad()),
         horizontalArrangement = Arrangement.spacedBy(28.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -184,9 +181,6 @@ fun TopBar(
         Avatar("Y", onProfile)
     }
 }
-
-/** Target for DOWN navigation out of the desktop top bar. */
-val ContentFocusAnchor = FocusRequester()
 
 /** Chrome refresh trigger: reloads the catalog unless a refresh is already running. */
 @Composable
@@ -398,6 +392,24 @@ private fun IconPill(icon: AppIconKind, onClick: () -> Unit) {
         contentAlignment = Alignment.Center,
     ) {
         // bg0 glyph on the focused fill, white at rest.
-        AppIcon(icon, color = if (focused) Tokens.bg0 else Tokens.white, size = 19.dp)
+        AppIcon(icon, tint = if (focused) Tokens.bg0 else Tokens.white, size = 19.dp)
+    }
+}
+
+/** The profile avatar: [letter] on an accent disc; it rings and grows on focus. */
+@Composable
+private fun Avatar(letter: String, onClick: () -> Unit) {
+    val interaction = remember { MutableInteractionSource() }
+    val focused by interaction.collectIsFocusedAsState()
+    val scale by animateFloatAsState(if (focused) 1.08f else 1.0f, Motion.focusSpec(), label = "a")
+    Box(
+        Modifier.graphicsLayer { scaleX = scale; scaleY = scale }
+            .size(if (LocalIsCompact.current) 32.dp else 38.dp).clip(CircleShape)
+            .background(Tokens.accent)
+            .border(2.dp, if (focused) Tokens.focusRing else Color.Transparent, CircleShape)
+            .tvClickable(interaction, onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(letter, color = Tokens.accentInk, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -17,6 +17,16 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.foundation.interaction.collectIsFocusedAsState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalFocusManager
+import com.example.valvirix.platformIsTelevision
+import com.example.valvirix.platform.TvInput
 
 /**
  * Shared remote-keyboard text entry for TV screens. Encapsulates the focus
@@ -138,4 +148,72 @@ class TvTextEntry(
             onDone = onDone,
         )
     }
+}
+
+/**
+ * Uses platformIsTelevision; the other overload lets callers pass the platform flag directly.
+ */
+@Composable
+fun rememberTvTextEntry(
+    enabled: Boolean = false,
+): TvTextEntry = rememberTvTextEntry(enabled, platformIsTelevision)
+
+@Composable
+fun rememberTvTextEntry(
+    tvKeyboard: Boolean,
+    onTelevision: Boolean,
+): TvTextEntry {
+    val focusManager = LocalFocusManager.current
+    val wrapperInteractionSource = remember { MutableInteractionSource() }
+    /**
+     * Stays false unless wrapperInteractionSource is attached to the wrapper's focusable.
+     */
+    val wrapperFocused by wrapperInteractionSource.collectIsFocusedAsState()
+    var editing by remember { mutableStateOf(false) }
+    val innerFocusRequester = remember { FocusRequester() }
+    val wrapperFocusRequester = remember { FocusRequester() }
+
+    // The docked keyboard switches this entry into edit mode through onEnter.
+    val onEnter: () -> Unit = { editing = true }
+    val keyboard = rememberDockedTvKeyboard(
+        enabled = tvKeyboard,
+        wrapperFocusRequester = wrapperFocusRequester,
+        onEnter = onEnter,
+        onTelevisionOverride = onTelevision,
+    )
+
+    // Move focus into the inner field whenever edit mode starts.
+    LaunchedEffect(editing) {
+        // requestFocus throws if the requester is not yet attached to a composed field.
+        // runCatching drops that case so starting edit mode cannot crash, but focus then stays
+        // where it was.
+        if (editing) runCatching { innerFocusRequester.requestFocus() }
+    }
+
+    // While the wrapper is focused and the keyboard is closed, register an action that
+    // opens the keyboard, or enters edit mode when the keyboard doesn't open.
+    RegisterFocusedAction(wrapperFocused && !keyboard.isOpen) {
+        if (!keyboard.open()) editing = true
+    }
+
+    // Mark the text session active while editing; clear it on dispose if still editing.
+    DisposableEffect(editing) {
+        TvInput.setTextSessionActive(editing)
+        // Each effect instance keeps the editing value it started with, so only the instance that
+        // set the session active clears it. On true to false, the old instance clears it and the
+        // new one writes false again. On false to true, nothing is cleared before the new one sets
+        // it.
+        onDispose { if (editing) TvInput.setTextSessionActive(false) }
+    }
+
+    return TvTextEntry(
+        editing = editing,
+        setEditing = { editing = it },
+        innerFocus = innerFocusRequester,
+        wrapperFocused = wrapperFocused,
+        moveFocus = { direction -> focusManager.moveFocus(direction) },
+        wrapperInteraction = wrapperInteractionSource,
+        wrapperFocus = wrapperFocusRequester,
+        keyboard = keyboard,
+    )
 }

@@ -21,7 +21,7 @@ import com.example.valvirix.i18n.localLanguage
 import com.example.valvirix.platformScalesUiToWindow
 
 /** The app-wide font family, provided by [StreameoTheme]. */
-val LocalAppFont = staticCompositionLocalOf { FontFamily.Default }
+val LocalAppFont = staticCompositionLocalOf<FontFamily> { FontFamily.Default }
 
 /** Sets the font size to [compactSp] sp and scales letter spacing and line height, where they are
  *  specified, by the same ratio. */
@@ -94,7 +94,7 @@ fun StreameoTheme(
     ) {
         // Both branches pass the same tokens. The choice decides only the light or dark defaults
         // for roles not set here.
-        val isLight = Tokens.isLight()
+        val isLight = Tokens.isLight
         val scheme: ColorScheme =
             if (isLight) {
                 lightColorScheme(

@@ -62,7 +62,7 @@ object Type {
         // Reading LocalIsCompact here makes each use site recompose when the layout class changes.
         // The font family is copied on after compact scaling, so both branches carry the same app
         // font.
-        return if (LocalIsCompact.current) compactScaled(this, compactSp).copy(fontFamily = family)
+        return if (LocalIsCompact.current) compactScaled(compactSp).copy(fontFamily = family)
         else copy(fontFamily = family)
     }
 
