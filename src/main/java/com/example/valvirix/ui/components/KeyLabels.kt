@@ -11,7 +11,7 @@ import kotlin.math.min
  *
  * Each size is capped at a fraction of the key's height rather than read as a fixed size.
  */
-private class KeyLabels private constructor(keyHeightDp: Float, density: Density) {
+internal class KeyLabels internal constructor(keyHeightDp: Float, density: Density) {
     /**
      * Returns the smaller of max and fraction × key height in sp. For example, a 30dp key with
      * 0.60 gives 18dp, which is 18sp at font scale 1, so it stays under 22sp.

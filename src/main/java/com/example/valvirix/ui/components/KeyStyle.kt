@@ -1,4 +1,4 @@
 package com.example.valvirix.ui.components
 
 /** How a key is drawn. */
-private enum class KeyStyle { Plain, Soft, Accent }
+internal enum class KeyStyle { Plain, Soft, Accent }
