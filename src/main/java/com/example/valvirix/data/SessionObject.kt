@@ -53,6 +53,11 @@ object Session {
     // endregion
 
     // region settings, parental, language
+    /** The text of [key] in the chosen language, or [default] when the catalog has none for it. */
+    fun trOrDefault(key: String, default: String): String =
+        com.example.valvirix.i18n.translate(com.example.valvirix.i18n.Language.fromCode(languageCode), key)
+            .let { if (it == key) default else it }
+
 
     // endregion
 

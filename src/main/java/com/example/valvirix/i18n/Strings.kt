@@ -13,10 +13,8 @@ import com.example.valvirix.ui.screens.formatEpochDate
 /** The language the UI is currently displaying in. */
 val LocalLanguage = staticCompositionLocalOf { Language.EN }
 
-/**
- * This must be assigned before the first translate call, or reading it throws.
- */
-private lateinit var catalog: Map<Language, Map<String, String>>
+/** Loaded from the shipped catalog file on first use. */
+private val catalog: Map<Language, Map<String, String>> by lazy { loadCatalog() }
 
 /** Looks up a translated string for the current UI language. */
 @Composable
@@ -24,6 +22,10 @@ fun tr(key: String): String {
     val lang = LocalLanguage.current
     return translate(lang, key)
 }
+
+/** [tr] with the key as receiver: `"act_play".tr()`. */
+@Composable
+fun String.tr(): String = tr(this)
 
 /** Resolves [key] for [lang], falling back to English, then the key itself. */
 fun translate(lang: Language, key: String): String =

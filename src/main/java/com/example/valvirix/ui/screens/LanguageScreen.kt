@@ -18,12 +18,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.valvirix.R
+import com.example.valvirix.data.Session
 import com.example.valvirix.i18n.Language
+import com.example.valvirix.i18n.LocalLanguage
+import com.example.valvirix.i18n.tr
 import com.example.valvirix.ui.components.FocusSurface
 import com.example.valvirix.ui.components.pageGutter
 import com.example.valvirix.ui.theme.Radius
@@ -31,6 +32,7 @@ import com.example.valvirix.ui.theme.Tokens
 
 @Composable
 fun LanguageScreen() {
+    val current = LocalLanguage.current
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(
@@ -43,19 +45,19 @@ fun LanguageScreen() {
         // The hint is a list item, so it scrolls away with the rows.
         item {
             Text(
-                text = stringResource(R.string.hint_switch_any_time),
+                text = tr("hint_switch_any_time"),
                 color = Tokens.Text2,
                 fontSize = 17.sp,
             )
         }
 
-        // Rows follow Language.entries declaration order, and only the first entry is marked
-        // selected. With no entries, only the hint is shown.
+        // Rows follow Language.entries declaration order; the language in use is marked selected,
+        // and picking a row makes it the Session's (saved) language.
         items(Language.entries) { option ->
             LanguageRow(
                 lang = option,
-                selected = option == Language.entries.first(),
-                onClick = {},
+                selected = option == current,
+                onClick = { Session.languageCode = option.code },
             )
         }
     }

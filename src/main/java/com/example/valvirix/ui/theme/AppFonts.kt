@@ -3,7 +3,7 @@ package com.example.valvirix.ui.theme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import com.example.valvirix.i18n.localLanguage
+import com.example.valvirix.i18n.LocalLanguage as localLanguage
 import com.example.valvirix.platformHasSystemFontFallback
 import org.jetbrains.compose.resources.Font
 import valvirix.shared.generated.resources.Res

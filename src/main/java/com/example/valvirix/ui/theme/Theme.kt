@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.sp
 import com.example.valvirix.data.Session
 import com.example.valvirix.i18n.Language
-import com.example.valvirix.i18n.localLanguage
+import com.example.valvirix.i18n.LocalLanguage as localLanguage
 import com.example.valvirix.platformScalesUiToWindow
 
 /** The app-wide font family, provided by [StreameoTheme]. */
