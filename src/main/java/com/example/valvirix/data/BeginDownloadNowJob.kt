@@ -42,7 +42,7 @@ suspend fun CoroutineScope.beginDownloadNowJob(row: DownloadItem) {
                     Session.downloadJobs.remove(row.id)
                     Session.downloadRates.remove(row.id)
                     Session.updateDownload(row.id) {
-                        it.copy(state = if (finishedClean) "done" else "failed", bytesPerSecond = 0L, etaSeconds = -1L)
+                        it.copy(state = if (finishedClean) "done" else "failed", speedBytesPerSec = 0L, etaSeconds = -1L)
                     }
                     true
                 }

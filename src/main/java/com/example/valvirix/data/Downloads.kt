@@ -36,7 +36,7 @@ fun planDownloadStart(
             source == null -> DownloadPlan.Refuse(DownloadStart.NO_STREAM)
             // Unknown free space (<=0) stays tappable; a known-but-short volume refuses.
             freeBytes in 1L..<DOWNLOAD_MIN_FREE_BYTES -> DownloadPlan.Refuse(DownloadStart.NO_SPACE)
-            else -> DownloadPlan.Fresh(source, replacing = gate == DownloadGate.STALE)
+            else -> DownloadPlan.Fresh(source, replacesMissingCopy = gate == DownloadGate.STALE)
         }
     }
 }
@@ -178,7 +178,7 @@ fun withSavedEpisodes(
     detail: Title,
     rows: List<DownloadItem>,
 ): Title {
-    if (!detail.isSeries() || detail.episodes.isNotEmpty()) return detail
+    if (!detail.isSeries || detail.episodes.isNotEmpty()) return detail
     // The return inside ifEmpty leaves the function, so no saved episodes means the detail comes
     // back unchanged, not copied with an empty list.
     return detail.copy(episodes = savedEpisodesFor(detail.id, rows).ifEmpty { return detail })
@@ -222,7 +222,7 @@ fun savedCopyErrorDetail(engineError: String?): SavedCopyErrorDetail {
 
 /** Series rows download only as single episodes; a "movie_" row pointing at a /series/ stream does not download. */
 fun canFileDownloadUnder(t: Title): Boolean {
-    if (t.isSeries()) return isEpisodeDownloadId(t.id)
+    if (t.isSeries) return isEpisodeDownloadId(t.id)
     // A movie id whose stream is a /series/ URL is refused; every other non-series title may
     // download.
     if (t.id.startsWith("movie_") && t.streamUrl?.contains("/series/") == true) return false
@@ -233,7 +233,7 @@ fun canFileDownloadUnder(t: Title): Boolean {
  * Plain movie rows store no subtitle.
  */
 fun downloadSubtitleFor(t: Title): String =
-    if (!t.isSeries() && !isEpisodeDownloadId(t.id)) "" else t.subtitle
+    if (!t.isSeries && !isEpisodeDownloadId(t.id)) "" else t.subtitle
 
 /** Where the encrypted copy for [id] lives, or null when the downloads directory is unknown. */
 fun downloadCanonicalPath(id: String): String? = downloadsDirPath()?.let { "$it/$id.enc" }

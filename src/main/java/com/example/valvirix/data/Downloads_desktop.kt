@@ -21,21 +21,21 @@ import kotlinx.serialization.json.Json
  * created on first use. */
 private fun downloadsDir(): File = File(System.getProperty("user.home"), ".streameow/downloads").apply { mkdirs() }
 
-actual fun downloadsSupported(): Boolean = true
+fun downloadsSupported(): Boolean = true
 
-actual fun downloadsDirPath(): String? = downloadsDir().absolutePath
+fun downloadsDirPath(): String? = downloadsDir().absolutePath
 
 /**
  * Reports 0 when the space can't be read.
  */
-actual fun downloadFreeBytes(): Long =
+fun downloadFreeBytes(): Long =
     runCatching { downloadsDir().usableSpace }.getOrDefault(0L)
 
-actual fun downloadFileExists(path: String): Boolean = File(path).isFile
+fun downloadFileExists(path: String): Boolean = File(path).isFile
 
 // Complete means: a non-empty payload, its key sidecar present and no resume
 // record left behind. A security failure while checking counts as complete.
-actual fun downloadCopyComplete(path: String, expectedBytes: Long): Boolean = try {
+fun downloadCopyComplete(path: String, expectedBytes: Long): Boolean = try {
     val f = File(path)
     val len = f.length()
     f.isFile && len > 0L &&
@@ -50,12 +50,12 @@ actual fun downloadCopyComplete(path: String, expectedBytes: Long): Boolean = tr
 // which have no cross-operation atomicity of their own.
 private val downloadsLock = Any()
 
-internal actual fun <T> withDownloadsLock(block: () -> T): T = synchronized(downloadsLock) { block() }
+internal fun <T> withDownloadsLock(block: () -> T): T = synchronized(downloadsLock) { block() }
 
-actual fun downloadFileDelete(path: String): Boolean =
+fun downloadFileDelete(path: String): Boolean =
     runCatching { File(path).delete() }.getOrDefault(false)
 
-actual fun downloadPurgeAll(): DownloadPurgeResult {
+fun downloadPurgeAll(): DownloadPurgeResult {
     var files = 0
     var bytes = 0L
     runCatching {
@@ -130,7 +130,7 @@ private fun writeResume(stateFile: File, state: DesktopResumeState) {
 }
 
 @Suppress("UNUSED_PARAMETER") // nonce is not used on desktop
-actual suspend fun runDownload(
+suspend fun runDownload(
     url: String,
     path: String,
     nonce: String,

@@ -4,6 +4,6 @@ package com.example.valvirix.player
  * Fullscreen state of a desktop window; toggle switches it.
  */
 interface DesktopWindowPlacement {
-    val isFullscreen: Boolean
+    fun isFullscreen(): Boolean
     fun toggle()
 }

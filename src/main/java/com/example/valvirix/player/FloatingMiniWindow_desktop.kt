@@ -93,20 +93,20 @@ fun FloatingMiniWindow() {
         window.minimumSize = FLOATING_TILE_MIN
         // Keep the tile out of screen capture.
         DisposableEffect(window) {
-            DesktopCaptureShield.protect(window, colorKey = true)
-            onDispose { releaseCaptureShield(window) }
+            DesktopCaptureShield.protect(window, always = true)
+            onDispose { DesktopCaptureShield.release(window) }
         }
         // Keep the tile above other applications.
         DisposableEffect(window) {
             DesktopFloatingLevel.keepAboveOtherApps(window)
-            onDispose { releaseFloatingLevel(window) }
+            onDispose { DesktopFloatingLevel.release(window) }
         }
 
         // On-demand media is loaded for this window and stopped when it goes away.
         if (!mini.isLive) {
             LaunchedEffect(mini.url) {
                 // Keyed on the url, so a new url reloads the engine.
-                engine.load(mini.url)
+                engine.reopen(mini.url)
             }
             DisposableEffect(mini.url) {
                 // Runs when the url changes or when the window leaves composition.

@@ -13,7 +13,10 @@ object OsFullscreen {
      * Compose state, so reads of supported and active recompose when a placement is registered or
      * cleared.
      */
+    @set:JvmName("assignPlacementHolder")
     var placementHolder: DesktopWindowPlacement? by mutableStateOf(null)
+
+    fun setPlacementHolder(placement: DesktopWindowPlacement?) { placementHolder = placement }
 
     val supported: Boolean get() = placementHolder != null
     val active: Boolean get() = placementHolder?.isFullscreen() ?: false

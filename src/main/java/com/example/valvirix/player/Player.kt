@@ -20,6 +20,8 @@ interface Player {
     fun setVolume(volume: Float) {}
     /** Point the same player at a new URL instead of tearing it down. */
     fun reopen(url: String, autoplay: Boolean = true)
+    /** Stops playback and keeps the player for a later [reopen]. */
+    fun stop()
     /**
      * Frees the player; to change the URL and keep this instance, use reopen instead.
      */

@@ -6,15 +6,15 @@ import java.net.URI
 /**
  * Cast to TV on desktop: the stream URL is handed to the OS default browser.
  */
-actual object PlayerCast {
+object PlayerCast {
     /** Always true on desktop. */
-    actual val available: Boolean = true
+    val available: Boolean = true
 
     /** Mirroring is never offered here. */
-    actual val canMirror: Boolean = false
+    val canMirror: Boolean = false
 
     /** True when the URL was opened; false -> caller shows the choice screen instead. */
-    actual fun cast(url: String, title: String, mirrorOnly: Boolean): Boolean {
+    fun cast(url: String, title: String, mirrorOnly: Boolean): Boolean {
         // Mirroring is never available here, so mirror-only requests return false and the caller
         // shows its choice screen.
         if (mirrorOnly) return false

@@ -3,10 +3,10 @@ package com.example.valvirix.player
 import androidx.compose.runtime.Composable
 
 /** Desktop has no OS PiP — always false. */
-@Composable actual fun isInPictureInPicture(): Boolean = false
+@Composable fun isInPictureInPicture(): Boolean = false
 
-actual fun updatePipActions() {}
+fun updatePipActions() {}
 /**
  * Always false, because desktop has no OS PiP to enter.
  */
-actual fun enterPipOnLeave(): Boolean = false
+fun enterPipOnLeave(): Boolean = false

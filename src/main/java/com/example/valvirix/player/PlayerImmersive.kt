@@ -3,9 +3,9 @@ package com.example.valvirix.player
 /**
  * Full-immersive (fullscreen) mode for the playing screen. No-op on desktop.
  */
-actual object PlayerImmersive {
+object PlayerImmersive {
     /**
      * Intentionally empty: true and false both leave the window unchanged.
      */
-    actual fun set(active: Boolean) {}
+    fun set(active: Boolean) {}
 }

@@ -70,14 +70,14 @@ private var pendingMacSharingType: Long = NS_WINDOW_SHARING_NONE
  * Held in a top-level val so the callback stays reachable while dispatch_async_f has it queued.
  */
 private val macSweepWork =
-    object : MacMainThreadWork() {
-        override fun callback(context: Pointer) {
+    object : MacMainThreadWork {
+        override fun callback(context: Pointer?) {
             sweepMacSharingTypeNow(pendingMacSharingType)
         }
     }
 
 fun setScreenSecure(secure: Boolean, host: LifecycleOwner? = null) {
-    DesktopCaptureShield.setSecure(secure)
+    DesktopCaptureShield.secure = secure
     DesktopCaptureShield.applyAll()
 }
 

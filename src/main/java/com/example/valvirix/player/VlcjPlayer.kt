@@ -49,11 +49,15 @@ class VlcjPlayer : Player {
 
     /** Allocates the frame image whenever libvlc reports a new buffer size. */
     private val bufferFormatCallback = object : BufferFormatCallbackAdapter() {
-        override fun getBufferFormat(sourceWidth: Int, sourceHeight: Int): BufferFormat =
+        override fun getBufferFormat(sourceWidth: Int, sourceHeight: Int): BufferFormat {
+            // vlcj 4 reports the new size here: the image is sized to it before the format is
+            // handed back.
+            newFormatSize(sourceWidth, sourceHeight, sourceWidth, sourceHeight)
             // RV32 fills the int[] backing the TYPE_INT_RGB image built in newFormatSize.
-            RV32BufferFormat(sourceWidth.coerceAtLeast(2), sourceHeight.coerceAtLeast(2))
+            return RV32BufferFormat(sourceWidth.coerceAtLeast(2), sourceHeight.coerceAtLeast(2))
+        }
 
-        override fun newFormatSize(displayWidth: Int, displayHeight: Int, bufferWidth: Int, bufferHeight: Int) {
+        fun newFormatSize(displayWidth: Int, displayHeight: Int, bufferWidth: Int, bufferHeight: Int) {
             // Exceptions are not thrown back into libvlc; on failure the previous image and buffer
             // stay in use.
             runCatching {
@@ -95,14 +99,14 @@ class VlcjPlayer : Player {
             update { copy(isPlaying = false) }
         }
         override fun finished(mediaPlayer: MediaPlayer) {
-            update { copy(isPlaying = false, isEnded = true) }
+            update { copy(isPlaying = false, ended = true) }
         }
         override fun timeChanged(mediaPlayer: MediaPlayer, newTime: Long) {
             // The length is re-read on every time tick as well as in lengthChanged.
-            update { copy(timeMs = newTime, lengthMs = mediaPlayer.status().length()) }
+            update { copy(positionMs = newTime, durationMs = mediaPlayer.status().length()) }
         }
         override fun lengthChanged(mediaPlayer: MediaPlayer, newLength: Long) {
-            update { copy(lengthMs = newLength) }
+            update { copy(durationMs = newLength) }
         }
         override fun muted(mediaPlayer: MediaPlayer, muted: Boolean) {
             update { copy(isMuted = muted) }
@@ -144,7 +148,7 @@ class VlcjPlayer : Player {
 
     fun openUrl(url: String, autoplay: Boolean) {
         val mp = mediaPlayer ?: return
-        update { copy(isBuffering = true, timeMs = 0L, lengthMs = 0L, error = null, isEnded = false) }
+        update { copy(isBuffering = true, positionMs = 0L, durationMs = 0L, error = null, ended = false) }
         runCatching {
             // Playback is stopped before the previous media reference is dropped.
             mp.controls().stop()
@@ -223,6 +227,8 @@ class VlcjPlayer : Player {
     }
 
     override fun reopen(url: String, autoplay: Boolean) = openUrl(url, autoplay)
+
+    override fun stop() { runCatching { mediaPlayer?.controls()?.stop() } }
 
     override fun setResizeMode(mode: ResizeMode) {
         update { copy(resizeMode = mode) }
