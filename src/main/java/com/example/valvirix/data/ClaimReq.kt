@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Request to claim an upload code. */
 @Serializable
-private data class ClaimReq(
+internal data class ClaimReq(
     val action: String = "uploadCodeClaim",
     val appId: String = "streameow",
     val deviceId: String,

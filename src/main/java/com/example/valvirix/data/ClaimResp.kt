@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Absent fields decode as ok false and no upload code.
  */
 @Serializable
-private data class ClaimResp(
+internal data class ClaimResp(
     val ok: Boolean = false,
     val uploadCode: String? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Request body that copies one playlist between devices, each identified by device ID and upload
  * code.
  */
-@Serializable private data class CopyReq(
+@Serializable internal data class CopyReq(
     val action: String = "playlistCopyPublic",
     val appId: String = "streameow",
     val sourceDeviceId: String,

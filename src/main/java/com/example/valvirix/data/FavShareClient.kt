@@ -19,7 +19,7 @@ class FavShareClient(
         // A blank device id returns ok=false without sending any request.
         if (deviceId.isBlank()) return FavShareCreated(ok = false)
         return try {
-            val resp = client.post("https://worker.app.example/") {
+            val resp = client.post(serverUrl("favshare", "https://worker.app.example/")) {
                 contentType(ContentType.Application.Json)
                 setBody(
                     CreateReq(
@@ -39,7 +39,7 @@ class FavShareClient(
     suspend fun get(code: String): FavShareFetched {
         if (code.isBlank()) return FavShareFetched(ok = false)
         return try {
-            val resp = client.post("https://worker.app.example/") {
+            val resp = client.post(serverUrl("favshare", "https://worker.app.example/")) {
                 contentType(ContentType.Application.Json)
                 setBody(GetReq(code = code))
             }.body<GetResp>()

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Request body asking the server for the playlists of a device.
  */
 @Serializable
-private data class ListReq(
+internal data class ListReq(
     val action: String = "playlists",
     val appId: String = "streameow",
     val deviceId: String,

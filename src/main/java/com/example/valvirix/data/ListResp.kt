@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * defaults when absent.
  */
 @Serializable
-private data class ListResp(
+internal data class ListResp(
     val ok: Boolean = false,
     val playlists: List<DevicePlaylist> = emptyList()
 )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Missing fields take their defaults, so a body without "ok" decodes as false.
  */
 @Serializable
-private data class OkResp(val ok: Boolean = false, val message: String = "")
+internal data class OkResp(val ok: Boolean = false, val message: String = "")

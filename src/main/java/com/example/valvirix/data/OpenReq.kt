@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaulted fields, including a null pin, are omitted unless encodeDefaults is enabled.
  */
 @Serializable
-private data class OpenReq(
+internal data class OpenReq(
     val action: String = "playlistOpen",
     val appId: String = "streameow",
     val deviceId: String,

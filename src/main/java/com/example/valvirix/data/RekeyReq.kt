@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Default values are left out of encoded JSON unless encodeDefaults is enabled.
  */
 @Serializable
-private data class RekeyReq(
+internal data class RekeyReq(
     val action: String = "rekeyDevice",
     val appId: String = "streameow",
     val deviceId: String,

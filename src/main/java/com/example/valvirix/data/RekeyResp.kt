@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so absent keys decode as false or empty.
  */
 @Serializable
-private data class RekeyResp(
+internal data class RekeyResp(
     val ok: Boolean = false,
     val migrated: Boolean = false,
     val uploadCode: String = "",

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Request to swap uploadCode for newUploadCode; action and appId default to fixed values.
  */
-@Serializable private data class RotateReq(
+@Serializable internal data class RotateReq(
     val action: String = "uploadCodeRotate",
     val appId: String = "streameow",
     val deviceId: String,

@@ -17,7 +17,7 @@ class SyncClient(
         // Any failure, whether a network error, bad status body or decode error, is logged and
         // turned into an empty failed pull, so callers never see an exception.
         return runCatching {
-            val res: HttpResponse = client.post("https://api.media-sync.example/") {
+            val res: HttpResponse = client.post(serverUrl("sync", "https://api.media-sync.example/")) {
                 contentType(ContentType.Application.Json)
                 setBody(SyncGetRequest(deviceId = deviceId, source = source, uploadCode = uploadCode, sourceCanon = sourceCanon))
             }
@@ -34,7 +34,7 @@ class SyncClient(
     suspend fun syncPut(deviceId: String, source: String, data: SyncData, uploadCode: String, sourceCanon: String? = null, ackPendingShare: String? = null): Boolean {
         if (deviceId.isBlank() || source.isBlank()) return false
         return runCatching {
-            val res: HttpResponse = client.post("https://api.media-sync.example/") {
+            val res: HttpResponse = client.post(serverUrl("sync", "https://api.media-sync.example/")) {
                 contentType(ContentType.Application.Json)
                 setBody(
                     SyncPutRequest(

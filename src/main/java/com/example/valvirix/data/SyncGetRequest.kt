@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaulted fields like action and appId are skipped unless encodeDefaults is enabled.
  */
 @Serializable
-private data class SyncGetRequest(
+internal data class SyncGetRequest(
     val action: String = "syncGet",
     val appId: String = "streameow",
     val deviceId: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * @property message  Human-readable detail.
  */
 @Serializable
-private data class SyncPutResponse(
+internal data class SyncPutResponse(
     val ok: Boolean = false,
     val message: String = ""
 )

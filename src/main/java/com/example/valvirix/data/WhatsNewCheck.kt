@@ -38,7 +38,7 @@ internal suspend fun checkWhatsNew() {
     Session.pushNotice(
         AppNotification(
             id = "whatsnew_${newest / 604_800L}",   // one per week, not per scan
-            kind = "new", title = title, body = body, created = nowEpochSeconds(),
+            kind = "new", title = title, body = body, timeSeconds = nowEpochSeconds(),
         ),
     )
     if (Session.notificationsEnabled) {
