@@ -8,4 +8,7 @@ data class FavShareCreated(
     val code: String = "",
     val count: Int = 0,
     val message: String = "",
-)
+) {
+    /** The share's id, as the share address names it: its code. */
+    val shareId: String get() = code
+}

@@ -3,6 +3,16 @@ package com.example.valvirix.data
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.example.valvirix.data.xtream.UserInfo
+import com.example.valvirix.domain.Title
+import com.example.valvirix.platform.nowEpochSeconds
+import com.example.valvirix.ui.theme.Tokens
+import java.security.MessageDigest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * The app's state: what is signed in, what the user chose, and the work that runs in the
@@ -53,14 +63,313 @@ object Session {
     // endregion
 
     // region settings, parental, language
+    /** Palette index ([Tokens.applyTheme]); saved. A chosen accent stays over the palette's own. */
+    var themeIndex: Int
+        get() = persisted.themeIndex
+        set(value) {
+            updatePersisted { it.copy(themeIndex = value) }
+            applyLook()
+        }
 
+    /** Index of the chosen accent swatch, or [ACCENT_AUTO_INDEX] when the palette's accent is used. */
+    val accentIndex: Int get() = persisted.accentIndex
+
+    /** Chooses accent [index] with colour [argb]; [ACCENT_AUTO_INDEX] goes back to the palette's. */
+    fun chooseAccent(index: Int, argb: Long) {
+        updatePersisted { it.copy(accentIndex = index, accentColor = argb, accentChosen = index != ACCENT_AUTO_INDEX) }
+        applyLook()
+    }
+
+    /** Pushes the saved palette and accent into [Tokens]. */
+    private fun applyLook() {
+        if (!persisted.accentChosen) Tokens.applyAccent(0xFFC6FF3DL)
+        Tokens.applyTheme(persisted.themeIndex)
+        if (persisted.accentChosen) Tokens.applyAccent(persisted.accentColor)
+    }
+
+    init { applyLook() }
+
+    /** Text-size tier: the UI scales to (70 + index × 10) %. */
+    var textSizeIndex: Int
+        get() = persisted.textSizeIndex
+        set(value) = updatePersisted { it.copy(textSizeIndex = value) }
+
+    /** UI language code; "" follows the system. */
+    var languageCode: String
+        get() = persisted.languageCode
+        set(value) = updatePersisted { it.copy(languageCode = value) }
+
+    val hasParentalPin: Boolean get() = persisted.parentalPinHash != null
+
+    fun setParentalPin(pin: String) = updatePersisted { it.copy(parentalPinHash = pinHash(pin)) }
+
+    /** True when [pin] is the parental PIN; false when none is set. */
+    fun verifyPin(pin: String): Boolean = persisted.parentalPinHash?.let { it == pinHash(pin) } == true
+
+    fun removeParentalPin() = updatePersisted { it.copy(parentalPinHash = null) }
+
+    private fun pinHash(pin: String): String =
+        MessageDigest.getInstance("SHA-256").digest(pin.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /** True once this device's 18+ categories were revealed by the age check. */
+    val adultRevealed: Boolean get() = persisted.adultRevealed
+
+    fun revealAdultContent(reveal: Boolean) = updatePersisted { it.copy(adultRevealed = reveal) }
+
+    /** The provider's account details from the last sign-in (expiry, connections); null for M3U. */
+    var accountInfo by mutableStateOf<UserInfo?>(null)
+
+    /** Master switch for in-app and system notifications. */
+    var notificationsEnabled: Boolean
+        get() = persisted.notificationsEnabled
+        set(value) = updatePersisted { it.copy(notificationsEnabled = value) }
     // endregion
 
     // region device playlists, sync, favourites sharing
+    val playlistsClient = PlaylistsClient()
+    private val syncClient = SyncClient()
+    private val favShareClient = FavShareClient()
+    private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    /** The playlists the worker keeps for this device. */
+    var devicePlaylists by mutableStateOf<List<DevicePlaylist>>(emptyList())
+        private set
+
+    suspend fun refreshDevicePlaylists() {
+        devicePlaylists = playlistsClient.fetchDevicePlaylists(deviceId, uploadCode)
+    }
+
+    /** This device's upload code: it authorises adding, removing and sending playlists, and sync. */
+    val uploadCode: String get() = persisted.uploadCode
+    var uploadCodeState by mutableStateOf(DeviceCodeState.UNKNOWN)
+        private set
+    var uploadCodeChecking by mutableStateOf(false)
+        private set
+    val uploadCodeEverConfirmed: Boolean get() = persisted.uploadCodeConfirmed
+
+    fun setUploadCodeChecking(checking: Boolean) { uploadCodeChecking = checking }
+
+    /**
+     * Makes sure this device has an upload code the worker accepts: claims one when there is none,
+     * registers it, and reads the worker's code back when it refuses ours.
+     */
+    suspend fun settleUploadCode() {
+        if (uploadCode.isBlank()) playlistsClient.claimUploadCode(deviceId, persisted.licenseKey)?.let { adoptUploadCode(it) }
+        if (uploadCode.isBlank()) return
+        uploadCodeState = when (playlistsClient.registerDevice(deviceId, uploadCode)) {
+            DeviceRegisterOutcome.REGISTERED -> DeviceCodeState.VERIFIED.also { adoptUploadCode(uploadCode) }
+            DeviceRegisterOutcome.UNREACHABLE -> DeviceCodeState.UNKNOWN
+            DeviceRegisterOutcome.REFUSED -> playlistsClient.claimUploadCode(deviceId, persisted.licenseKey)
+                ?.let { adoptUploadCode(it); DeviceCodeState.VERIFIED } ?: DeviceCodeState.REFUSED
+        }
+    }
+
+    /** The upload code of another device (for sending it a playlist); null when the worker has none. */
+    suspend fun claimUploadCodeFor(targetDeviceId: String): String? = playlistsClient.claimUploadCode(targetDeviceId)
+
+    fun adoptUploadCode(code: String) {
+        updatePersisted { it.copy(uploadCode = code, uploadCodeConfirmed = true) }
+        uploadCodeState = DeviceCodeState.VERIFIED
+    }
+
+    var uploadCodeRotating by mutableStateOf(false)
+    var uploadCodeRotateMessage by mutableStateOf<String?>(null)
+
+    var copyToDeviceLoading by mutableStateOf(false)
+        private set
+    var copyToDeviceStatus by mutableStateOf<String?>(null)
+        private set
+
+    /** Sends playlist [playlistId] to [targetDevice] (its id or short id) authorised by [targetCode]. */
+    suspend fun copyPlaylistToAnotherDevice(playlistId: String, targetDevice: String, targetCode: String) {
+        copyToDeviceLoading = true
+        val ok = playlistsClient.copyPlaylist(deviceId, uploadCode, playlistId, targetDevice, targetCode.trim())
+        copyToDeviceStatus = if (ok) trOrDefault("dp_sent", "Sent to the other device.")
+        else trOrDefault("dp_send_failed", "Couldn't send: check the device ID and its upload code.")
+        copyToDeviceLoading = false
+    }
+
+    fun clearCopyToDeviceStatus() { copyToDeviceStatus = null }
+
+    /** A device to send to, read from a pairing payload; [uploadCode] null when it carries none. */
+    data class PairingTarget(val deviceId: String, val uploadCode: String?)
+
+    /** Reads a pairing payload (`…d=<device id>&c=<upload code>`, as the pairing QR holds). */
+    fun parsePairingPayload(raw: String): PairingTarget? {
+        val fields = raw.trim().substringAfter('?').split('&')
+            .mapNotNull { kv -> kv.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0] to java.net.URLDecoder.decode(it[1], "UTF-8") } }
+            .toMap()
+        val device = fields["d"]?.takeIf { it.isNotBlank() } ?: return null
+        return PairingTarget(device, fields["c"]?.takeIf { it.isNotBlank() })
+    }
+
+    /** The payload this device's pairing QR carries. */
+    fun pairingPayload(): String = "streameow://pair?d=$deviceId&c=$uploadCode"
+
+    /** The running registration ([ensureDeviceRegistered]) started by [startSync]. */
+    var deviceRegistrationJob: Job? = null
+
+    /** The user's answer to the sync prompt: null not asked, true allowed, false declined. */
+    var accountSyncConsent: Boolean?
+        get() = persisted.accountSyncConsent
+        set(value) {
+            updatePersisted { it.copy(accountSyncConsent = value) }
+            if (value == true) syncScope.launch { pullAndMergeSync(); pushSync() }
+        }
+    private var syncConsentSnoozed by mutableStateOf(false)
+    val syncConsentPromptDue: Boolean
+        get() = accountSyncPromptWanted(accountSyncConsent, syncConsentSnoozed, false, isSignedIn, demoSession)
+
+    fun snoozeSyncConsent() { syncConsentSnoozed = true }
+
+    /** The signed-in source the account sync works on ("xtream_…", "m3u_…"), null when none. */
+    var syncSource: String? = null
+        private set
+    private var syncSourceCanon: String? = null
+    /** The upload code the last pull was made with. */
+    var syncUploadCode: String? = null
+    private var syncPushJob: Job? = null
+    private var pendingShareAck: String? = null
+
+    /** Starts sync for a signed-in [source]: registers the device, then pulls once. */
+    fun startSync(source: String, sourceCanon: String? = null) {
+        syncSource = source
+        syncSourceCanon = sourceCanon
+        syncUploadCode = null
+        setUploadCodeChecking(true)
+        deviceRegistrationJob = syncScope.launch { ensureDeviceRegistered() }
+    }
+
+    /** Pulls the account's data for the source and merges progress and favourites into this device's. */
+    suspend fun pullAndMergeSync() {
+        val source = syncSource ?: return
+        if (accountSyncConsent != true) return
+        val pull = syncClient.syncGet(deviceId, source, uploadCode, syncSourceCanon)
+        if (!pull.ok) return
+        pull.data?.let { d ->
+            val now = nowEpochSeconds()
+            val p = persisted
+            val progress = mergeRemoteProgress(p.watchEntries, p.removedProgress, d.progress, d.progressRemovals, now, ::watchEntryFromWire)
+            val favs = mergeRemoteFavorites(p.favoriteTitleIds, p.favChangedAt, d.favorites.map { "movie_$it" },
+                wireRemovals(d.favoriteRemovals) { "movie_$it" }, d.updatedAt)
+            updatePersisted {
+                it.copy(watchEntries = progress.entries, removedProgress = progress.removed,
+                    favoriteTitleIds = favs.favorites, favChangedAt = pruneFavChangedAt(favs.changedAt, favs.favorites, now))
+            }
+        }
+        pull.pendingShare?.code?.takeIf { it.isNotBlank() && it != pendingShareAck }?.let { code ->
+            if (applyFavoritesImport(code, assumeCloudFlow = true).ok) pendingShareAck = code
+        }
+        syncPushJob?.cancel()
+        syncPushJob = syncScope.launch { schedulePush() }
+    }
+
+    /** Pushes now what a scheduled push would have sent. */
+    suspend fun flushPendingSync() {
+        if (syncPushJob?.isActive != true) return
+        syncPushJob?.cancel()
+        pushSync()
+    }
+
+    /** Puts this device's progress and favourites for the source, when the user allowed sync. */
+    suspend fun pushSync() {
+        val source = syncSource ?: return
+        if (!shouldPushSync(source, uploadCodeState, demoSession, accountSyncConsent)) return
+        val p = persisted
+        val movieId = { id: String -> id.removePrefix("movie_").takeIf { id.startsWith("movie_") }?.toIntOrNull() }
+        val data = SyncData(
+            favorites = p.favoriteTitleIds.mapNotNull(movieId).map { it.toLong() },
+            favoriteRemovals = favTombstones(p.favChangedAt, p.favoriteTitleIds, movieId),
+            progress = p.watchEntries.mapNotNull(::wireProgressFrom),
+            progressRemovals = p.removedProgress.map { (k, at) -> WireProgressRemoval(k, at) },
+            updatedAt = nowEpochSeconds(),
+        )
+        if (syncClient.syncPut(deviceId, source, data, uploadCode, syncSourceCanon, pendingShareAck)) pendingShareAck = null
+    }
+
+    /** Shares the favourites' names under a new code. */
+    suspend fun shareFavorites(): FavShareCreated {
+        val p = persisted
+        fun names(ids: Collection<String>) = ids.mapNotNull { p.favNames[it] }
+        return favShareClient.create(deviceId, uploadCode, FavShareNames(
+            live = names(p.favoriteChannelIds),
+            movies = names(p.favoriteTitleIds.filter { it.startsWith("movie_") }),
+            series = names(p.favoriteTitleIds.filter { it.startsWith("series_") }),
+        ))
+    }
+
+    /** Where a shared code can be entered. */
+    fun shareUrl(shareId: String): String = serverUrl("favshare", "https://worker.app.example/") + "f/" + shareId
+
+    /** What importing a favourites code did: how many were added, already there, and not found here. */
+    data class FavImportSummary(
+        val ok: Boolean,
+        val added: Int = 0,
+        val already: Int = 0,
+        val missing: List<String> = emptyList(),
+        val message: String = "",
+    )
+
+    suspend fun importFavorites(code: String): FavImportSummary = applyFavoritesImport(code, assumeCloudFlow = false)
+
+    /**
+     * Fetches the names shared under [code] and adds the channels and titles of this catalogue that
+     * match them to the favourites. [assumeCloudFlow]: the code came with the account's sync.
+     */
+    suspend fun applyFavoritesImport(code: String, assumeCloudFlow: Boolean): FavImportSummary {
+        val got = favShareClient.get(code.trim().uppercase())
+        val names = got.names
+        if (!got.ok || names == null) return FavImportSummary(false, message = got.message)
+        val repo = repository
+        val channels = runCatching { repo.liveCategories().flatMap { repo.channels(it.label) }.distinctBy { it.id } }.getOrDefault(emptyList())
+        val movies = runCatching { repo.movies(null) }.getOrDefault(emptyList())
+        val series = runCatching { repo.series(null) }.getOrDefault(emptyList())
+        val ch = matchFavoriteNames(names.live, channels) { it.name }
+        val mv = matchFavoriteNames(names.movies, movies) { it.title }
+        val se = matchFavoriteNames(names.series, series) { it.title }
+        val titleIds = persisted.favoriteTitleIds.toMutableSet()
+        val channelIds = persisted.favoriteChannelIds.toMutableSet()
+        val t = mergeFavoriteIds(titleIds, (mv.matched + se.matched).map { it.id })
+        val c = mergeFavoriteIds(channelIds, ch.matched.map { it.id })
+        val now = nowEpochSeconds()
+        val added = (mv.matched + se.matched).map { it.id to it.title } + ch.matched.map { it.id to it.name }
+        updatePersisted {
+            it.copy(favoriteTitleIds = titleIds, favoriteChannelIds = channelIds,
+                favNames = it.favNames + added, favChangedAt = it.favChangedAt + added.map { (id, _) -> id to now })
+        }
+        if (assumeCloudFlow || accountSyncConsent == true) syncPushJob = syncScope.launch { schedulePush() }
+        return FavImportSummary(true, t.added + c.added, t.already + c.already, ch.missing + mv.missing + se.missing)
+    }
     // endregion
 
     // region notifications, what's new, onboarding
+    /** The inbox, newest first. */
+    val notifications: List<AppNotification> get() = persisted.notifications
+    val unreadNotificationCount: Int get() = notifications.count { !it.read }
 
+    fun markNotificationsRead() = updatePersisted { s -> s.copy(notifications = s.notifications.map { it.copy(read = true) }) }
+
+    fun dismissNotification(id: String) = updatePersisted { s -> s.copy(notifications = s.notifications.filter { it.id != id }) }
+
+    fun clearNotifications() = updatePersisted { it.copy(notifications = emptyList()) }
+
+    /** Adds [n] to the top of the inbox (replacing a notice with its id), within the caps. */
+    fun pushNotice(n: AppNotification) =
+        updatePersisted { s -> s.copy(notifications = capNotices(listOf(n) + s.notifications.filter { it.id != n.id })) }
+
+    /** Titles added in the last seven days, newest first. */
+    suspend fun whatsNewCatalog(): List<Title> = com.example.valvirix.data.whatsNewCatalog()
+
+    /** Newest addedAt that a What's New notice was raised for; null before the first scan. */
+    var whatsNewNotifiedAt: Long?
+        get() = persisted.whatsNewNotifiedAt
+        set(value) = updatePersisted { it.copy(whatsNewNotifiedAt = value) }
+
+    /** Remembers the titles seen in the catalogue and raises a notice for newly added ones. */
+    suspend fun scanForNewContent(all: List<Title>) {
+        val ids = all.map { it.id }
+        if (!persisted.seenTitleIds.containsAll(ids)) updatePersisted { it.copy(seenTitleIds = it.seenTitleIds + ids) }
+        checkWhatsNew()
+    }
     // endregion
 }
