@@ -8,7 +8,7 @@ import com.example.valvirix.platform.nowEpochSeconds
  * `seededFollowTokens` so it is only considered once.
  */
 
-private suspend fun seedNewCategoryFollows() {
+suspend fun Session.seedNewCategoryFollows() {
     val year = currentYearUtc()
     // A failing repository call counts as no categories, so one kind can still be seeded when the
     // other fails.
@@ -47,10 +47,10 @@ private suspend fun seedNewCategoryFollows() {
         follows = follows + CategoryFollow(
             token = token,
             label = label,
-            itemCount = count,
-            addedAt = now,
-            updatedAt = now,
-            isNew = true,
+            baselineCount = count,
+            followedAt = now,
+            lastCheckedAt = now,
+            auto = true,
         )
         seeded = seeded + token
     }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * missing fields decode to them.
  */
 @Serializable
-internal data class SeriesFollow(
+data class SeriesFollow(
     val label: String = "",
     val episodeCount: Int = -1,
     val addedCount: Int = 0,

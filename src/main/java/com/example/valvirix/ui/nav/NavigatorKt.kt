@@ -14,16 +14,16 @@ val TAB_SCREENS = listOf(Screen.Home, Screen.Live, Screen.Movies, Screen.Series)
 
 /** Wrap a [Channel] as a Title the shared player can play. */
 fun channelTitle(c: Channel) = Title(
-    id = c.id, name = c.name, kind = TitleKind.MOVIE, year = 2026, overview = "Live TV",
-    badge = "LIVE", colorArgb = c.colorArgb, pillArgb = 0xFF07080AL,
-    backdrop = "", streamUrl = c.streamUrl,
+    id = c.id, title = c.name, kind = TitleKind.MOVIE, year = 2026, genres = "", synopsis = "Live TV",
+    badge = "LIVE", gradientFrom = c.colorArgb, gradientTo = 0xFF07080AL,
+    backdropUrl = "", streamUrl = c.streamUrl,
 )
 
 /** Wrap a catch-up Programme of a channel as a Title the player can play from [url]. */
 fun catchUpTitle(c: Channel, p: Programme, url: String) = Title(
-    id = "catchup_${c.id}_${p.start}", name = c.name, kind = TitleKind.MOVIE, year = 2026,
-    overview = p.title, badge = "CATCHUP", colorArgb = c.colorArgb,
-    pillArgb = 0xFF07080AL, backdrop = p.description, streamUrl = url,
+    id = "catchup_${c.id}_${p.start}", title = c.name, kind = TitleKind.MOVIE, year = 2026, genres = "",
+    synopsis = p.title, badge = "CATCHUP", gradientFrom = c.colorArgb,
+    gradientTo = 0xFF07080AL, backdropUrl = p.description, streamUrl = url,
 )
 
 /** True for the top-level tabs. */

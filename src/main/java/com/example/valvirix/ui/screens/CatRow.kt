@@ -1,6 +1,7 @@
 package com.example.valvirix.ui.screens
 
 /**
- * File-private; as a data class, equal when all three fields match.
+ * One category row of the hidden-content screen; as a data class, equal when all three fields
+ * match.
  */
-private data class CatRow(val label: String, val kind: String, val colorArgb: Long)
+internal data class CatRow(val label: String, val kind: String, val colorArgb: Long)

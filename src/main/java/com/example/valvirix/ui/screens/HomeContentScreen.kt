@@ -152,30 +152,3 @@ private fun KindChip(label: String, selected: Boolean, onClick: () -> Unit) {
             .padding(horizontal = 16.dp, vertical = 8.dp),
     ) { Text(label, color = if (selected || foc) Tokens.bg0 else Tokens.text2, style = Type.meta) }
 }
-
-@Composable
-private fun PickRow(label: String, on: Boolean, onToggle: () -> Unit) {
-    val ix = remember { MutableInteractionSource() }
-    val foc by ix.collectIsFocusedAsState()
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(Radius.s))
-            .background(if (foc) Tokens.white else Tokens.bg1)
-            .tvClickable(ix, onToggle)
-            .padding(horizontal = 14.dp, vertical = 13.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Box(
-            Modifier.size(22.dp).clip(RoundedCornerShape(Radius.s))
-                .background(if (on) Tokens.accent else Tokens.materialFill),
-            contentAlignment = Alignment.Center,
-        ) {
-            if (on) AppIcon(AppIconKind.Check, null, Tokens.accentInk, size = 14.dp, stroke = 2.2f.dp)
-        }
-        // A blank label shows a dash so the row is never empty.
-        Text(label.ifBlank { "—" }, color = if (foc) Tokens.bg0 else Tokens.text1, style = Type.navLabel,
-            maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-    }
-}

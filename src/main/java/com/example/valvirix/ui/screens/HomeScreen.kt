@@ -64,6 +64,9 @@ import com.example.valvirix.ui.theme.Tokens
 import com.example.valvirix.ui.theme.Type
 import com.example.valvirix.i18n.tr
 
+import coil3.PlatformContext
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -350,5 +353,14 @@ fun HomeScreen(
             ),
             Modifier.align(Alignment.BottomCenter),
         )
+    }
+}
+
+/** Warms the image cache with the posters of the Home feed's titles. */
+private fun prefetchHomeArt(titles: List<Title>) {
+    val context = PlatformContext.INSTANCE
+    val loader = SingletonImageLoader.get(context)
+    titles.mapNotNull { it.posterUrl?.takeIf(String::isNotBlank) }.distinct().forEach { url ->
+        loader.enqueue(ImageRequest.Builder(context).data(url).build())
     }
 }

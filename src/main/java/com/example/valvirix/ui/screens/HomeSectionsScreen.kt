@@ -25,7 +25,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.example.valvirix.data.Pref
 import com.example.valvirix.data.Session
 import com.example.valvirix.i18n.tr
 import com.example.valvirix.ui.components.AppIcon
@@ -70,23 +69,19 @@ fun HomeSectionsScreen() {
                 .fillMaxSize()
                 .padding(start = stagePad(), end = stagePad(), top = 12.dp),
         ) {
-            item { GroupHeader(tr("home_pinned")) }
-            // The quoted label is only display text; the Pref constant is what gets stored and
-            // toggled.
-            item { PickRow("Favorites", Pref.isHomeRailVisible(Pref.HOME_FAV), { Pref.toggleHomeRail(Pref.HOME_FAV) }) }
-            item { PickRow("Continue Watching", Pref.isHomeRailVisible(Pref.HOME_CONT), { Pref.toggleHomeRail(Pref.HOME_CONT) }) }
-            item { PickRow("Recommended", Pref.isHomeRailVisible(Pref.HOME_REC), { Pref.toggleHomeRail(Pref.HOME_REC) }) }
-            item { PickRow("Live TV", Pref.isHomeRailVisible(Pref.HOME_LIVE), { Pref.toggleHomeRail(Pref.HOME_LIVE) }) }
-            item { PickRow("Movies", Pref.isHomeRailVisible(Pref.HOME_MOVIES), { Pref.toggleHomeRail(Pref.HOME_MOVIES) }) }
-            item { PickRow("Series", Pref.isHomeRailVisible(Pref.HOME_SERIES), { Pref.toggleHomeRail(Pref.HOME_SERIES) }) }
-            item { GroupHeader(tr("home_playlist"), top = 6.dp) }
+            item(content = ComposableSingletonsHomeSectionsScreen._lambda_688558559)
+            item(content = ComposableSingletonsHomeSectionsScreen.lambda1841327067)
+            item(content = ComposableSingletonsHomeSectionsScreen._lambda_1732720807)
+            item(content = ComposableSingletonsHomeSectionsScreen._lambda_1372261096)
+            item(content = ComposableSingletonsHomeSectionsScreen._lambda_2093180518)
+            item(content = ComposableSingletonsHomeSectionsScreen.lambda1480867356)
+            item(content = ComposableSingletonsHomeSectionsScreen.lambda1120407645)
+            item(content = ComposableSingletonsHomeSectionsScreen.lambda759947934)
             if (discovered.isEmpty()) {
-                // This placeholder can still take focus, but its toggle does nothing and it never
-                // shows a check.
-                item { PickRow(tr("home_rail_empty"), false, {}) }
+                item(content = ComposableSingletonsHomeSectionsScreen._lambda_1196019652)
             } else {
                 items(discovered) { title ->
-                    PickRow(title, Pref.isHomeRailVisible(title), { Pref.toggleHomeRail(title) })
+                    PickRow(title, Session.homeSectionVisible(title), { Session.toggleHomeSection(title) })
                 }
             }
         }
@@ -94,7 +89,7 @@ fun HomeSectionsScreen() {
 }
 
 @Composable
-private fun GroupHeader(text: String, top: Dp = 0.dp) {
+internal fun GroupHeader(text: String, top: Dp = 0.dp) {
     Text(
         text,
         color = Tokens.text3, style = Type.overline,
@@ -103,7 +98,7 @@ private fun GroupHeader(text: String, top: Dp = 0.dp) {
 }
 
 @Composable
-private fun PickRow(label: String, on: Boolean, onToggle: () -> Unit) {
+internal fun PickRow(label: String, on: Boolean, onToggle: () -> Unit) {
     val shape = RoundedCornerShape(Radius.s)
     val interaction = remember { MutableInteractionSource() }
     val focused by interaction.collectIsFocusedAsState()
