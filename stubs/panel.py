@@ -9,7 +9,7 @@ panel_catalogue.json beside this file, re-read on every request so it can be edi
                                get_live_streams / get_vod_streams / get_series (with or without
                                category_id), get_series_info, get_vod_info, get_short_epg and
                                get_simple_data_table (base64 titles, programmes around now)
-  /get.php                     the same catalogue as an M3U playlist
+  /get.php, /playlist.m3u      the same catalogue as an M3U playlist (the second a plain link)
   /live/ /movie/ /series/ /timeshift/   short media clips (panel_clip.ts / panel_clip.mp4)
   /img/<name>.png              a one-colour placeholder poster
   POST /admin/add?kind=movies|series|channels   appends the JSON body to the catalogue file
@@ -242,7 +242,7 @@ class Handler(BaseHTTPRequestHandler):
         path = url.path
         if path == "/player_api.php":
             return self.send(200, json.dumps(api(cat, q, base)), "application/json")
-        if path == "/get.php":
+        if path in ("/get.php", "/playlist.m3u"):
             if account(cat, q.get("username", ""), q.get("password", ""))[1] is not None:
                 return self.send(403, "", "text/plain")
             return self.send(200, playlist(cat, q, base), "audio/x-mpegurl")

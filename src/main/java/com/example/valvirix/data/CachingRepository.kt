@@ -182,7 +182,7 @@ class CachingRepository(
             Log.w(TAG, "home failed", t); null
         }
         // A failed fetch and an empty feed are treated alike: serve the cache if there is one.
-        if (fresh == null || fresh.isEmpty()) {
+        if (fresh == null || fresh.isEmpty) {
             // If the fetch returned an empty feed and there is no cache, that empty feed is
             // returned; a failed fetch yields a default HomeFeed().
             val cached = read("home", homeFeedSer) ?: return fresh ?: HomeFeed()

@@ -2,10 +2,13 @@ package com.example.valvirix.data
 
 import com.example.valvirix.data.xtream.XtreamCredentials
 import com.example.valvirix.platform.nowEpochSeconds
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
-/** Reload this profile's playlist from the server. */
-suspend fun Session.refreshCatalog() {
-    try {
+/** Reload this profile's playlist from the server, in the background; [Session.isRefreshing] meanwhile. */
+fun Session.refreshCatalog(): Job {
+    refreshing = true
+    return signInScope.launch { try {
         val creds: XtreamCredentials? = credentials
         val m3u = m3uUrl
         val keepHidden = urlHidden
@@ -20,5 +23,5 @@ suspend fun Session.refreshCatalog() {
     } finally {
         // Cleared even if sign-in throws, so the flag never stays set.
         refreshing = false
-    }
+    } }
 }

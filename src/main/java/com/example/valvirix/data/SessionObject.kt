@@ -15,6 +15,15 @@ import com.example.valvirix.data.license.platformDeviceId
 import com.example.valvirix.data.license.rememberTypedKey
 import com.example.valvirix.data.license.settleLicenseCheck
 import com.example.valvirix.data.xtream.UserInfo
+import com.example.valvirix.data.m3u.M3uClient
+import com.example.valvirix.data.m3u.normalizeM3uUrl
+import com.example.valvirix.data.xtream.XtreamApi
+import com.example.valvirix.data.xtream.XtreamAuthException
+import com.example.valvirix.data.xtream.XtreamCredentials
+import com.example.valvirix.domain.TitleKind
+import com.example.valvirix.i18n.Language
+import com.example.valvirix.i18n.friendlyError
+import java.util.concurrent.CancellationException
 import com.example.valvirix.domain.Title
 import com.example.valvirix.platform.nowEpochSeconds
 import com.example.valvirix.ui.theme.Tokens
@@ -190,7 +199,254 @@ object Session {
     // endregion
 
     // region sign-in, profiles, refresh, offline
+    /** Sign-in, refresh and index work that outlives a screen. */
+    internal val signInScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    /** The Xtream login in use; null for an M3U playlist or when signed out. */
+    var credentials by mutableStateOf<XtreamCredentials?>(persisted.savedCredentials?.takeIf { persisted.rememberMe })
+    /** The M3U playlist in use; null for an Xtream login or when signed out. */
+    var m3uUrl by mutableStateOf<String?>(persisted.savedM3uUrl?.takeIf { persisted.rememberMe && credentials == null })
+    /** The last sign-in's error, in the user's language; null after a success. */
+    var signInError by mutableStateOf<String?>(null)
+    /** The panel's refusal of the last Xtream sign-in, if it refused. */
+    var lastSignInRefusal by mutableStateOf<XtreamAuthException?>(null)
+    /** The playlist's address and login are not shown (a playlist opened from the device list). */
+    var urlHidden by mutableStateOf(false)
+    /** A sample session without a provider. */
+    var demoSession by mutableStateOf(false)
+    /** The API of the Xtream login in use, closed when another source takes over. */
+    var cachedApi: XtreamApi? = null
+    /** Makes the client an M3U sign-in fetches with. */
+    var m3uClientFactory: () -> M3uClient = { M3uClient() }
+    /** Credentials whose playlist is saved to the account once sync consent is given. */
+    var pendingAutoSaveCreds by mutableStateOf<XtreamCredentials?>(null)
+
+    /** The catalogue as the provider gives it (with the disk cache behind it). */
+    var baseRepository by mutableStateOf<ContentRepository>(EmptyContentRepository)
+        private set
+    /** The catalogue the screens show: [baseRepository] under the hidden, adult and kids filters. */
+    var repository by mutableStateOf<ContentRepository>(EmptyContentRepository)
+        private set
+    /** The cache key of the source in use. */
+    private var sourceKey: String? = null
+    /** The search pool once loaded, for the lookups that can't wait for the network. */
+    private var indexSnapshot: List<Title> = emptyList()
+    var searchIndexReady by mutableStateOf(false)
+
+    var refreshing by mutableStateOf(false)
+    val isRefreshing: Boolean get() = refreshing
+    var lastRefreshAt by mutableStateOf(persisted.lastRefreshAt)
+    /** True while the catalogue is served from the disk cache because the provider can't be reached. */
+    var offline by mutableStateOf(false)
+    val isOffline: Boolean get() = offline
+    var offlineCacheAgeSeconds by mutableStateOf<Long?>(null)
+
+    val profiles: List<Profile> get() = persisted.profiles
+    var activeProfileId: String?
+        get() = persisted.activeProfileId
+        set(value) = updatePersisted { it.copy(activeProfileId = value) }
+
+    val signedIn: Boolean get() = credentials != null || m3uUrl != null
+    val isSignedIn: Boolean get() = signedIn
+    @JvmName("isSignedInNow")
+    fun isSignedIn(): Boolean = signedIn
+
+    private fun xtreamKey(creds: XtreamCredentials) =
+        "xtream_${"${creds.host.lowercase()}:${creds.port}/${creds.username}".hashCode()}"
+
+    /** The playlist address as sync compares it: scheme and host lower-cased, no trailing slash. */
+    fun m3uSourceCanon(url: String): String {
+        val scheme = url.substringBefore("://", "http").lowercase()
+        val rest = url.substringAfter("://")
+        return "$scheme://${rest.substringBefore('/').lowercase()}${rest.drop(rest.substringBefore('/').length).trimEnd('/')}"
+    }
+
+    /** Puts [source] in use under the cache key [key]: cached, then filtered. */
+    fun applyRepository(source: ContentRepository, key: String) {
+        val xtream = source as? XtreamContentRepository
+        baseRepository = CachingRepository(source, key, xtream?.let { RehydrateRailsFunction(it) }, xtream?.let { RehydrateFeedFunction(it) })
+        repository = FilteringRepository(baseRepository)
+        sourceKey = key
+        indexSnapshot = emptyList()
+        searchIndexReady = false
+        signInScope.launch {
+            warmSearchIndexQuietly()
+            indexSnapshot = runCatching { repository.searchIndex() }.getOrDefault(emptyList())
+        }
+    }
+
+    /** Serves [key]'s cached catalogue while the provider can't be reached. */
+    private fun enterOffline(key: String, xtream: XtreamContentRepository?) {
+        baseRepository = OfflineOnlyRepository(key, xtream?.let { enterOfflineRailsRehydrator(it) }, xtream?.let { enterOfflineFeedRehydrator(it) })
+        repository = FilteringRepository(baseRepository)
+        sourceKey = key
+        offline = true
+        offlineCacheAgeSeconds = readCacheAgeSeconds(key)
+    }
+
+    /**
+     * Signs in to an Xtream panel. A refusal keeps the panel's reason in [lastSignInRefusal] and
+     * [signInError]; an unreachable panel with a cached catalogue for this login goes offline.
+     * [save] keeps the login for the next start and as a profile named [profileName].
+     */
+    suspend fun signIn(creds: XtreamCredentials, save: Boolean = true, profileName: String = "", autoMode: Boolean = false): Boolean {
+        demoSession = false
+        signInError = null
+        lastSignInRefusal = null
+        val lang = Language.fromCode(languageCode)
+        val api = XtreamApi(creds)
+        val info = try {
+            api.authenticate()
+        } catch (e: CancellationException) {
+            api.close(); throw e
+        } catch (t: Throwable) {
+            val key = xtreamKey(creds)
+            if (t !is XtreamAuthException && (autoMode || isNetworkShapedFailure(t)) && hasCachedCatalog(key)) {
+                cachedApi?.close()
+                cachedApi = api
+                credentials = creds
+                m3uUrl = null
+                enterOffline(key, XtreamContentRepository(api))
+                return true
+            }
+            api.close()
+            if (t is XtreamAuthException) lastSignInRefusal = t
+            signInError = friendlyError(lang, t)
+            return false
+        }
+        if (cachedApi !== api) cachedApi?.close()
+        cachedApi = api
+        val key = xtreamKey(creds)
+        applyRepository(XtreamContentRepository(api), key)
+        credentials = creds
+        m3uUrl = null
+        accountInfo = info
+        urlHidden = false
+        offline = false
+        offlineCacheAgeSeconds = null
+        startSync(key, "${creds.baseUrl.lowercase()}|${creds.username}")
+        if (save) {
+            upsertProfile(Profile(key, profileNameFor(key, profileName, creds.username), "xtream", credentials = creds))
+            updatePersisted {
+                it.copy(savedCredentials = creds, rememberMe = true, savedM3uUrl = null, savedAccountExpDate = info.expDate,
+                    savedAccountStatus = info.status, savedAccountMaxConns = info.maxConnections)
+            }
+            val playlistUrl = "${creds.baseUrl}/get.php?username=${creds.username}&password=${creds.password}&type=m3u_plus&output=ts"
+            signInScope.launch { autoSaveXtreamPlaylistJob(creds, profileNameFor(key, profileName, creds.username), playlistUrl) }
+        } else {
+            activeProfileId = profiles.firstOrNull { it.credentials == creds }?.id ?: activeProfileId
+        }
+        return true
+    }
+
+    /**
+     * Signs in with an M3U playlist URL (a `get.php` link goes to the Xtream API first). In
+     * [autoMode] a failed fetch falls back to the playlist's cached catalogue.
+     */
+    suspend fun signInM3u(
+        url: String,
+        save: Boolean = true,
+        profileName: String = "",
+        autoMode: Boolean = false,
+        onProgress: (bytesRead: Long, contentLength: Int) -> Unit = { _, _ -> },
+    ): Boolean {
+        if (signInM3uAttempt(url, save, profileName, onProgress)) return true
+        val canon = normalizeM3uUrl(url) ?: return false
+        val key = "m3u_${canon.hashCode()}"
+        if (!autoMode || lastSignInRefusal != null || !hasCachedCatalog(key)) return false
+        m3uUrl = canon
+        credentials = null
+        enterOffline(key, null)
+        return true
+    }
+
+    /** Signs in again with the saved login at start; an unreachable provider serves the cache. */
+    suspend fun resumeSignIn(): Boolean {
+        val creds = credentials
+        val m3u = m3uUrl
+        return when {
+            creds != null -> signIn(creds, save = false, autoMode = true)
+            m3u != null -> signInM3u(m3u, save = false, autoMode = true)
+            else -> false
+        }
+    }
+
+    /** Tries the provider again after offline mode. */
+    fun retryOnline(): Job = refreshCatalog()
+
+    fun upsertProfile(profile: Profile) = updatePersisted {
+        val others = it.profiles.filterNot { p -> p.id == profile.id }
+        val at = it.profiles.indexOfFirst { p -> p.id == profile.id }
+        val list = if (at < 0) others + profile else others.toMutableList().apply { add(at, profile) }
+        it.copy(profiles = list, activeProfileId = profile.id)
+    }
+
+    fun removeProfile(id: String) = updatePersisted {
+        it.copy(profiles = it.profiles.filterNot { p -> p.id == id },
+            activeProfileId = it.activeProfileId.takeIf { a -> a != id })
+    }
+
+    /** The name a saved profile gets: the typed one, else the name it had, else [fallback]. */
+    fun profileNameFor(id: String, typed: String, fallback: String): String =
+        typed.trim().ifBlank { profiles.firstOrNull { it.id == id }?.name ?: fallback }
+
+    /** Signs in with a saved profile and makes it the active one. */
+    suspend fun switchProfile(profile: Profile): Boolean {
+        val creds = profile.credentials
+        val url = profile.m3uUrl
+        val ok = when {
+            profile.kind == "m3u" && url != null -> signInM3u(url, save = false)
+            creds != null -> signIn(creds, save = false)
+            else -> false
+        }
+        if (ok) activeProfileId = profile.id
+        return ok
+    }
+
+    /** Signs out: the catalogue goes, the saved login is forgotten; saved profiles stay. */
+    fun logout() {
+        cachedApi?.close()
+        cachedApi = null
+        credentials = null
+        m3uUrl = null
+        accountInfo = null
+        urlHidden = false
+        offline = false
+        offlineCacheAgeSeconds = null
+        demoSession = false
+        baseRepository = EmptyContentRepository
+        repository = EmptyContentRepository
+        sourceKey = null
+        indexSnapshot = emptyList()
+        searchIndexReady = false
+        updatePersisted {
+            it.copy(savedCredentials = null, savedM3uUrl = null, savedAccountExpDate = null, savedAccountStatus = "",
+                savedAccountMaxConns = 0, activeProfileId = null)
+        }
+    }
+
+    fun signOut() = logout()
+
+    /** The title with its full details from the provider; the title itself when they can't be had. */
+    suspend fun enrich(t: Title): Title = runCatching { repository.details(t) }.getOrDefault(t)
+
+    /** Titles of the same kind and category from the loaded search pool. */
+    fun moreLikeThis(t: Title): List<Title> = indexSnapshot
+        .filter { it.id != t.id && it.kind == t.kind && it.categoryId != null && it.categoryId == t.categoryId }
+        .take(14)
+
+    /** A title to open for [id] ("movie_…", "series_…"): from the loaded pool, else a bare one to enrich. */
+    fun stubTitleForId(id: String): Title? {
+        indexSnapshot.firstOrNull { it.id == id }?.let { return it }
+        val kind = when {
+            id.startsWith("movie_") -> TitleKind.MOVIE
+            id.startsWith("series_") -> TitleKind.SERIES
+            else -> return null
+        }
+        val name = persisted.favNames[id] ?: persisted.hiddenTitleNames[id] ?: ""
+        val (from, to) = gradientFor(name.ifBlank { id })
+        return Title(id = id, title = name, kind = kind, year = 0, genres = "", gradientFrom = from, gradientTo = to)
+    }
     // endregion
 
     // region home, navigation

@@ -87,12 +87,12 @@ internal suspend fun signInM3uAttempt(
             )
             Session.updatePersisted {
                 it.copy(
-                    credentials = null,
-                    rememberSession = true,
-                    m3uUrl = trimmed,
-                    accountInfo = null,
-                    lastCategoryId = "",
-                    lastCategoryIndex = 0,
+                    savedCredentials = null,
+                    rememberMe = true,
+                    savedM3uUrl = trimmed,
+                    savedAccountExpDate = null,
+                    savedAccountStatus = "",
+                    savedAccountMaxConns = 0,
                 )
             }
         }

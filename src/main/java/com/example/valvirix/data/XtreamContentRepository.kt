@@ -254,8 +254,8 @@ class XtreamContentRepository(
         )
     }
 
-    internal fun toTitle(movie: Movie, catNames: Map<String, String> = getCategoryNamesById()) = movie.toTitle(catNames)
-    internal fun toTitle(series: Series, catNames: Map<String, String> = getCategoryNamesById()) = series.toTitle(catNames)
+    @JvmName("toTitleOf") internal fun toTitle(movie: Movie, catNames: Map<String, String> = getCategoryNamesById()) = movie.toTitle(catNames)
+    @JvmName("toTitleOf") internal fun toTitle(series: Series, catNames: Map<String, String> = getCategoryNamesById()) = series.toTitle(catNames)
 
     /**
      * Builds the home screen: live strip, hero and trending rails, one row per new

@@ -3,6 +3,7 @@ package com.example.valvirix.data.m3u
 import io.ktor.client.HttpClient
 import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.charset
 import io.ktor.http.contentType
 import io.ktor.utils.io.cancel
@@ -73,7 +74,7 @@ class M3uClient(
         // A malformed header falls back to null instead of propagating.
         val contentTypeCharset = runCatching { response.contentType()?.charset() }.getOrNull()
         val contentTypeValue = runCatching { response.contentType()?.toString() }.getOrNull()
-        val channel = response.rawContent
+        val channel = response.bodyAsChannel()
         val parser = M3uParser.Streaming()
         // Raw bytes not yet decoded: a multibyte sequence can straddle two reads, so decoding is
         // deferred to line boundaries.

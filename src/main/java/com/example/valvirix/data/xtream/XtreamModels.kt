@@ -30,7 +30,9 @@ data class UserInfo(
     val maxConnections: Int,
     val createdAt: Long?,
     val allowedFormats: List<String>?,
-)
+) {
+    val activeConnections: Int get() = activeCons
+}
 
 /** A provider category (live, VOD or series). */
 data class Category(val categoryId: String, val categoryName: String, val parentId: String? = null) {
