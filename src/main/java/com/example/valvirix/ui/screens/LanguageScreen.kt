@@ -46,7 +46,7 @@ fun LanguageScreen() {
         item {
             Text(
                 text = tr("hint_switch_any_time"),
-                color = Tokens.Text2,
+                color = Tokens.text2,
                 fontSize = 17.sp,
             )
         }
@@ -71,8 +71,8 @@ private fun LanguageRow(
 ) {
     // The bottom padding sits in the surface modifier, spacing consecutive rows 10.dp apart.
     FocusSurface(
-        shape = RoundedCornerShape(Radius.M),
-        scale = 1.01f,
+        shape = RoundedCornerShape(Radius.m),
+        focusScale = 1.01f,
         onClick = onClick,
         modifier = Modifier
             .fillMaxWidth()
@@ -80,16 +80,16 @@ private fun LanguageRow(
             .padding(bottom = 10.dp),
     ) {
         // Background and border are applied before padding, so they cover the full row while the
-        // 18.dp inset applies only to the label and tick. The border reuses Radius.M so its
+        // 18.dp inset applies only to the label and tick. The border reuses Radius.m so its
         // corners match the surface shape.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Tokens.Bg2)
+                .background(Tokens.bg2)
                 .border(
                     1.dp,
-                    if (selected) Tokens.Accent else Tokens.Line,
-                    RoundedCornerShape(Radius.M),
+                    if (selected) Tokens.accent else Tokens.line,
+                    RoundedCornerShape(Radius.m),
                 )
                 .padding(18.dp),
             horizontalArrangement = Arrangement.Start,
@@ -99,7 +99,7 @@ private fun LanguageRow(
             // edge.
             Text(
                 text = lang.label,
-                color = Tokens.White,
+                color = Tokens.white,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.weight(1f),
@@ -109,13 +109,13 @@ private fun LanguageRow(
                 Box(
                     modifier = Modifier
                         .size(26.dp)
-                        .clip(RoundedCornerShape(Radius.Pill))
-                        .background(Tokens.Accent),
+                        .clip(RoundedCornerShape(Radius.pill))
+                        .background(Tokens.accent),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
                         text = "\u2713",
-                        color = Tokens.AccentInk,
+                        color = Tokens.accentInk,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Black,
                     )
