@@ -86,6 +86,7 @@ fun BrowseScreen(
     }
     val menu = remember { CategoryMenu() }
 
+    Box(Modifier.fillMaxSize()) {
     Row(Modifier.fillMaxSize().padding(top = topBarInset())) {
         LazyColumn(
             Modifier.width(300.dp).fillMaxHeight(),
@@ -144,6 +145,7 @@ fun BrowseScreen(
         }
     }
     CategoryMenuHost(menu, onOpen = { selected = it })
+    }
 }
 
 @Composable

@@ -112,14 +112,12 @@ fun CategoryActionsSheet(
     SystemBackHandler(true, onDismiss)
     // Full-screen scrim. A click anywhere outside the panel dismisses the sheet.
     Box(
-        modifier = notARemoteStop(
-            closeOnBackKey(
-                Modifier
-                    .fillMaxSize()
-                    .background(Tokens.scrimPlate),
-                onDismiss,
-            ),
-        ).tvClickable(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Tokens.scrimPlate)
+            .closeOnBackKey(onDismiss)
+            .notARemoteStop()
+            .tvClickable(
             interactionSource = remember { MutableInteractionSource() },
             onClick = onDismiss,
         ),
@@ -127,15 +125,14 @@ fun CategoryActionsSheet(
     ) {
         // keepFocusInside keeps remote focus on the panel's buttons while the sheet is open.
         Column(
-            modifier = notARemoteStop(
-                keepFocusInside(
-                    Modifier
-                        .widthIn(max = 420.dp)
-                        .clip(RoundedCornerShape(Radius.m))
-                        .background(Color(0xF20E1014))
-                        .padding(24.dp),
-                ),
-            ).tvClickable(
+            modifier = Modifier
+                .widthIn(max = 420.dp)
+                .clip(RoundedCornerShape(Radius.m))
+                .background(Color(0xF20E1014))
+                .padding(24.dp)
+                .keepFocusInside()
+                .notARemoteStop()
+                .tvClickable(
                 interactionSource = remember { MutableInteractionSource() },
                 // Swallows clicks on the panel so they don't reach the scrim.
                 onClick = {},

@@ -59,7 +59,7 @@ fun FavoritesScreen(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(top = 60.dp, bottom = 48.dp),
     ) {
-        item { SectionHeader(title = "My List", count = null) }
+        item { SectionHeader(title = "My List") }
 
         if (isEmpty) {
             item { EmptyFavorites() }

@@ -176,11 +176,11 @@ fun HiddenScreen() {
 @Composable
 private fun HiddenTitleRow(name: String, onUnhide: () -> Unit) {
     // Hidden title: clicking the row unhides it.
-    FocusSurface(RoundedCornerShape(Radius.M), Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 10.dp), focusScale = 1.01f, onClick = onUnhide) {
+    FocusSurface(RoundedCornerShape(Radius.m), Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 10.dp), focusScale = 1.01f, onClick = onUnhide) {
         Row(
             Modifier.fillMaxWidth()
                 .background(Tokens.bg2)
-                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(14.dp)
@@ -205,11 +205,11 @@ private fun HiddenTitleRow(name: String, onUnhide: () -> Unit) {
 @Composable
 private fun HiddenRow(row: CatRow, isHidden: Boolean, onToggle: () -> Unit) {
     // The row shows the item's current state; the pill names the action a click performs.
-    FocusSurface(RoundedCornerShape(Radius.M), Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 10.dp), focusScale = 1.01f, onClick = onToggle) {
+    FocusSurface(RoundedCornerShape(Radius.m), Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 10.dp), focusScale = 1.01f, onClick = onToggle) {
         Row(
             Modifier.fillMaxWidth()
                 .background(Tokens.bg2)
-                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(14.dp)
@@ -217,7 +217,7 @@ private fun HiddenRow(row: CatRow, isHidden: Boolean, onToggle: () -> Unit) {
             // The 40 dp badge takes its colour from the row's ARGB value, so each kind gets its
             // own swatch.
             Box(
-                Modifier.size(40.dp).clip(RoundedCornerShape(Radius.S)).background(Color(row.colorArgb)),
+                Modifier.size(40.dp).clip(RoundedCornerShape(Radius.s)).background(Color(row.colorArgb)),
                 contentAlignment = Alignment.Center
             ) { Text(if (isHidden) "\uD83D\uDEAB" else "\uD83D\uDC41", fontSize = 17.sp) }
             Column(Modifier.weight(1f)) {

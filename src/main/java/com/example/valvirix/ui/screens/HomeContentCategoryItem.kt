@@ -1,6 +1,7 @@
 package com.example.valvirix.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.cache
@@ -11,6 +12,12 @@ import androidx.compose.runtime.sourceInformationMarkerStart
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import com.example.valvirix.domain.Category
+import androidx.compose.runtime.internal.ComposableLambda
+
+// PickRow as a composable lambda, which can be invoked with the composer passed in.
+private val pickRowContent: @Composable (String, Boolean, () -> Unit) -> Unit = { label, on, onToggle ->
+    PickRow(label, on, onToggle)
+}
 
 /**
  * Row content for the category picker: one PickRow per category, marked when its label is in
@@ -51,13 +58,7 @@ internal class HomeContentCategoryItem(private val items: List<Category>, privat
             (((changed1 and 0x70) xor 0x30) > 32 && composer.changedInstance(cat) || (changed1 and 0x30) == 32)
           val onActivate = composer.cache(invalid) { HomeContentCategoryToggle(on, chosen, cat, kindDelegate) }
           sourceInformationMarkerEnd(composer)
-          PickRow(
-            cat.label,
-            on,
-            onActivate,
-            composer,
-            0,
-          )
+          (pickRowContent as ComposableLambda).invoke(cat.label, on, onActivate, composer, 0)
           composer.endReplaceGroup()
           if (isTraceInProgress()) {
             traceEventEnd()

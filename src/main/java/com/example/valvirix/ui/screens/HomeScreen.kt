@@ -179,23 +179,23 @@ fun HomeScreen(
         val art = t.withHeroBackdrop(heroArt)
         FeaturedSlide(
             title = t.title,
-            poster = t.posterUrl,
+            imageUrl = t.posterUrl,
             subtitle = t.subtitle,
-            onPlay = { if (t.isSeries) onOpen(t) else onPlay(t) },
+            onClick = { if (t.isSeries) onOpen(t) else onPlay(t) },
             backdropUrl = art.backdropUrl,
             rating = t.rating,
             year = t.year.takeIf { it > 0 }?.toString(),
-            genre = t.categoryName,
-            fav = t.id in Session.favoriteTitleIds,
-            onToggleFav = { Session.toggleFavoriteTitle(t.id, t.title) },
-            onInfo = { onOpen(t) },
+            categoryName = t.categoryName,
+            isFavorite = t.id in Session.favoriteTitleIds,
+            onToggleFavorite = { Session.toggleFavoriteTitle(t.id, t.title) },
+            onDetails = { onOpen(t) },
         )
     }
 
     // Continue watching is hidden in kids mode and skips hidden titles.
     val continueWatching: List<WatchEntry> =
         if (Session.showContinueWatching && !Session.kidsMode)
-            oneCardPerSeries(Session.visibleWatchEntries.filterNot { Session.isTitleHidden(it.id) })
+            Session.visibleWatchEntries.filterNot { Session.isTitleHidden(it.id) }.oneCardPerSeries()
         else emptyList()
     // Page opened from a continue-watching card; focus returns to that card when coming back.
     var cwReturnTo by rememberSaveable { mutableStateOf<String?>(null) }
@@ -224,8 +224,10 @@ fun HomeScreen(
     LaunchedEffect(f) {
         val all = f.trendingMovies + f.newSeries +
             (f.newMovieCatRows + f.newSeriesCatRows + f.extraRails).flatMap { it.items }
-        // Art prefetch runs off the main thread and is skipped when the feed has no titles.
+        // Art prefetch runs off the main thread and is skipped when the feed has no titles; the
+        // loaded titles are then scanned for new content.
         if (all.isNotEmpty()) withContext(Dispatchers.Default) { prefetchHomeArt(all) }
+        if (all.isNotEmpty()) HomeScreenScan(all)(this)
     }
 
     val topInset = topBarInset()
@@ -240,14 +242,14 @@ fun HomeScreen(
         contentPadding = PaddingValues(top = if (heroBleeds) 0.dp else topInset, bottom = 48.dp),
     ) {
         if (heroLeads) {
-            item { FeaturedSlider(slides, fullBleed = true, topInset = if (heroBleeds) topInset else 0.dp) }
+            item { FeaturedSlider(slides, topInset = if (heroBleeds) topInset else 0.dp) }
             item { Spacer(Modifier.height(24.dp)) }
         }
 
         // Sections stay visible while loading so their skeletons show. Once loaded, an empty
         // section is left out.
         if (Session.homeSectionVisible("hero") && (f.liveStrip.isNotEmpty() || loading)) {
-            item { SectionHeader(tr("home_live_channels"), tr("home_tag_on_now"), onSeeAll = onSeeAllLive) }
+            item { SectionHeader(tr("home_live_channels"), tr("home_tag_on_now"), onMore = onSeeAllLive) }
             item { LiveChannelRow(f.liveStrip, loading, onPlayChannel) }
             item { Spacer(Modifier.height(24.dp)) }
         }
@@ -261,13 +263,13 @@ fun HomeScreen(
             item { SectionHeader(tr("home_continue_watching")) }
             item {
                 PosterRow(
-                    titles = continueWatching.map { it.toTitle() },
-                    onClick = onPlay,
-                    onDismiss = { Session.clearProgress(it.id) },
-                    onInfo = { hit ->
+                    items = continueWatching.map { it.toTitle() },
+                    onOpen = onPlay,
+                    onRemove = { Session.clearProgress(it.id) },
+                    onLongPress = { hit ->
                         // Open the page the entry belongs to, or play it directly.
                         val entry = continueWatching.firstOrNull { it.id == hit.id }
-                        val page = entry?.pageToOpen { id -> Session.titleForId(id) }
+                        val page = entry?.pageToOpen { id -> Session.isTitleHidden(id) }
                         if (page != null) {
                             // Saved before navigating so that, after returning, the matching card
                             // can take focus.

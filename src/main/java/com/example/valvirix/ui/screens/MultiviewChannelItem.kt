@@ -40,7 +40,7 @@ class MultiviewChannelItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or this throws.
         val c = items[index]
-        val shape = RoundedCornerShape(Radius.S)
+        val shape = RoundedCornerShape(Radius.s)
         // Remembered so the same source survives recomposition; a new one would lose the tracked
         // focus state.
         val interaction = remember { MutableInteractionSource() }

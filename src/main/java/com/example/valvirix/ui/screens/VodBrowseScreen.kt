@@ -105,6 +105,8 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
     val gridState = rememberLazyGridState()
     LaunchedEffect(items) { if (items != null) scrollToLanding(gridState, landFor); landFor.value = null }
 
+    val menu = remember(kind) { CategoryMenu() }
+    Box(Modifier.fillMaxSize()) {
     Column(Modifier.fillMaxSize().padding(top = topBarInset())) {
         Row(
             Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = stagePad(), vertical = 8.dp),
@@ -128,7 +130,7 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
             }
         }
         if (spot.showFolders) {
-            FolderBoard(folders, cats == null, spot) { label ->
+            FolderBoard(folders, cats == null, spot, menu) { label ->
                 landFor.value = label
                 spot.selection = VodSelection.Of(label)
                 spot.showFolders = false
@@ -166,6 +168,11 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
             }
         }
     }
+    CategoryMenuHost(menu, onOpen = { label ->
+        spot.selection = VodSelection.Of(label)
+        spot.showFolders = false
+    })
+    }
 }
 
 private val LIBRARY = setOf(VodSelection.Favorites, VodSelection.Watched, VodSelection.Continue)
@@ -201,8 +208,7 @@ private fun sortVod(list: List<Title>, sort: VodChip): List<Title> = when (sort)
 
 /** The category folders: an "All" tile, then one tile per category, each with its ⋮ menu. */
 @Composable
-private fun FolderBoard(folders: List<Category>, loading: Boolean, spot: VodBrowseSpot, onOpen: (String) -> Unit) {
-    val menu = remember { CategoryMenu() }
+private fun FolderBoard(folders: List<Category>, loading: Boolean, spot: VodBrowseSpot, menu: CategoryMenu, onOpen: (String) -> Unit) {
     val state = rememberLazyGridState(spot.folderFirst, spot.folderOffset)
     DisposableEffect(state) {
         onDispose {
@@ -230,7 +236,6 @@ private fun FolderBoard(folders: List<Category>, loading: Boolean, spot: VodBrow
             }
         }
     }
-    CategoryMenuHost(menu, onOpen = onOpen)
 }
 
 @Composable
