@@ -141,6 +141,7 @@ import com.example.valvirix.ui.screens.trOr
 @Composable
 fun StreameoApp() {
     StreameoTheme {
+        ComposableSingletonsStreameoAppKt.lambda_1600545185()
     }
 }
 
@@ -152,8 +153,8 @@ internal fun AuthGate() {
     SystemBackHandler(enabled = onActivation) { onActivation = false }
     if (onActivation) {
         ActivationScreen(
-            onAuthenticated = { onActivation = false },
-            onCancel = { onActivation = false },
+            onContinue = { onActivation = false },
+            onLogin = { onActivation = false },
         )
     } else {
         BackToCloseScaffold {
