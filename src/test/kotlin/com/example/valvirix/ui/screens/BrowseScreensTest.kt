@@ -1,0 +1,83 @@
+package com.example.valvirix.ui.screens
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.data.KidsContentType
+import com.example.valvirix.data.Session
+import com.example.valvirix.domain.Channel
+import com.example.valvirix.domain.Title
+import com.example.valvirix.i18n.tr
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** Live and Movies browse over the panel replacement, and what restrictions take out of them. */
+@OptIn(ExperimentalTestApi::class)
+class BrowseScreensTest {
+    @BeforeTest
+    fun freshUser() {
+        ShellPanel.fresh()
+        resetVodBrowse()
+    }
+
+    @Test
+    fun liveBrowseListsACategorysChannelsAndPlaysThePickedOne() = runComposeUiTest {
+        var zapped: Pair<Channel, List<Channel>>? = null
+        setContent {
+            BrowseScreen(BrowseKind.LIVE, {}, {}, {}, { c, list -> zapped = c to list }, { _, _ -> }, {})
+        }
+        waitForText("Alpha News")
+        onNodeWithText("Gamma Sports").assertDoesNotExist()
+        onNodeWithText("Sports").performClick()
+        waitForText("Gamma Sports")
+        onNodeWithText("Alpha News").assertDoesNotExist()
+        onNodeWithText("Gamma Sports").performClick()
+        assertEquals("Gamma Sports", zapped?.first?.name)
+        assertEquals(zapped?.second?.map { it.category }?.distinct(), listOf("Sports"))
+    }
+
+    @Test
+    fun aCategoryOpensItsTitlesAndAnEmptyOneShowsTheNotice() = runComposeUiTest {
+        var opened: Title? = null
+        setContent { VodBrowseScreen(BrowseKind.MOVIES, { opened = it }, {}) }
+        waitForText("Action")
+        onNodeWithText("Action").performClick()
+        waitForText("Night Runner")
+        onNodeWithText("Night Runner").performClick()
+        assertEquals("Night Runner", opened?.title)
+        onNodeWithText("‹ " + trOr("browse_categories", "Categories")).performClick()
+        waitForText("Classics (empty)")
+        onNodeWithText("Classics (empty)").performClick()
+        waitForText(trOr("browse_empty", "Nothing here yet"))
+    }
+
+    @Test
+    fun aHiddenCategoryLeavesTheFolders() = runComposeUiTest {
+        Session.hideCategory("Action")
+        setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
+        waitForText("Documentaries")
+        onNodeWithText("Action").assertDoesNotExist()
+    }
+
+    @Test
+    fun kidsModeShowsOnlyTheAllowedCategories() = runComposeUiTest {
+        Session.toggleKidsAllowed(KidsContentType.MOVIES, "Documentaries")
+        Session.setKidsMode(true)
+        setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
+        waitForText("Documentaries")
+        onNodeWithText("Action").assertDoesNotExist()
+        onNodeWithText("New Releases").assertDoesNotExist()
+    }
+
+    @Test
+    fun aFavouriteShowsUnderTheFavoritesChip() = runComposeUiTest {
+        setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
+        waitForText("Action")
+        onNodeWithText(tr("chip_favorites")).performClick()
+        waitForText(trOr("browse_empty", "Nothing here yet"))
+        Session.toggleFavoriteTitle(ShellPanel.movieId("Night Runner"), "Night Runner")
+        waitForText("Night Runner")
+    }
+}

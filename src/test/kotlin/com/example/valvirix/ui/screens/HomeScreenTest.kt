@@ -1,0 +1,41 @@
+package com.example.valvirix.ui.screens
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.data.Session
+import com.example.valvirix.i18n.tr
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+
+/** Home over the panel replacement: its rails, and what the user switches off leaving it. */
+@OptIn(ExperimentalTestApi::class)
+class HomeScreenTest {
+    @BeforeTest
+    fun freshUser() = ShellPanel.fresh()
+
+    @Test
+    fun homeShowsItsRailsFromTheCatalogue() = runComposeUiTest {
+        setContent { HomeScreen(onOpen = {}, onPlay = {}) }
+        waitForText("Alpha News")
+        waitForText("The Silent Harbor")
+        onNodeWithText(tr("home_live_channels")).assertExists()
+    }
+
+    @Test
+    fun aSectionSwitchedOffLeavesHome() = runComposeUiTest {
+        setContent { HomeScreen(onOpen = {}, onPlay = {}) }
+        waitForText("Alpha News")
+        Session.toggleHomeSection(HomeSection.LIVE)
+        waitForNoText("Alpha News")
+        onNodeWithText(tr("home_live_channels")).assertDoesNotExist()
+    }
+
+    @Test
+    fun onlyTheChosenLiveCategoryFeedsHome() = runComposeUiTest {
+        Session.toggleLiveCategory("2")
+        setContent { HomeScreen(onOpen = {}, onPlay = {}) }
+        waitForText("Gamma Sports")
+        onNodeWithText("Alpha News").assertDoesNotExist()
+    }
+}
