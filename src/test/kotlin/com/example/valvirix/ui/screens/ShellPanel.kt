@@ -3,11 +3,8 @@ package com.example.valvirix.ui.screens
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
-import com.example.valvirix.data.FilteringRepository
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
-import com.example.valvirix.data.XtreamContentRepository
-import com.example.valvirix.data.xtream.XtreamApi
 import com.example.valvirix.data.xtream.XtreamCredentials
 import kotlinx.coroutines.runBlocking
 import java.io.File
@@ -15,8 +12,8 @@ import java.nio.file.Files
 
 /**
  * The panel replacement (stubs/panel.py) for the shell's screen tests, started once per test run,
- * with the app's state kept in a temporary home. [fresh] gives each test a new user's state and
- * the repository over the panel.
+ * with the app's state kept in a temporary home. [fresh] gives each test a new user's state,
+ * signed in to the panel.
  */
 object ShellPanel {
     private val port: Int by lazy {
@@ -29,9 +26,10 @@ object ShellPanel {
     }
 
     fun fresh() {
-        val api = XtreamApi(XtreamCredentials("127.0.0.1", port, "demo", "demo"))
+        // The panel starts (and the home moves) before the Session is first touched.
+        val creds = XtreamCredentials("127.0.0.1", port, "demo", "demo")
         Session.updatePersisted { PersistedState() }
-        Session.applyRepository(FilteringRepository(XtreamContentRepository(api)))
+        check(runBlocking { Session.signIn(creds, save = false) })
     }
 
     /** The id of the panel's movie named [name], as the repository gives it. */
