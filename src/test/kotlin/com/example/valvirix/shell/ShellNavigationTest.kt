@@ -20,7 +20,6 @@ import com.example.valvirix.data.Session
 import com.example.valvirix.i18n.tr
 import com.example.valvirix.ui.screens.ShellPanel
 import com.example.valvirix.ui.screens.resetVodBrowse
-import com.example.valvirix.ui.screens.trOr
 import com.example.valvirix.ui.screens.waitForNoText
 import com.example.valvirix.ui.screens.waitForText
 import kotlin.test.BeforeTest
@@ -63,10 +62,10 @@ class ShellNavigationTest {
     fun theClassicTilesOpenTheirScreens() = runComposeUiTest {
         Session.answerHomeStylePrompt(HomeStyle.Classic, null)
         setContent { MainApp(ShellOnScreen()) }
-        onNodeWithText(trOr("classic_favorites", "Favorites")).performClick()
+        onNodeWithText(tr("classic_favorites")).performClick()
         waitForText("My List")
         pressEscape()
-        waitForText(trOr("classic_guide", "TV guide"))
+        waitForText(tr("classic_guide"))
         onAllNodesWithText(tr("nav_series")).onFirst().performClick()
         waitForText("Drama")
     }

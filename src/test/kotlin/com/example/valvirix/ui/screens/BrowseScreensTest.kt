@@ -47,10 +47,10 @@ class BrowseScreensTest {
         waitForText("Night Runner")
         onNodeWithText("Night Runner").performClick()
         assertEquals("Night Runner", opened?.title)
-        onNodeWithText("‹ " + trOr("browse_categories", "Categories")).performClick()
+        onNodeWithText("‹ " + tr("browse_categories")).performClick()
         waitForText("Classics (empty)")
         onNodeWithText("Classics (empty)").performClick()
-        waitForText(trOr("browse_empty", "Nothing here yet"))
+        waitForText(tr("browse_empty"))
     }
 
     @Test
@@ -76,7 +76,7 @@ class BrowseScreensTest {
         setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
         waitForText("Action")
         onNodeWithText(tr("chip_favorites")).performClick()
-        waitForText(trOr("browse_empty", "Nothing here yet"))
+        waitForText(tr("browse_empty"))
         Session.toggleFavoriteTitle(ShellPanel.movieId("Night Runner"), "Night Runner")
         waitForText("Night Runner")
     }
