@@ -14,11 +14,11 @@ suspend fun Session.seedNewCategoryFollows() {
     // other fails.
     val movieCats = runCatching { Session.repository.movieCategories() }
         .getOrDefault(emptyList())
-        .filterNot { it.isGuide() }
+        .filterNot { it.isGuide }
         .filter { isNewCategory(it.label, year) }
     val seriesCats = runCatching { Session.repository.seriesCategories() }
         .getOrDefault(emptyList())
-        .filterNot { it.isGuide() }
+        .filterNot { it.isGuide }
         .filter { isNewCategory(it.label, year) }
     val candidates = movieCats.map {
         Triple(FollowTokens.movieCategory(it.label), it.label, true)

@@ -33,6 +33,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.valvirix.data.Session
+import com.example.valvirix.domain.Category
 import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
 import com.example.valvirix.i18n.tr
@@ -64,19 +65,19 @@ fun BrowseScreen(
     onOpenMulti: () -> Unit,
 ) {
     val repo = Session.repository
-    val cats by produceState<List<String>?>(null, repo, kind, Session.hiddenCategories, Session.kidsMode) {
-        value = runCatching { repo.liveCategories().filter { it.takesCategoryMenu() }.map { it.label } }.getOrDefault(emptyList())
+    val cats by produceState<List<Category>?>(null, repo, kind, Session.hiddenCategories, Session.kidsMode) {
+        value = runCatching { repo.liveCategories() }.getOrDefault(emptyList())
     }
     var selected by rememberSaveable { mutableStateOf<String?>(null) }
-    // A category asked for by Home or a link opens first; otherwise the first category.
+    // A category asked for by Home or a link opens first; otherwise the provider's first one.
     LaunchedEffect(cats, Session.pendingCategoryOpen) {
         val list = cats ?: return@LaunchedEffect
         val pending = Session.pendingCategoryOpen
         if (pending != null) {
             Session.pendingCategoryOpen = null
             selected = pending
-        } else if (selected == null || selected !in list) {
-            selected = list.firstOrNull()
+        } else if (selected == null || list.none { it.label == selected }) {
+            selected = (list.firstOrNull { it.takesCategoryMenu() } ?: list.firstOrNull { !it.isGuide })?.label
         }
     }
     val label = selected
@@ -93,12 +94,16 @@ fun BrowseScreen(
             contentPadding = PaddingValues(start = stagePad(), top = 8.dp, end = 12.dp, bottom = 48.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            // The guide entry opens the guide; the provider's categories have the ⋮ menu.
             val list = cats.orEmpty()
-            items(list.size, key = { list[it] }) { i ->
-                val cat = list[i]
-                CategoryRowItem(cat, cat == label, Modifier.focusRequester(menu.requester(cat)), {
-                    menu.show(cat, list.getOrNull(i + 1) ?: list.getOrNull(i - 1))
-                }) { selected = cat }
+            items(list.size, key = { list[it].label }) { i ->
+                val cat = list[i].label
+                val onMenu = if (list[i].takesCategoryMenu()) {
+                    { menu.show(cat, list.getOrNull(i + 1)?.label ?: list.getOrNull(i - 1)?.label) }
+                } else null
+                CategoryRowItem(cat, cat == label, Modifier.focusRequester(menu.requester(cat)), onMenu) {
+                    if (list[i].isGuide) onOpenGuide() else selected = cat
+                }
             }
         }
         Column(Modifier.weight(1f).fillMaxHeight().padding(end = stagePad())) {
@@ -149,7 +154,7 @@ fun BrowseScreen(
 }
 
 @Composable
-private fun CategoryRowItem(label: String, selected: Boolean, modifier: Modifier, onMenu: () -> Unit, onClick: () -> Unit) {
+private fun CategoryRowItem(label: String, selected: Boolean, modifier: Modifier, onMenu: (() -> Unit)?, onClick: () -> Unit) {
     Row(modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         FocusSurface(RoundedCornerShape(Radius.s), Modifier.weight(1f), 1.02f, onClick = onClick) { focused ->
             Box(
@@ -160,7 +165,7 @@ private fun CategoryRowItem(label: String, selected: Boolean, modifier: Modifier
                 Text(label, color = if (focused) Tokens.bg0 else if (selected) Tokens.accent else Tokens.text1, style = Type.navLabel, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
-        FocusSurface(RoundedCornerShape(Radius.s), Modifier, 1.05f, onClick = onMenu) { focused ->
+        if (onMenu != null) FocusSurface(RoundedCornerShape(Radius.s), Modifier, 1.05f, onClick = onMenu) { focused ->
             Box(Modifier.background(if (focused) Tokens.white else Tokens.bg1).padding(horizontal = 10.dp, vertical = 12.dp)) {
                 Text("⋮", color = if (focused) Tokens.bg0 else Tokens.text2, style = Type.navLabel)
             }

@@ -199,11 +199,14 @@ private suspend fun loadVod(sel: VodSelection, series: Boolean): List<Title> {
     }
 }
 
-private fun sortVod(list: List<Title>, sort: VodChip): List<Title> = when (sort) {
-    VodChip.Trending -> list.sortedByDescending { it.addedAt }
-    VodChip.AZ -> list.sortedBy { it.title.lowercase() }
-    VodChip.TopRated -> list.sortedByDescending { it.rating.toDoubleOrNull() ?: 0.0 }
-    else -> list
+// Titles listed twice (a title in two categories) show once, as the grid keys them by id.
+private fun sortVod(list: List<Title>, sort: VodChip): List<Title> = list.distinctBy { it.id }.let { titles ->
+    when (sort) {
+        VodChip.Trending -> titles.sortedByDescending { it.addedAt }
+        VodChip.AZ -> titles.sortedBy { it.title.lowercase() }
+        VodChip.TopRated -> titles.sortedByDescending { it.rating.toDoubleOrNull() ?: 0.0 }
+        else -> titles
+    }
 }
 
 /** The category folders: an "All" tile, then one tile per category, each with its ⋮ menu. */

@@ -33,7 +33,7 @@ class HomeScreenTest {
 
     @Test
     fun onlyTheChosenLiveCategoryFeedsHome() = runComposeUiTest {
-        Session.toggleLiveCategory("2")
+        Session.toggleLiveCategory("Sports")
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
         waitForText("Gamma Sports")
         onNodeWithText("Alpha News").assertDoesNotExist()
