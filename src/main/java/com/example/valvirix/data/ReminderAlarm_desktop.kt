@@ -11,7 +11,7 @@ fun requestExactAlarmAccess() {
 
 fun scheduleReminderAlarm(
     id: Int,
-    atUnixSec: Long,
+    triggerEpochSeconds: Long,
     title: String,
     body: String,
     route: String

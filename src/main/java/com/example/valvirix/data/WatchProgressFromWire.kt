@@ -1,4 +1,4 @@
 package com.example.valvirix.data
 
 /** Maps a synced wire progress record back into a WatchEntry. */
-internal val progressFromWire: (WireProgress) -> WatchEntry = ::watchEntryFromWire
+internal val progressFromWire: (WireProgress) -> WatchEntry? = ::watchEntryFromWire

@@ -47,8 +47,8 @@ internal object `ComposableSingletons$RemindersScreenKt` {
                 .widthIn(max = 760.dp)
                 .padding(bottom = 14.dp)
         ) {
-            Text(tr("rm_title"), color = Tokens.White, style = Type.screenTitle)
-            Text(tr("rm_subtitle"), color = Tokens.Text3, style = Type.caption)
+            Text(tr("rm_title"), color = Tokens.white, style = Type.screenTitle)
+            Text(tr("rm_subtitle"), color = Tokens.text3, style = Type.caption)
         }
     }
 
@@ -61,8 +61,8 @@ internal object `ComposableSingletons$RemindersScreenKt` {
                 .fillMaxWidth()
                 .widthIn(max = 760.dp)
                 .padding(bottom = 12.dp)
-                .clip(RoundedCornerShape(Radius.M))
-                .background(Tokens.AccentSoft)
+                .clip(RoundedCornerShape(Radius.m))
+                .background(Tokens.accentSoft)
                 .padding(14.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
             Text(
                 tr("rm_exact_hint"),
                 modifier = Modifier.weight(1f).padding(end = 12.dp),
-                color = Tokens.Text1,
+                color = Tokens.text1,
                 fontSize = 13.sp
             )
             // The same interaction source feeds tvClickable and the focus state above, so the ring
@@ -81,11 +81,11 @@ internal object `ComposableSingletons$RemindersScreenKt` {
             // click lambda is remembered so the same instance is passed on every recomposition.
             Box(
                 Modifier
-                    .clip(RoundedCornerShape(Radius.Pill))
-                    .background(Tokens.Accent)
+                    .clip(RoundedCornerShape(Radius.pill))
+                    .background(Tokens.accent)
                     // Focus ring only while the button has focus
                     .then(
-                        if (allowFocused) Modifier.border(2.dp, Tokens.FocusRing, RoundedCornerShape(Radius.Pill))
+                        if (allowFocused) Modifier.border(2.dp, Tokens.focusRing, RoundedCornerShape(Radius.pill))
                         else Modifier
                     )
                     .tvClickable(allowInteraction, remember { { requestExactAlarmAccess() } })
@@ -93,7 +93,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
             ) {
                 Text(
                     tr("rm_allow"),
-                    color = Tokens.AccentInk,
+                    color = Tokens.accentInk,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -114,7 +114,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
                 .widthIn(max = 760.dp)
                 .fillMaxWidth()
                 .padding(top = 4.dp),
-            color = Tokens.Text3,
+            color = Tokens.text3,
             style = Type.body
         )
     }
@@ -130,7 +130,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
                 .widthIn(max = 760.dp)
                 .fillMaxWidth()
                 .padding(bottom = 8.dp),
-            color = Tokens.Text3,
+            color = Tokens.text3,
             style = Type.overline
         )
     }
@@ -145,7 +145,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
                 .widthIn(max = 760.dp)
                 .fillMaxWidth()
                 .padding(top = 18.dp, bottom = 8.dp),
-            color = Tokens.Text3,
+            color = Tokens.text3,
             style = Type.overline
         )
     }
@@ -157,7 +157,7 @@ internal object `ComposableSingletons$RemindersScreenKt` {
             modifier = Modifier
                 .widthIn(max = 760.dp)
                 .fillMaxWidth(),
-            color = Tokens.Text2,
+            color = Tokens.text2,
             style = Type.body
         )
     }

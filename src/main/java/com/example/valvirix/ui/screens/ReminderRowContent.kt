@@ -33,7 +33,7 @@ private class ReminderRowContent(
   ) {
     // Shows program title, channel, keyword and start time.
     Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(Radius.M)).background(Color(0x0FFFFFFF)).padding(14.dp),
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(Radius.m)).background(Color(0x0FFFFFFF)).padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {

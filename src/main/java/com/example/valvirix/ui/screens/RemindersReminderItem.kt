@@ -48,7 +48,7 @@ class RemindersReminderItem(
                     Text(r.title, color = Tokens.white, fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     Spacer(Modifier.height(2.dp))
-                    Text(r.message, color = Tokens.textMuted, fontSize = 13.sp,
+                    Text(r.message, color = Tokens.text2, fontSize = 13.sp,
                         maxLines = 2, overflow = TextOverflow.Ellipsis)
                     Spacer(Modifier.height(6.dp))
                     // Whole minutes until firing, truncated toward zero and read only at
@@ -64,7 +64,7 @@ class RemindersReminderItem(
                     // and time zone.
                     Text(
                         text = "$timeLabel  ·  ${java.text.SimpleDateFormat("EEE, MMM d · h:mm a", java.util.Locale.getDefault()).format(java.util.Date(r.firesAtMs))}",
-                        color = Tokens.tvTextTertiary,
+                        color = Tokens.text2,
                         fontSize = 11.sp
                     )
                 }

@@ -255,7 +255,7 @@ fun RemindersScreen() {
                         .background(Tokens.materialFill)
                         .border(
                             if (removeFocused) 2.dp else 1.dp,
-                            if (removeFocused) Tokens.focusRing else Tokens.strokeSubtle,
+                            if (removeFocused) Tokens.focusRing else Tokens.line,
                             RoundedCornerShape(Radius.m),
                         )
                         .tvClickable(removeInteraction) { Session.removeReminderKeyword(k); refresh(scope) }
@@ -269,7 +269,7 @@ fun RemindersScreen() {
                     Text(
                         tr("rm_remove"), color = Tokens.text2, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
                         modifier = Modifier
-                            .clip(RoundedCornerShape(Radius.pill)).background(Tokens.fill)
+                            .clip(RoundedCornerShape(Radius.pill)).background(Tokens.materialFill)
                             .padding(horizontal = 12.dp, vertical = 5.dp),
                     )
                 }
@@ -286,7 +286,7 @@ fun RemindersScreen() {
                 val mins = ((u.startAt - System.currentTimeMillis()) / 60_000).coerceAtLeast(0)
                 Row(
                     modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(bottom = 8.dp)
-                        .clip(RoundedCornerShape(Radius.m)).background(Tokens.fill)
+                        .clip(RoundedCornerShape(Radius.m)).background(Tokens.materialFill)
                         .padding(horizontal = 14.dp, vertical = 11.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
