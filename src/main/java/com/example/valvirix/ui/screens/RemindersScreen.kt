@@ -55,6 +55,24 @@ import kotlinx.coroutines.launch
 /** Lead-time options for reminders, in minutes. */
 private val LEAD_OPTIONS = listOf(5, 10, 15, 30)
 
+/** Launches a reminder refresh in [scope]. */
+internal fun `RemindersScreen$refresh`(scope: CoroutineScope) {
+    // Each refresh is fire-and-forget in the screen's composition scope. It is cancelled if
+    // the screen leaves composition before it finishes.
+    scope.launch { Session.refreshRemindersNow() }
+}
+
+private fun refresh(scope: CoroutineScope) = `RemindersScreen$refresh`(scope)
+
+/** Reminder actions of the list rows. */
+internal object Notifier {
+    /** Drops [keyword] and scans the guide again without it. */
+    suspend fun removeKeyword(keyword: String) {
+        Session.removeReminderKeyword(keyword)
+        Session.refreshRemindersNow()
+    }
+}
+
 /**
  * Reminders — keyword-based programme reminders. You add title words, pick how many minutes ahead to be
  * reminded, and see the upcoming reminders being tracked. Builds without reminder support show a note.
@@ -63,13 +81,6 @@ private val LEAD_OPTIONS = listOf(5, 10, 15, 30)
 fun RemindersScreen() {
     val scope = rememberCoroutineScope()
     var input by remember { mutableStateOf("") }
-
-    /** Launches a reminder refresh in [scope]. */
-    fun refresh(scope: CoroutineScope) {
-        // Each refresh is fire-and-forget in the screen's composition scope. It is cancelled if
-        // the screen leaves composition before it finishes.
-        scope.launch { Session.refreshRemindersNow() }
-    }
 
     val keywords = Session.reminderKeywords
     val lead = Session.reminderLeadMinutes
@@ -238,10 +249,10 @@ fun RemindersScreen() {
         }
 
         // Either this notice or the keyword list is shown, never both.
-        if (keywords.isEmpty()) item { EmptyNotice(tr("rm_empty")) }
+        if (keywords.isEmpty()) item(content = `ComposableSingletons$RemindersScreenKt`.`lambda$761809905`)
 
         if (keywords.isNotEmpty()) {
-            item { SectionHeader(tr("rm_keywords")) }
+            item(content = `ComposableSingletons$RemindersScreenKt`.`lambda$954741106`)
             items(keywords) { k ->
                 val removeInteraction = remember { MutableInteractionSource() }
                 val removeFocused by removeInteraction.collectIsFocusedAsState()
@@ -280,21 +291,21 @@ fun RemindersScreen() {
 
         // Upcoming reminders being tracked.
         if (upcoming.isEmpty()) {
-            item { EmptyNotice(tr("rm_upcoming_empty")) }
+            item(content = `ComposableSingletons$RemindersScreenKt`.`lambda$1147672307`)
         } else {
             items(upcoming) { u ->
-                val mins = ((u.startAt - System.currentTimeMillis()) / 60_000).coerceAtLeast(0)
+                val mins = ((u.startAt * 1000 - System.currentTimeMillis()) / 60_000).coerceAtLeast(0)
                 Row(
                     modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(bottom = 8.dp)
                         .clip(RoundedCornerShape(Radius.m)).background(Tokens.materialFill)
                         .padding(horizontal = 14.dp, vertical = 11.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(u.title, color = Tokens.text1, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                    Text(u.programTitle, color = Tokens.text1, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                         maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                     Spacer(Modifier.width(10.dp))
                     Column(horizontalAlignment = Alignment.End) {
-                        Text(u.matchedKeyword, color = Tokens.text2, fontSize = 12.sp,
+                        Text(u.keyword, color = Tokens.text2, fontSize = 12.sp,
                             maxLines = 1, overflow = TextOverflow.Ellipsis)
                         // The cut-off is strict: 59 minutes shows a count, and 60 or more switches
                         // to clock time.
@@ -303,7 +314,7 @@ fun RemindersScreen() {
                         } else {
                             // HH gives 24-hour time. Locale.ROOT keeps the digits the same on
                             // every device. The format uses the device's default time zone.
-                            Text(java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(java.util.Date(u.startAt)),
+                            Text(java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(java.util.Date(u.startAt * 1000)),
                                 color = Tokens.text3, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                         }
                     }
