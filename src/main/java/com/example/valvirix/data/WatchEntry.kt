@@ -64,6 +64,7 @@ data class WatchEntry(
                     title = title,
                     kind = TitleKind.SERIES,
                     year = 0,
+                    genres = "",
                     rating = "",
                     gradientFrom = gradientFrom,
                     gradientTo = gradientTo,

@@ -945,13 +945,17 @@ private fun LazyItemScope.DetailItem(
  */
 @Composable
 fun DetailScreen(
-    title: Title,
-    onPlay: (Title, String?, List<Title>, Int) -> Unit,
-    onOpenTitle: (Title) -> Unit = {},
+    t: Title,
+    onPlay: (Title, List<Title>, Int, Long) -> Unit,
+    onOpen: (Title) -> Unit = {},
     onBack: () -> Unit,
-    onPlayFromStart: (Title, List<Title>, Int) -> Unit,
+    onPlayDirect: (Title, Episode?, String) -> Unit,
 ) {
-    val t = title
+    // Rows and the hero hand a label (unused here) or a bare title; a lone title plays directly.
+    val playRow: (Title, String?, List<Title>, Int) -> Unit = { t2, _, pl, i -> onPlay(t2, pl, i, 0L) }
+    val playHero: (Title, List<Title>, Int) -> Unit = { t2, pl, i ->
+        if (pl.isEmpty()) onPlayDirect(t2, null, t2.title) else onPlay(t2, pl, i, 0L)
+    }
     val compact = LocalIsCompact.current
     val signedIn = Session.isSignedIn()
     val toast = remember { ToastHost() }
@@ -1000,7 +1004,7 @@ fun DetailScreen(
         item {
             val resume = seriesResume(detail, Session.visibleWatchEntries) { episodeProgress(detail, it) }
             DetailItem(
-                compact, detail, onBack, resume, heroFocus, onPlayFromStart, toast, fetchedState, onPlay,
+                compact, detail, onBack, resume, heroFocus, playHero, toast, fetchedState, playRow,
                 confirmMissingState, pressDownload, trailerFailed, uriHandler, confirmDeleteId,
             )
         }
@@ -1035,12 +1039,12 @@ fun DetailScreen(
             // position in it.
             val playlist = seasonEps.map { episodeTitle(detail, it) }
             itemsIndexed(seasonEps) { index, ep ->
-                EpisodeRow(detail, ep, index, playlist, onPlay, pressDownload)
+                EpisodeRow(detail, ep, index, playlist, playRow, pressDownload)
             }
         }
         if (moreLikeThis.isNotEmpty()) {
             item {
-                ContentRow(Rail(tr("detail_more_like_this"), CardShape.POSTER, moreLikeThis), onOpenTitle)
+                ContentRow(Rail(tr("detail_more_like_this"), CardShape.POSTER, moreLikeThis), onOpen)
             }
         }
     }

@@ -78,8 +78,8 @@ private const val TAG = "Guide"
  */
 @Composable
 fun GuideScreen(
-    onPlayChannel: (Channel) -> Unit,
-    onPlayProgram: (Title, String) -> Unit = { _, _ -> },
+    onPlay: (Channel) -> Unit,
+    onOpenTitle: (Title, String) -> Unit = { _, _ -> },
 ) {
     val first = remember { FocusRequester() }
     // requestFocus throws when no focusable node holds this requester yet, for example while the
@@ -186,8 +186,8 @@ fun GuideScreen(
                 filter = filter,
                 signedIn = signedIn,
                 first = first,
-                onPlay = onPlayChannel,
-                onOpenTitle = onPlayProgram,
+                onPlay = onPlay,
+                onOpenTitle = onOpenTitle,
             )
         }
     }
