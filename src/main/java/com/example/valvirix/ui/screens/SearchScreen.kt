@@ -146,7 +146,7 @@ fun SearchScreen(onOpenTitle: (Title) -> Unit, onOpenChannel: (Channel) -> Unit 
             Modifier.fillMaxWidth().padding(bottom = 14.dp).clip(RoundedCornerShape(Radius.m))
                 .background(Tokens.materialFill).padding(horizontal = 16.dp, vertical = 13.dp),
         ) {
-            if (readQuery(queryState).isEmpty()) Text(tr("search_hint"), color = Tokens.text3, fontSize = 16.sp)
+            if (readQuery(queryState).isEmpty()) Text(trOr("search_hint", "Search titles and channels"), color = Tokens.text3, fontSize = 16.sp)
             BasicTextField(
                 value = readQuery(queryState),
                 onValueChange = { onQueryChanged(queryState, it) },
