@@ -80,6 +80,7 @@ import com.example.valvirix.ui.components.PillButton
 import com.example.valvirix.ui.components.RemoteImage
 import com.example.valvirix.ui.components.TitleArt
 import com.example.valvirix.ui.components.ToastHost
+import com.example.valvirix.ui.components.rememberToastHost
 import com.example.valvirix.ui.components.stagePad
 import com.example.valvirix.ui.components.tvClickable
 import com.example.valvirix.ui.theme.Radius
@@ -958,7 +959,7 @@ fun DetailScreen(
     }
     val compact = LocalIsCompact.current
     val signedIn = Session.isSignedIn()
-    val toast = remember { ToastHost() }
+    val toast = rememberToastHost()
     var enriching by remember(t) { mutableStateOf(false) }
     // Full record for the title; starts out as the passed-in one.
     val fetchedState = produceState(initialValue = t, t) {
