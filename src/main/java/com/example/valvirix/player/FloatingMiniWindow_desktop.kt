@@ -106,7 +106,7 @@ fun FloatingMiniWindow() {
         if (!mini.isLive) {
             LaunchedEffect(mini.url) {
                 // Keyed on the url, so a new url reloads the engine.
-                engine.reopen(mini.url)
+                engine.load(mini.url)
             }
             DisposableEffect(mini.url) {
                 // Runs when the url changes or when the window leaves composition.
@@ -309,7 +309,7 @@ private fun TileControl(icon: AppIconKind, onClick: () -> Unit) {
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        AppIcon(icon, tint = Color.White, size = 13.dp, stroke = 2.dp)
+        AppIcon(icon, tint = Color.White, size = 13.dp, strokeWidth = 2.dp)
     }
 }
 

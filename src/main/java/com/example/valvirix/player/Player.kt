@@ -22,6 +22,8 @@ interface Player {
     fun reopen(url: String, autoplay: Boolean = true)
     /** Stops playback and keeps the player for a later [reopen]. */
     fun stop()
+    /** Plays [url] unless it is already open and not stopped. */
+    fun load(url: String) = reopen(url)
     /**
      * Frees the player; to change the URL and keep this instance, use reopen instead.
      */

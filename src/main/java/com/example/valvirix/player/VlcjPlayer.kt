@@ -13,6 +13,7 @@ import java.lang.ref.Reference
 import uk.co.caprica.vlcj.factory.MediaPlayerFactory
 import uk.co.caprica.vlcj.player.base.MediaPlayer
 import uk.co.caprica.vlcj.player.base.MediaPlayerEventAdapter
+import uk.co.caprica.vlcj.player.base.State as VlcState
 import uk.co.caprica.vlcj.player.embedded.EmbeddedMediaPlayer
 import uk.co.caprica.vlcj.player.embedded.videosurface.CallbackVideoSurface
 import uk.co.caprica.vlcj.player.embedded.videosurface.callback.BufferFormat
@@ -39,6 +40,7 @@ class VlcjPlayer : Player {
         get() = _frame
     private var factory: MediaPlayerFactory? = null
     private var mediaPlayer: EmbeddedMediaPlayer? = null
+    private var openedUrl: String? = null
     @Volatile
     private var savedMedia: EncryptedDownloadMedia? = null
     @Volatile
@@ -148,6 +150,7 @@ class VlcjPlayer : Player {
 
     fun openUrl(url: String, autoplay: Boolean) {
         val mp = mediaPlayer ?: return
+        openedUrl = url
         update { copy(isBuffering = true, positionMs = 0L, durationMs = 0L, error = null, ended = false) }
         runCatching {
             // Playback is stopped before the previous media reference is dropped.
@@ -227,6 +230,12 @@ class VlcjPlayer : Player {
     }
 
     override fun reopen(url: String, autoplay: Boolean) = openUrl(url, autoplay)
+
+    override fun load(url: String) {
+        val playing = runCatching { mediaPlayer?.status()?.state() }.getOrNull()
+        if (url == openedUrl && playing != null && playing !in setOf(VlcState.STOPPED, VlcState.ENDED, VlcState.ERROR, VlcState.NOTHING_SPECIAL)) return
+        openUrl(url, true)
+    }
 
     override fun stop() { runCatching { mediaPlayer?.controls()?.stop() } }
 

@@ -7,7 +7,7 @@ import com.example.valvirix.data.Session
 import com.example.valvirix.player.MiniPlayerState
 import com.example.valvirix.player.Player
 
-private class MiniPlayerDisposeEffect(
+internal class MiniPlayerDisposeEffect(
     private val player: Player,
     private val scope: DisposableEffectScope,
     private val mini: MiniPlayerState

@@ -1,6 +1,6 @@
 package com.example.valvirix.ui.screens
 
-private class ChannelPickerContentType(
+internal class ChannelPickerContentType(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**

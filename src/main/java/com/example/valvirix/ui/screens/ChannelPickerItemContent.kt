@@ -35,7 +35,7 @@ import com.example.valvirix.ui.theme.Type
  * Draws one channel row. The row at currentIndex is the selected one and is the only one bound to
  * currentFocus.
  */
-private class ChannelPickerItemContent(
+internal class ChannelPickerItemContent(
     private val items: List<Channel>,
     private val currentIndex: Int,
     private val currentFocus: FocusRequester,

@@ -3,7 +3,7 @@ package com.example.valvirix.ui.screens
 /**
  * Turns an index into the caller's key for the item at that index.
  */
-private class ChannelPickerItemKey(
+internal class ChannelPickerItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -184,7 +184,7 @@ fun DownloadsScreen(onPlay: (Title) -> Unit) {
         // update.
         ConfirmDialog(
             title = tr("dl_delete_all_q"),
-            message = tr("dl_delete_all_body"),
+            body = tr("dl_delete_all_body"),
             confirmLabel = tr("dl_delete_all"),
             destructive = true,
             onConfirm = { purgeResult = Session.deleteAllDownloads(); confirmPurge = false },
@@ -198,7 +198,7 @@ fun DownloadsScreen(onPlay: (Title) -> Unit) {
         val done = Session.downloadFor(d.id)?.done ?: d.done
         ConfirmDialog(
             title = if (done) trOr("dl_delete_q", "Delete download?") else tr("dl_discard_q"),
-            message = if (done) {
+            body = if (done) {
                 trOr(
                     "dl_delete_body",
                     "The offline copy is removed from this device. You can download it again later.",
@@ -216,7 +216,7 @@ fun DownloadsScreen(onPlay: (Title) -> Unit) {
     missingCopy?.let { d ->
         ConfirmDialog(
             title = tr("dl_missing_q"),
-            message = tr("dl_missing_body"),
+            body = tr("dl_missing_body"),
             confirmLabel = tr("dl_download_again"),
             onConfirm = {
                 missingCopy = null
@@ -260,7 +260,7 @@ private fun EmptyDownloads() {
 }
 
 @Composable
-private fun DownloadRow(
+internal fun DownloadRow(
     d: DownloadItem,
     focusZone: FocusRequester?,
     onOpen: (DownloadItem) -> Unit,
@@ -391,14 +391,15 @@ private fun DownloadRow(
  */
 fun playTitleForDownload(d: DownloadItem): Title = Title(
     id = d.id,
-    name = d.title,
-    type = TitleKind.MOVIE,
+    title = d.title,
+    kind = TitleKind.MOVIE,
     year = 0,
+    genres = "",
     runtime = "Offline",
-    colorA = Color(0xFF223D16),
-    colorB = Color(0xFF0A130A),
+    gradientFrom = 0xFF223D16,
+    gradientTo = 0xFF0A130A,
     subtitle = d.subtitle,
-    sourceUrl = d.url,
+    streamUrl = d.url,
     posterUrl = d.posterUrl,
 )
 

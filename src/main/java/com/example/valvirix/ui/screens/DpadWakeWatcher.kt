@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 
 // Watches the Initial pass: a mouse Move while the chrome is hidden leaves
 // d-pad mode and wakes the chrome.
-private suspend fun AwaitPointerEventScope.watchDpadWake(
+internal suspend fun AwaitPointerEventScope.watchDpadWake(
     chromeVisible: MutableState<Boolean>,
     dpadInput: MutableState<Boolean>,
     chromeWakes: MutableIntState,
@@ -22,4 +22,14 @@ private suspend fun AwaitPointerEventScope.watchDpadWake(
             wakeChrome(dpadInput, chromeVisible, chromeWakes)
         }
     }
+}
+
+/** Shows the player chrome and restarts its hide timer. */
+internal fun wakeChrome(
+    dpadInput: MutableState<Boolean>,
+    chromeVisible: MutableState<Boolean>,
+    chromeWakes: MutableIntState,
+) {
+    chromeVisible.value = true
+    chromeWakes.intValue++
 }

@@ -1,6 +1,6 @@
 package com.example.valvirix.ui.screens
 
-private class EpisodePickerContentType(
+internal class EpisodePickerContentType(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**

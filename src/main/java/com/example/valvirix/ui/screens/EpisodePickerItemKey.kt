@@ -1,6 +1,6 @@
 package com.example.valvirix.ui.screens
 
-private class EpisodePickerItemKey(
+internal class EpisodePickerItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

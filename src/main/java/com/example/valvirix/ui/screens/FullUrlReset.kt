@@ -4,7 +4,7 @@ import com.example.valvirix.player.OsFullscreen
 import com.example.valvirix.player.PlayerHub
 
 // Releases the full URL on teardown and leaves OS fullscreen if it is active.
-private fun FullUrlReset() {
+internal fun FullUrlReset() {
     PlayerHub.fullUrl = null
     // Both checks guard toggle, so it runs only while OS fullscreen is on.
     if (OsFullscreen.supported && OsFullscreen.active) OsFullscreen.toggle()

@@ -1,10 +1,10 @@
 package com.example.valvirix.ui.screens
 
-import androidx.compose.ui.input.key.KeyEvent
 import com.example.valvirix.platform.TvInput
+import com.example.valvirix.platform.TvMediaKey
 
 // Hands media keys back to the handler installed before the player.
-private fun MediaKeyRestore(prev: ((KeyEvent) -> Boolean)?) {
+internal fun MediaKeyRestore(prev: ((TvMediaKey) -> Boolean)?) {
     // prev may be null, which leaves no media key handler installed.
     TvInput.mediaKeyHandler = prev
 }

@@ -5,7 +5,7 @@ import com.example.valvirix.player.updatePipActions
 
 // Clears the PiP transport unconditionally on every player teardown so PiP
 // can't act on a stale session.
-private fun PipClearOnDispose() {
+internal fun PipClearOnDispose() {
     PipTransport.clear()
     // The actions are refreshed after clearing, so they reflect the empty transport.
     updatePipActions()

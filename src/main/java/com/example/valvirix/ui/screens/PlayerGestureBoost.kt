@@ -22,7 +22,10 @@ internal suspend fun PressGestureScope.awaitBoostRelease(
         // The guard leaves speed untouched when no boost is active.
         if (holding.value) {
             holding.value = false
-            player.setPlaybackSpeed(prevSpeed.floatValue)
+            player.setSpeed(prevSpeed.floatValue)
         }
     }
 }
+
+/** The rate a hold-to-boost plays at: twice the current speed, at least 2× and at most 4×. */
+internal fun boostSpeedFrom(current: Float): Float = (current * 2f).coerceIn(2f, 4f)

@@ -82,7 +82,7 @@ fun PlayerGestureLayer(
     fun endBoost() {
         if (holding) {
             holding = false
-            player.speed = prevSpeed.floatValue
+            player.setSpeed(prevSpeed.floatValue)
         }
     }
 
@@ -101,7 +101,7 @@ fun PlayerGestureLayer(
                                 prevSpeed.floatValue = player.state.value.speed
                                 boostSpeed.floatValue = boostSpeedFrom(prevSpeed.floatValue)
                                 holding = true
-                                player.speed = boostSpeed.floatValue
+                                player.setSpeed(boostSpeed.floatValue)
                             },
                             onPress = {
                                 try { tryAwaitRelease() } finally { endBoost() }
@@ -162,7 +162,7 @@ fun PlayerGestureLayer(
                                         ScreenBrightness.set(startValue)
                                         brightnessHud = startValue
                                     } else {
-                                        if (volIsSystem) SystemVolume.set(startValue) else player.volume = startValue
+                                        if (volIsSystem) SystemVolume.set(startValue) else player.setVolume(startValue)
                                         volumeHud = startValue
                                     }
                                 }

@@ -7,7 +7,7 @@ import com.example.valvirix.player.Player
 
 // Saves the watch position on dispose, except for live titles, unknown
 // durations and failed playback; errors while saving are ignored.
-private fun progressRecordOnDispose(
+internal fun progressRecordOnDispose(
     player: Player,
     active: Title,
     scope: DisposableEffectScope,

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 
 // Key-down steers the preview, center/enter commits the seek, and left/right
 // release resets the key-repeat count.
-private class ScrubberKeyHandler(
+internal class ScrubberKeyHandler(
     private val previewing: Boolean,
     private val onSeek: (Long) -> Unit,
     private val repeatCount: MutableIntState,
@@ -58,4 +58,27 @@ private class ScrubberKeyHandler(
             else -> false
         }
     }
+}
+
+/**
+ * Moves the scrub preview one step in [direction]. The step grows while the key is held: 10 s for
+ * the first presses, then 30 s, then 60 s. No duration (live) means nothing to scrub.
+ */
+internal fun scrubberNudge(
+    durationMs: Long,
+    positionMs: Long,
+    previewMs: MutableState<Long>,
+    repeatCount: MutableIntState,
+    direction: Int,
+): Boolean {
+    if (durationMs <= 0L) return false
+    val step = when {
+        repeatCount.intValue < 5 -> 10_000L
+        repeatCount.intValue < 15 -> 30_000L
+        else -> 60_000L
+    }
+    val from = if (previewMs.value >= 0L) previewMs.value else positionMs
+    previewMs.value = (from + direction * step).coerceIn(0L, durationMs)
+    repeatCount.intValue++
+    return true
 }
