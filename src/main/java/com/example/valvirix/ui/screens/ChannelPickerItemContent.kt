@@ -45,7 +45,7 @@ internal class ChannelPickerItemContent(
     operator fun LazyItemScope.invoke(index: Int) {
         val c = items[index]
         val selected = index == currentIndex
-        val shape = RoundedCornerShape(Radius.S)
+        val shape = RoundedCornerShape(Radius.s)
         // Remembered per item so the row's focus state lasts across recompositions.
         val interaction = remember { MutableInteractionSource() }
         // Only the selected row carries currentFocus, so requesting that focus lands on the
@@ -65,14 +65,14 @@ internal class ChannelPickerItemContent(
                     left = FocusRequester.Cancel
                     right = FocusRequester.Cancel
                 }
-                .background(if (selected) Tokens.AccentSoft else Tokens.MaterialFill)
+                .background(if (selected) Tokens.accentSoft else Tokens.materialFill)
                 .border(
                     1.dp,
                     when {
                         // Selection wins over focus, so a focused selected row keeps the accent
                         // border instead of the focus ring.
-                        selected -> Tokens.Accent
-                        focused -> Tokens.FocusRing
+                        selected -> Tokens.accent
+                        focused -> Tokens.focusRing
                         else -> Color.Transparent
                     },
                     shape,
@@ -87,12 +87,12 @@ internal class ChannelPickerItemContent(
             Text(
                 text = c.number.toString(),
                 modifier = Modifier.width(34.dp),
-                color = Tokens.Text3,
+                color = Tokens.text3,
                 style = Type.numericCaption,
             )
             Text(
                 text = c.name,
-                color = if (selected) Tokens.Accent else Color.White,
+                color = if (selected) Tokens.accent else Color.White,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Medium,
             )

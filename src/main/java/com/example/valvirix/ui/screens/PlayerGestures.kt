@@ -288,8 +288,8 @@ fun PlayerLockOverlay(onUnlock: () -> Unit) {
             onClick = onUnlock,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AppIcon(AppIconKind.Lock, contentDescription = "Locked", tint = Tokens.textPrimary, size = 18.dp)
-                Text("  Locked — press to unlock", color = Tokens.textSecondary, fontWeight = FontWeight.SemiBold)
+                AppIcon(AppIconKind.Lock, tint = Tokens.text0, size = 18.dp)
+                Text("  Locked — press to unlock", color = Tokens.text2, fontWeight = FontWeight.SemiBold)
             }
         }
     }
