@@ -47,7 +47,8 @@ import com.example.valvirix.ui.theme.Type
  * Cancel just continues without revealing anything.
  */
 @Composable
-fun AgeCheckScreen(onDone: () -> Unit) {
+fun AgeCheckScreen(onBack: () -> Unit) {
+    val onDone = onBack
     // These fields use remember rather than rememberSaveable, so typed values and the refusal flag
     // reset when the activity is recreated.
     var day by remember { mutableStateOf("") }

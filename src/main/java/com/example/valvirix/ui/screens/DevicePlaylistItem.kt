@@ -29,7 +29,7 @@ class DevicePlaylistItem(
     private val msgCantOpen: String,
     private val msgCantReach: String,
     private val busy: MutableState<Boolean>,
-    private val status: MutableState<String>,
+    private val status: MutableState<String?>,
     private val rememberMe: MutableState<Boolean>,
     private val msgRemoveFailed: String,
     private val confirmRemoveId: MutableState<String?>,
@@ -42,14 +42,14 @@ class DevicePlaylistItem(
         // The action is rebuilt only when one of these keys changes; the state holders are passed
         // in but are not keys.
         val openAction = remember(scope, onLoaded, msgCantOpen, msgCantReach, pl) {
-            PlaylistOpenAction(
+            OpenDevicePlaylistAction(
                 pl, scope, busy, status, onLoaded, msgCantReach, rememberMe, msgCantOpen,
             )
         }
         // Keyed on the playlist alone, so a new playlist gets a fresh action.
-        val sendAction = remember(pl) { PlaylistSendAction(pl, confirmRemoveId, sendPanelFor) }
+        val sendAction = remember(pl) { ToggleSendPanelAction(pl, confirmRemoveId, sendPanelFor) }
         val removeAction = remember(pl, scope, msgRemoveFailed) {
-            PlaylistRemoveAction(
+            RemoveDevicePlaylistAction(
                 pl, confirmRemoveId, scope, busy, status, msgRemoveFailed, sendPanelFor,
             )
         }

@@ -56,8 +56,8 @@ import com.example.valvirix.ui.theme.Type
  */
 @Composable
 fun NotificationsScreen(
-    onOpenTitle: (String) -> Unit = {},
-    onAction: (String) -> Unit = {},
+    onOpen: (String) -> Unit = {},
+    onOpenCard: (String) -> Unit = {},
 ) {
     val firstItem = remember { FocusRequester() }
     LaunchedEffect(Unit) {
@@ -72,7 +72,7 @@ fun NotificationsScreen(
     val locked = Session.kidsMode && !Session.kidsUnlocked
     // The kids filter runs before ordering, so hidden notices never count toward the empty state
     // or the "Clear all" check.
-    val notifs = visibleNotifications(Session.notifications, locked).orderNoticesForReading()
+    val notifs = orderNoticesForReading(visibleNotifications(Session.notifications, locked))
 
     val pad = stagePad()
     LazyColumn(
@@ -122,8 +122,8 @@ fun NotificationsScreen(
                 NotifRow(
                     n,
                     focusRequester = if (i == 0) firstItem else null,
-                    onOpen = { tid -> onOpenTitle(tid) },
-                    onAction = { target -> onAction(target) },
+                    onOpen = { tid -> onOpen(tid) },
+                    onAction = { target -> onOpenCard(target) },
                 )
             }
         }

@@ -112,7 +112,7 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
                 if (parsed != null) applyTarget(parsed) else targetDevice.value = v
             },
             placeholder = "ABCD-1234 / AB12CD",
-            icon = "\uD83D\uDCFA"
+            glyph = "\uD83D\uDCFA"
         )
 
         EntryField(
@@ -120,9 +120,9 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
             value = targetCode.value,
             onValueChange = { targetCode.value = it },
             placeholder = "000000",
-            icon = "\uD83D\uDD11",
+            glyph = "\uD83D\uDD11",
             imeAction = ImeAction.Go,
-            onSubmit = ::send
+            onImeAction = ::send
         )
 
         val sendLabel = if (Session.copyToDeviceLoading) tr("dp_sending") else tr("dp_send")

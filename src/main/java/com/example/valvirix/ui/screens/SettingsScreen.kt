@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
+import com.example.valvirix.data.ACCENT_AUTO_INDEX
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.license.SupportLinks
 import com.example.valvirix.i18n.tr
@@ -46,8 +47,6 @@ import com.example.valvirix.ui.components.AppIconKind
 import com.example.valvirix.ui.components.FocusSurface
 import com.example.valvirix.ui.components.StreameowMark
 import androidx.compose.foundation.layout.fillMaxWidth
-import com.example.valvirix.ui.components.BrandIcon
-import com.example.valvirix.ui.theme.Space
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.widthIn
@@ -56,15 +55,11 @@ import com.example.valvirix.ui.components.closeOnBackKey
 import com.example.valvirix.ui.components.keepFocusInside
 import com.example.valvirix.ui.components.notARemoteStop
 import com.example.valvirix.ui.components.tvClickable
-import androidx.compose.material3.Button
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.text.style.TextAlign
 import com.example.valvirix.data.FavShareCreated
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.platform.LocalContext
-import com.example.valvirix.R
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
 import com.example.valvirix.ui.components.PillButton
@@ -93,24 +88,24 @@ import androidx.compose.foundation.layout.aspectRatio
 
 @Composable
 fun SettingsScreen(
-    onOpenLogin: () -> Unit = {},
-    onOpenActivation: () -> Unit = {},
-    onOpenParental: () -> Unit = {},
-    onOpenDownloads: () -> Unit = {},
-    onOpenFavorites: () -> Unit = {},
-    onOpenFollowing: () -> Unit = {},
-    onOpenKids: () -> Unit = {},
-    onOpenHidden: () -> Unit = {},
-    onOpenOnboarding: () -> Unit = {},
-    onOpenProfiles: () -> Unit = {},
-    onOpenDevicePlaylists: () -> Unit = {},
-    onOpenLanguage: () -> Unit = {},
-    onOpenReminders: () -> Unit = {},
-    onOpenWhatsNew: () -> Unit = {},
-    onOpenHomeContent: () -> Unit = {},
-    onOpenHomeSections: () -> Unit = {},
-    onOpenSpeedTest: () -> Unit = {},
-    onOpenAgeCheck: () -> Unit = {},
+    onLogin: () -> Unit = {},
+    onActivate: () -> Unit = {},
+    onParental: () -> Unit = {},
+    onDownloads: () -> Unit = {},
+    onFavorites: () -> Unit = {},
+    onFollowing: () -> Unit = {},
+    onKids: () -> Unit = {},
+    onHidden: () -> Unit = {},
+    onOnboarding: () -> Unit = {},
+    onProfiles: () -> Unit = {},
+    onDevices: () -> Unit = {},
+    onLanguage: () -> Unit = {},
+    onReminders: () -> Unit = {},
+    onWhatsNew: () -> Unit = {},
+    onHomeContent: () -> Unit = {},
+    onHomeSections: () -> Unit = {},
+    onSpeedTest: () -> Unit = {},
+    onAgeCheck: () -> Unit = {},
 ) {
     // Programmatic focus target for the initial focus request.
     val firstItemFocus = remember { FocusRequester() }
@@ -177,7 +172,7 @@ fun SettingsScreen(
     // The dialog flags are passed in so rows inside the sections can raise the overlays drawn
     // below.
     val sectionsBlock: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
-        SettingsSectionsContent(onOpenFavorites, onOpenFollowing, onOpenDevicePlaylists, onOpenDownloads, onOpenWhatsNew, onOpenReminders, onOpenHomeContent, onOpenHomeSections, onOpenProfiles, subscriptionDesc, onOpenActivation, onOpenParental, onOpenKids, onOpenHidden, onOpenAgeCheck, onOpenLanguage, onOpenOnboarding, onOpenSpeedTest, uriHandler, theme, firstItemFocus, sizeIdx, accent, customAccentOpen, customHsv, pendingAppIcon, appIcon, iconRestartPrompt, showShareFavorites, showImportFavorites, emailOpen, emailDraft, showLogoutConfirm, showPrivacyCode, this)
+        SettingsSectionsContent(onFavorites, onFollowing, onDevices, onDownloads, onWhatsNew, onReminders, onHomeContent, onHomeSections, onProfiles, subscriptionDesc, onActivate, onParental, onKids, onHidden, onAgeCheck, onLanguage, onOnboarding, onSpeedTest, uriHandler, theme, firstItemFocus, sizeIdx, accent, customAccentOpen, customHsv, pendingAppIcon, appIcon, iconRestartPrompt, showShareFavorites, showImportFavorites, emailOpen, emailDraft, showLogoutConfirm, showPrivacyCode, this)
     }
 
     // The Box lets the overlays below stack on top of whichever layout is shown.
@@ -217,9 +212,9 @@ fun SettingsScreen(
             onConfirm = {
                 showLogoutConfirm.value = false
                 Session.logout()
-                onOpenLogin()
+                onLogin()
             },
-            onCancel = { showLogoutConfirm.value = false },
+            onDismiss = { showLogoutConfirm.value = false },
         )
     }
 
@@ -291,12 +286,12 @@ private fun Stat(value: String, label: String, modifier: Modifier) {
     // shape, the border reuses the same shape so the outline matches, and padding comes last so
     // the space sits inside the border.
     Column(
-        modifier.clip(RoundedCornerShape(Radius.M)).background(Tokens.Bg2)
-            .border(1.dp, Tokens.Line, RoundedCornerShape(Radius.M)).padding(vertical = 12.dp),
+        modifier.clip(RoundedCornerShape(Radius.m)).background(Tokens.bg2)
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m)).padding(vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(value, color = Tokens.White, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-        Text(label, color = Tokens.Text3, fontSize = 11.sp, modifier = Modifier.padding(top = 3.dp))
+        Text(value, color = Tokens.white, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+        Text(label, color = Tokens.text3, fontSize = 11.sp, modifier = Modifier.padding(top = 3.dp))
     }
 }
 
@@ -307,7 +302,7 @@ private fun Stat(value: String, label: String, modifier: Modifier) {
 @Composable
 private fun GroupLabel(text: String, top: Dp = 0.dp) = Text(
     text.uppercase(),
-    color = Tokens.Text3,
+    color = Tokens.text3,
     style = Type.overline,
     modifier = Modifier.padding(top = top, bottom = 13.dp)
 )
@@ -331,47 +326,22 @@ private fun IconBox(icon: AppIconKind, tint: Color, brand: Boolean) {
 
 @Composable
 private fun SettingCard(
-    icon: AppIconKind, title: String, desc: String, tint: Color = Tokens.White,
+    icon: AppIconKind, title: String, desc: String, tint: Color = Tokens.white,
     danger: Boolean = false, brandIcon: Boolean = false, clickable: Boolean = true, onClick: () -> Unit,
 ) {
     // The row is built once as a lambda so both the focusable and the plain branch render
     // identical content.
     val body: @Composable () -> Unit = {
-        Row(
-            Modifier.fillMaxWidth().padding(Space.M),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(
-                Modifier.size(42.dp).clip(RoundedCornerShape(Radius.S)).background(Tokens.BgElev2),
-                contentAlignment = Alignment.Center,
-            ) {
-                if (brandIcon) BrandIcon(icon, size = 22.dp, color = tint)
-                else AppIcon(icon, size = 22.dp, tint = tint)
-            }
-            Spacer(Modifier.width(Space.M))
-            // Weight 1 gives the text all the leftover width, so long descriptions wrap and the
-            // trailing chevron or switch stays pinned right.
-            Column(Modifier.weight(1f)) {
-                Text(title, color = if (danger) Tokens.TextDanger else Tokens.Text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                Spacer(Modifier.height(3.dp))
-                Text(desc, color = Tokens.TextSecondary, fontSize = 13.sp, lineHeight = 18.sp)
-            }
-            // The chevron appears only on clickable cards, so static info rows show no navigation
-            // cue.
-            if (clickable) {
-                Spacer(Modifier.width(Space.M))
-                AppIcon(AppIconKind.Chevron, size = 14.dp, tint = Tokens.TextTertiary)
-            }
-        }
+        settingCardContent(icon, tint, brandIcon, clickable, danger, title, desc)
     }
     // Non-clickable cards are drawn in a plain clipped box instead of a focusable surface.
     if (clickable) {
         FocusSurface(
-            shape = RoundedCornerShape(Radius.M), modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
-            focusScale = 1.015f, onClick = onClick,
-        ) { body() }
+            shape = RoundedCornerShape(Radius.m), modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
+            focusedScale = 1.015f, onClick = onClick,
+        ) { focused -> settingCardFocusContent(body, focused) }
     } else {
-        Box(Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(Radius.M))) { body() }
+        Box(Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(Radius.m))) { body() }
     }
 }
 
@@ -396,7 +366,7 @@ private fun FavShareCard(
     ) {
         // One shape is shared by clip and border so the border follows the clipped corners
         // exactly.
-        val shape = RoundedCornerShape(Radius.L)
+        val shape = RoundedCornerShape(Radius.l)
         // The card gets its own interaction source so that pressing it never shows as a press on
         // the scrim behind it.
         val cardSrc = remember { MutableInteractionSource() }
@@ -417,56 +387,16 @@ private fun FavShareCard(
 
 @Composable
 private fun ShareFavoritesOverlay(onDismiss: () -> Unit) {
-    var result by remember { mutableStateOf<FavShareCreated?>(null) }
+    val result = remember { mutableStateOf<FavShareCreated?>(null) }
     // Runs once per time the overlay is shown. result stays null, and the loading text stays up,
     // until the call returns.
-    LaunchedEffect(Unit) { result = Session.shareFavorites() }
+    LaunchedEffect(Unit) { result.value = Session.shareFavorites() }
     val okFocus = remember { FocusRequester() }
     // Keyed on result so focus is requested again once the code arrives. The first run finds no
     // attached button, and runCatching swallows that failure.
-    LaunchedEffect(result) { runCatching { okFocus.requestFocus() } }
+    LaunchedEffect(result.value) { runCatching { okFocus.requestFocus() } }
     FavShareCard(onDismiss) {
-        if (result == null) {
-            Text("Generating share code...", color = AppTokens.InkSoft, fontSize = 16.sp)
-        } else {
-            // A delegated local can't be smart-cast, so it is copied to a non-null val.
-            val created = result!!
-            // A reply marked ok but with an empty shareId is still shown as a failure. A null
-            // error message falls back to the generic text.
-            if (!created.ok || created.shareId.isEmpty()) {
-                Text(created.error ?: "Couldn't create a share code.",
-                    color = AppTokens.ErrorRed, fontSize = 16.sp, textAlign = TextAlign.Center)
-            } else {
-                Text("Scan to get your favorites", color = AppTokens.InkSoft,
-                    fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                // The QR and the printed address both come from shareUrl, so the two always match.
-                QrImage(
-                    content = Session.shareUrl(created.shareId),
-                    size = 210.dp,
-                    modifier = Modifier.padding(vertical = 12.dp),
-                )
-                Text("Or go to", color = AppTokens.InkFaint, fontSize = 13.sp,
-                    letterSpacing = 1.sp, fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Text(Session.shareUrl(created.shareId) + "  and enter:", color = AppTokens.End2,
-                    fontSize = 17.sp, fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Text(created.shareId, color = AppTokens.Ink, fontSize = 34.sp,
-                    fontWeight = FontWeight.ExtraBold, letterSpacing = 4.sp,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Text("On your stream you'll choose Theirs, Yours, or Both. Single-use, expires in 24 hours.",
-                    color = AppTokens.InkSoft, fontSize = 16.sp,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-            }
-            // These sit outside the success branch, so the button appears on both success and
-            // error, but never while loading.
-            Spacer(Modifier.height(16.dp))
-            Button(
-                onClick = onDismiss,
-                modifier = Modifier.focusRequester(okFocus).widthIn(min = 160.dp),
-            ) { Text("Got it") }
-        }
+        shareFavoritesOverlayContent(result, okFocus, onDismiss)
     }
 }
 
@@ -478,31 +408,7 @@ private fun PrivacyCodeOverlay(onDismiss: () -> Unit) {
     // Guarded in case the button's requester is not yet attached when the effect runs.
     LaunchedEffect(Unit) { runCatching { okFocus.requestFocus() } }
     FavShareCard(onDismiss) {
-        Text("Why the two-step (2FA) prompt",
-            color = AppTokens.Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-        Spacer(Modifier.height(8.dp))
-        // weight with fill = false lets long text shrink and scroll so the button below stays on
-        // screen. Short text takes only its own height.
-        Column(Modifier
-            .fillMaxWidth()
-            .weight(1f, fill = false)
-            .verticalScroll(rememberScrollState())) {
-            Text(
-                "If your account has two-step verification on, Apple asks you to confirm " +
-                "the code you signed in with - on the device you entered it on. Here that code " +
-                "is your Privacy passcode, which the app shows for you to type back. So when " +
-                "you're up at the confirm step, go to your Privacy tab and match the passcode " +
-                "shown on screen with the one on your Apple device, then confirm. " +
-                "The official app and TV Time show this as a tappable you-tried-to-sign-in " +
-                "alert with the same passcode; our app can't receive that push, so this is the " +
-                "same check done by hand. The passcode changes as each prompt is answered - keep " +
-                "the item title in view so you know which passcode applies. If you don't have " +
-                "two-step on, no prompt appears at all.",
-                color = AppTokens.InkSoft, fontSize = 15.sp,
-                lineHeight = 21.sp)
-        }
-        Spacer(Modifier.height(10.dp))
-        Button(onClick = onDismiss, modifier = Modifier.focusRequester(okFocus)) { Text("Got it") }
+        PrivacyCodeOverlayContent(okFocus, onDismiss)
     }
 }
 
@@ -548,7 +454,7 @@ private fun ImportFavoritesOverlay(onDismiss: () -> Unit) {
         }
     }
     FavShareCard(onDismiss) {
-        val context = LocalContext.current
+        val msgPasteEmpty = tr("paste_empty")
         val scanForImport = rememberScanForImport()
         fun doImportNow() {
             // The trimmed code is captured before launching, so edits made while the import runs
@@ -584,7 +490,7 @@ private fun ImportFavoritesOverlay(onDismiss: () -> Unit) {
                     // pasted text rather than the previous value.
                     code = pasted
                     doImportNow()
-                } else toast(context, context.getString(R.string.paste_empty))
+                } else summary = Session.FavImportSummary(false, message = msgPasteEmpty)
             },
             onClear = { summary = null },
             onImport = { doImportNow() },
@@ -625,13 +531,13 @@ private fun LogoutConfirmOverlay(
         Column(
             Modifier
                 .widthIn(max = 440.dp)
-                .clip(RoundedCornerShape(Radius.L))
+                .clip(RoundedCornerShape(Radius.l))
                 .background(
                     Brush.verticalGradient(
                         listOf(Tokens.bg1, Tokens.bg1.copy(alpha = 0.97f)),
                     ),
                 )
-                .border(1.dp, Tokens.materialLine, RoundedCornerShape(Radius.L))
+                .border(1.dp, Tokens.materialLine, RoundedCornerShape(Radius.l))
                 .keepFocusInside()
                 .notARemoteStop()
                 .tvClickable(remember { MutableInteractionSource() }, onClick = {})
@@ -701,10 +607,10 @@ private fun ContactEmailEditor(
             value = value,
             onValueChange = onValueChange,
             placeholder = tr("set_contact_email_placeholder"),
-            leading = "@",
-            keyboard = KeyboardType.Email,
+            glyph = "@",
+            keyboardType = KeyboardType.Email,
             imeAction = ImeAction.Done,
-            onImeDone = onSave,
+            onImeAction = onSave,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             PillButton(tr("set_email_save"), true, onClick = onSave)
@@ -790,9 +696,9 @@ private fun CustomAccentPanel(hsv: Triple<Float, Float, Float>, onPick: (Float, 
     Column(
         Modifier.fillMaxWidth()
             .padding(top = 14.dp)
-            .clip(RoundedCornerShape(Radius.M))
+            .clip(RoundedCornerShape(Radius.m))
             .background(Tokens.bg2)
-            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
             .padding(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically,
@@ -1326,8 +1232,8 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
 ) {
     Text(
         tr("set_favimport"),
-        color = Tokens.White,
-        style = Type.ScreenTitle.copy(fontSize = 22.sp),
+        color = Tokens.white,
+        style = Type.screenTitle.copy(fontSize = 22.sp),
     )
     val sum = getSummary(summaryState)
     // A null summary (nothing submitted yet) and a failed import both fall to the else branch, so
@@ -1342,7 +1248,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
                 .replace("{1}", sum.already.toString())
                 .replace("{2}", sum.missing.size.toString()),
             modifier = Modifier.padding(top = 12.dp),
-            color = Tokens.Text2,
+            color = Tokens.text2,
             fontSize = 14.sp,
         )
         // The missing-list heading shows only when some entries were not found.
@@ -1350,7 +1256,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
             Text(
                 tr("favimport_missing"),
                 modifier = Modifier.padding(top = 10.dp),
-                color = Tokens.White,
+                color = Tokens.white,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -1361,7 +1267,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
                     .padding(top = 6.dp)
                     .heightIn(max = 170.dp)
                     .verticalScroll(rememberScrollState()),
-                color = Tokens.Text3,
+                color = Tokens.text3,
                 fontSize = 12.sp,
             )
         }
@@ -1378,7 +1284,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
         Text(
             tr("favimport_body"),
             modifier = Modifier.padding(top = 8.dp),
-            color = Tokens.Text2,
+            color = Tokens.text2,
             fontSize = 14.sp,
         )
         Spacer(Modifier.height(12.dp))
@@ -1399,7 +1305,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
             Text(
                 sum.message.ifBlank { tr("favimport_bad") },
                 modifier = Modifier.padding(top = 8.dp),
-                color = Tokens.Text2,
+                color = Tokens.text2,
                 fontSize = 13.sp,
             )
         }
@@ -1587,7 +1493,7 @@ private fun ColumnScope.SettingsAccountHeader(
     Box(
         modifier = Modifier
             .size(84.dp)
-            .clip(RoundedCornerShape(Radius.L))
+            .clip(RoundedCornerShape(Radius.l))
             .background(
                 Brush.linearGradient(
                     listOf(Color(0xFFFF6B9D), Color(0xFFC44EF0)),
@@ -1680,9 +1586,9 @@ private fun ColumnScope.SettingsAccountHeader(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(Radius.M))
+                .clip(RoundedCornerShape(Radius.m))
                 .background(Tokens.bg2)
-                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
                 .padding(16.dp),
         ) {
             Text(tr("set_sub_expires"), color = Tokens.text3, fontSize = 12.sp)
@@ -1833,6 +1739,244 @@ private fun StepBtn(icon: AppIconKind, onClick: () -> Unit) {
         Box(modifier = Modifier.fillMaxSize().background(Tokens.bg2),
             contentAlignment = Alignment.Center) {
             AppIcon(icon = icon, tint = Tokens.white, size = 20.dp, strokeWidth = 2.2.dp)
+        }
+    }
+}
+
+/** The profile column: the account header with its stats, subscription and logout. */
+@Composable
+private fun SettingsProfileContent(
+    displayName: String,
+    handle: String,
+    lic: LicenseResult?,
+    creds: XtreamCredentials?,
+    avatarLetter: String,
+    showLogoutConfirm: MutableState<Boolean>,
+    scope: ColumnScope,
+) {
+    with(scope) { SettingsAccountHeader(displayName, handle, lic, creds, avatarLetter, showLogoutConfirm) }
+}
+
+/** The settings rows: appearance, notifications and sync, library, account, help. */
+@Composable
+private fun SettingsSectionsContent(
+    onOpenFavorites: () -> Unit, onOpenFollowing: () -> Unit, onOpenDevicePlaylists: () -> Unit,
+    onOpenDownloads: () -> Unit, onOpenWhatsNew: () -> Unit, onOpenReminders: () -> Unit,
+    onOpenHomeContent: () -> Unit, onOpenHomeSections: () -> Unit, onOpenProfiles: () -> Unit,
+    subscriptionDesc: String, onOpenActivation: () -> Unit, onOpenParental: () -> Unit,
+    onOpenKids: () -> Unit, onOpenHidden: () -> Unit, onOpenAgeCheck: () -> Unit,
+    onOpenLanguage: () -> Unit, onOpenOnboarding: () -> Unit, onOpenSpeedTest: () -> Unit,
+    uriHandler: UriHandler, theme: Int, firstItemFocus: FocusRequester, sizeIdx: Int, accent: Int,
+    customAccentOpen: MutableState<Boolean>, customHsv: MutableState<Triple<Float, Float, Float>>,
+    pendingAppIcon: MutableState<String?>, appIcon: MutableState<String>, iconRestartPrompt: MutableState<Boolean>,
+    showShareFavorites: MutableState<Boolean>, showImportFavorites: MutableState<Boolean>,
+    emailOpen: MutableState<Boolean>, emailDraft: MutableState<String>,
+    showLogoutConfirm: MutableState<Boolean>, showPrivacyCode: MutableState<Boolean>,
+    scope: ColumnScope,
+) {
+    GroupLabel(trOr("set_theme", "Theme"))
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        THEMES.forEachIndexed { i, opt ->
+            val focus = if (i == 0) firstItemFocus else remember { FocusRequester() }
+            Column(Modifier.weight(1f)) {
+                ThemeSwatch(opt, selected = theme == i, focus = focus, onClick = { Session.themeIndex = i })
+                Text(opt.label, color = if (theme == i) Tokens.white else Tokens.text2, fontSize = 12.sp,
+                    modifier = Modifier.padding(top = 6.dp))
+            }
+        }
+    }
+    GroupLabel(trOr("set_accent", "Accent colour"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        AutoAccentDot(selected = accent == ACCENT_AUTO_INDEX) {
+            customAccentOpen.value = false
+            Session.chooseAccent(ACCENT_AUTO_INDEX, 0L)
+        }
+        ACCENTS.forEachIndexed { i, argb ->
+            AccentDot(argb, selected = accent == i) {
+                customAccentOpen.value = false
+                Session.chooseAccent(i, argb)
+            }
+        }
+        CustomAccentDot(selected = accent == CUSTOM_ACCENT_INDEX) { customAccentOpen.value = !customAccentOpen.value }
+    }
+    if (customAccentOpen.value) {
+        CustomAccentPanel(customHsv.value) { h, s, v -> onCustomHsvChanged(customHsv, h, s, v) }
+    }
+    GroupLabel(trOr("set_text_size", "Text size"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        StepBtn(AppIconKind.Minus) { Session.textSizeIndex = (sizeIdx - 1).coerceAtLeast(0) }
+        Text(SIZES.getOrElse(sizeIdx) { "" }, color = Tokens.white, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        StepBtn(AppIconKind.Plus) { Session.textSizeIndex = (sizeIdx + 1).coerceAtMost(SIZES.lastIndex) }
+    }
+    GroupLabel(trOr("set_app_icon", "App icon"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        APP_ICONS.forEach { (name, argb) ->
+            AccentDot(argb, selected = appIcon.value == name) {
+                if (name != appIcon.value) {
+                    pendingAppIcon.value = name
+                    iconRestartPrompt.value = true
+                }
+            }
+        }
+    }
+    GroupLabel(trOr("set_home_style", "Home style"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        val current = HomeStyle.fromKey(Session.persisted.homeStyle)
+        HomeStyle.entries.forEach { style ->
+            PillButton(style.name, primary = style == current, onClick = { onHomeStyleSelected(style) })
+        }
+    }
+    GroupLabel(tr("set_start_screen"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        StartScreen.entries.forEach { start -> PillButton(start.name, onClick = { onStartScreenSelected(start) }) }
+    }
+
+    GroupLabel(trOr("set_group_notifications", "Notifications and sync"), top = 26.dp)
+    ToggleCard(AppIconKind.Bell, trOr("set_notifications", "Notifications"),
+        trOr("set_notifications_desc", "New titles, follows and reminders"), Session.notificationsEnabled) {
+        Session.notificationsEnabled = !Session.notificationsEnabled
+    }
+    ToggleCard(AppIconKind.Sync, trOr("set_account_sync", "Account sync"),
+        trOr("set_account_sync_desc", "Keep progress and favourites in step across your devices"),
+        Session.accountSyncConsent == true) {
+        Session.accountSyncConsent = Session.accountSyncConsent != true
+    }
+
+    GroupLabel(trOr("set_group_library", "Library"), top = 26.dp)
+    SettingCard(AppIconKind.Heart, trOr("set_favorites", "Favourites"), trOr("set_favorites_desc", "Your saved channels and titles"), onClick = onOpenFavorites)
+    SettingCard(AppIconKind.Bell, trOr("set_following", "Following"), trOr("set_following_desc", "Series and categories you follow"), onClick = onOpenFollowing)
+    SettingCard(AppIconKind.ListRows, trOr("set_device_playlists", "Device playlists"), trOr("set_device_playlists_desc", "Playlists sent to this device"), onClick = onOpenDevicePlaylists)
+    SettingCard(AppIconKind.Download, trOr("set_downloads", "Downloads"), trOr("set_downloads_desc", "Titles saved for offline viewing"), onClick = onOpenDownloads)
+    SettingCard(AppIconKind.Sparkle, trOr("set_whats_new", "What's New"), trOr("set_whats_new_desc", "Titles added this week"), onClick = onOpenWhatsNew)
+    SettingCard(AppIconKind.Bell, trOr("set_reminders", "Reminders"), trOr("set_reminders_desc", "Programme alerts"), onClick = onOpenReminders)
+    SettingCard(AppIconKind.Home, tr("set_home_content"), trOr("set_home_content_desc", "Categories on Home"), onClick = onOpenHomeContent)
+    SettingCard(AppIconKind.Grid, tr("set_home_sections"), trOr("set_home_sections_desc", "Sections on Home"), onClick = onOpenHomeSections)
+    SettingCard(AppIconKind.Person, trOr("set_profiles", "Profiles"), trOr("set_profiles_desc", "Saved playlists and accounts"), onClick = onOpenProfiles)
+    SettingCard(AppIconKind.Link, tr("set_favshare"), trOr("set_favshare_desc", "Share your favourites as a code"), onClick = { showShareFavorites.value = true })
+    SettingCard(AppIconKind.Download, tr("set_favimport"), trOr("set_favimport_desc", "Add favourites from a code"), onClick = { showImportFavorites.value = true })
+
+    GroupLabel(trOr("set_group_account", "Account"), top = 26.dp)
+    SettingCard(AppIconKind.Shield, trOr("set_subscription", "Subscription"), subscriptionDesc, brandIcon = true, onClick = onOpenActivation)
+    SettingCard(AppIconKind.Lock, trOr("set_parental", "Parental PIN"), trOr("set_parental_desc", "Set, change or remove the PIN"), onClick = onOpenParental)
+    SettingCard(AppIconKind.Kid, trOr("set_kids", "Kids mode"), trOr("set_kids_desc", "Only what you allow, behind the PIN"), onClick = onOpenKids)
+    SettingCard(AppIconKind.EyeOff, trOr("set_hidden", "Hidden"), trOr("set_hidden_desc", "Hidden categories, channels and titles"), onClick = onOpenHidden)
+    SettingCard(AppIconKind.Shield, trOr("set_age_check", "Adult content"), trOr("set_age_check_desc", "Confirm your age to show 18+ categories"), onClick = onOpenAgeCheck)
+    SettingCard(AppIconKind.Globe, trOr("set_language", "Language"), trOr("set_language_desc", "The app's language"), onClick = onOpenLanguage)
+    if (emailOpen.value) {
+        ContactEmailEditor(
+            value = emailDraft.value,
+            onValueChange = { onEmailDraftChanged(emailDraft, it) },
+            onSave = {
+                val clean = emailDraft.value.trim()
+                Session.updatePersisted { it.copy(contactEmail = clean) }
+                emailOpen.value = false
+            },
+            onCancel = { emailOpen.value = false },
+        )
+    } else {
+        SettingCard(AppIconKind.Person, tr("set_contact_email"),
+            Session.persisted.contactEmail.ifBlank { tr("set_contact_email_placeholder") },
+            onClick = {
+                emailDraft.value = Session.persisted.contactEmail
+                emailOpen.value = true
+            })
+    }
+
+    GroupLabel(trOr("set_group_help", "Help"), top = 26.dp)
+    SettingCard(AppIconKind.Help, trOr("set_onboarding", "Welcome tour"), trOr("set_onboarding_desc", "See what the app can do"), onClick = onOpenOnboarding)
+    SettingCard(AppIconKind.Bolt, trOr("set_speed_test", "Speed test"), trOr("set_speed_test_desc", "Measure the connection to your provider"), onClick = onOpenSpeedTest)
+    SettingCard(AppIconKind.Info, tr("set_privacy"), trOr("set_privacy_desc", "How your data is handled"),
+        onClick = { onPrivacyClick(scope, showPrivacyCode, uriHandler) })
+    SettingCard(AppIconKind.Logout, trOr("set_logout", "Log out"), trOr("set_logout_desc", "Sign out of this provider"), danger = true,
+        onClick = { setShowLogoutConfirm(showLogoutConfirm, true) })
+}
+
+/** The Auto accent's fill: the current palette's accent running into its deeper variant. */
+@Composable
+private fun rememberAutoAccentGradient(): Brush {
+    val from = Tokens.accent
+    val to = Tokens.accent2
+    return remember(from, to) { Brush.linearGradient(listOf(from, to)) }
+}
+
+/** Tint of the Custom accent dot. */
+private val FeminineCustomHue = Color(0xFFFF6B9D)
+
+/** The code field of the import-favourites card. */
+@Composable
+private fun FavImportField(
+    focus: FocusRequester,
+    value: String,
+    onChange: (String) -> Unit,
+    busy: Boolean,
+    onDone: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Text(tr("set_favimport"), color = Tokens.white, style = Type.screenTitle.copy(fontSize = 22.sp))
+    Text(tr("favimport_body"), modifier = Modifier.padding(top = 8.dp, bottom = 12.dp), color = Tokens.text2, fontSize = 14.sp)
+    EntryField(
+        tr("favimport_label"), value, { if (!busy) onChange(it) }, tr("favimport_ph"), "#",
+        modifier = modifier, focusRequester = focus, imeAction = ImeAction.Done, onImeAction = onDone,
+    )
+}
+
+/** The import-favourites card's result (counts, missing names, error) and its buttons. */
+@Composable
+private fun FavImportButtons(
+    okFocus: FocusRequester,
+    show: Boolean,
+    onScan: (() -> Unit)?,
+    onPaste: () -> Unit,
+    onClear: () -> Unit,
+    onImport: () -> Unit,
+    onCancel: () -> Unit,
+    summary: Session.FavImportSummary?,
+) {
+    if (show && summary != null) {
+        Text(
+            tr("favimport_summary").replace("{0}", summary.added.toString())
+                .replace("{1}", summary.already.toString()).replace("{2}", summary.missing.size.toString()),
+            modifier = Modifier.padding(top = 12.dp), color = Tokens.text2, fontSize = 14.sp,
+        )
+        if (summary.missing.isNotEmpty()) {
+            Text(tr("favimport_missing"), modifier = Modifier.padding(top = 10.dp), color = Tokens.white, fontSize = 13.sp)
+            Text(summary.missing.take(30).joinToString("\n"), modifier = Modifier.padding(top = 6.dp).heightIn(max = 170.dp)
+                .verticalScroll(rememberScrollState()), color = Tokens.text3, fontSize = 12.sp)
+        }
+        Row(Modifier.padding(top = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            PillButton(tr("common_ok"), true, modifier = Modifier.focusRequester(okFocus), onClick = onCancel)
+            PillButton(trOr("favimport_another", "Another code"), onClick = onClear)
+        }
+        return
+    }
+    if (summary != null && !summary.ok) {
+        Text(summary.message.ifBlank { tr("favimport_bad") }, modifier = Modifier.padding(top = 8.dp), color = Tokens.danger, fontSize = 13.sp)
+    }
+    Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        PillButton(tr("favimport_go"), true, onClick = onImport)
+        PillButton(trOr("favimport_paste", "Paste"), onClick = onPaste)
+        if (onScan != null) PillButton("\uD83D\uDCF7 " + tr("favimport_scan"), onClick = onScan)
+        PillButton(tr("set_cancel"), onClick = onCancel)
+    }
+}
+
+/** The text on the system clipboard, or null when it holds none. */
+private fun paste(): String? = runCatching {
+    java.awt.Toolkit.getDefaultToolkit().systemClipboard
+        .getData(java.awt.datatransfer.DataFlavor.stringFlavor) as? String
+}.getOrNull()?.trim()
+
+/** Scans a share QR and imports the code it carries; null where the platform has no scanner. */
+@Composable
+private fun rememberScanForImport(): (() -> Unit)? {
+    val scope = rememberCoroutineScope()
+    if (!qrScannerSupported) return null
+    return remember(scope) {
+        {
+            launchQrScan { raw ->
+                val code = raw?.substringAfterLast('/')?.uppercase()?.filter { it.isLetterOrDigit() }
+                if (!code.isNullOrEmpty()) scope.launch { Session.importFavorites(code) }
+            }
         }
     }
 }

@@ -57,7 +57,7 @@ import java.util.concurrent.CancellationException
  * Series are badged with their newest episode on record.
  */
 @Composable
-fun WhatsNewScreen(onOpen: (Title) -> Unit) {
+fun WhatsNewScreen(onPlay: (Title) -> Unit) {
     val compact = LocalIsCompact.current
     val pad = stagePad()
     // Keyed on sign-in state, so signing in or out refetches. Resetting to null first brings back
@@ -133,7 +133,7 @@ fun WhatsNewScreen(onOpen: (Title) -> Unit) {
                     WhatsNewCell(
                         t, days,
                         focus = if (t == all.first()) firstFocus else null,
-                        onOpen = onOpen,
+                        onOpen = onPlay,
                     )
                 }
             }
@@ -267,4 +267,13 @@ private fun dayLabel(days: Int): String = when (days) {
     0 -> trOr("wn_day_today", "Today")
     1 -> trOr("wn_day_yesterday", "Yesterday")
     else -> trOr("wn_day_days_ago", "{0} days ago").replace("{0}", days.toString())
+}
+
+/** A loading cell: a plain poster-shaped block while the catalogue is fetched. */
+@Composable
+private fun placeholderCell() {
+    Box(
+        Modifier.fillMaxWidth().aspectRatio(2f / 3f)
+            .clip(RoundedCornerShape(Radius.s)).background(Tokens.bg2),
+    )
 }
