@@ -44,7 +44,7 @@ internal suspend fun checkWhatsNew() {
     if (Session.notificationsEnabled) {
         postOsNotification(
             id = "whatsnew".hashCode(), title = title, body = body,
-            channel = "whatsnew", items = recent.take(5).map { it.title },
+            route = WHATS_NEW_ROUTE, lines = recent.take(5).map { it.title },
         )
     }
 }

@@ -47,8 +47,7 @@ import com.example.valvirix.ui.theme.Type
  * Cancel just continues without revealing anything.
  */
 @Composable
-fun AgeCheckScreen(onBack: () -> Unit) {
-    val onDone = onBack
+fun AgeCheckScreen(onDone: () -> Unit) {
     // These fields use remember rather than rememberSaveable, so typed values and the refusal flag
     // reset when the activity is recreated.
     var day by remember { mutableStateOf("") }

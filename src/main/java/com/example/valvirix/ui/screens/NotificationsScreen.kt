@@ -56,8 +56,8 @@ import com.example.valvirix.ui.theme.Type
  */
 @Composable
 fun NotificationsScreen(
-    onOpen: (String) -> Unit = {},
-    onOpenCard: (String) -> Unit = {},
+    onOpenTitle: (String) -> Unit = {},
+    onAction: (String) -> Unit = {},
 ) {
     val firstItem = remember { FocusRequester() }
     LaunchedEffect(Unit) {
@@ -122,8 +122,8 @@ fun NotificationsScreen(
                 NotifRow(
                     n,
                     focusRequester = if (i == 0) firstItem else null,
-                    onOpen = { tid -> onOpen(tid) },
-                    onAction = { target -> onOpenCard(target) },
+                    onOpen = { tid -> onOpenTitle(tid) },
+                    onAction = { target -> onAction(target) },
                 )
             }
         }

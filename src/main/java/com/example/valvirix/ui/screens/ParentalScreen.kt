@@ -35,8 +35,7 @@ import com.example.valvirix.ui.theme.Type
  * "confirm". Cancel on any pad leaves through onDone without saving.
  */
 @Composable
-fun ParentalScreen(onBack: () -> Unit) {
-    val onDone = onBack
+fun ParentalScreen(onDone: () -> Unit) {
     // The first step depends on whether a PIN is stored, so an existing PIN is never shown options
     // or replaced without being entered first.
     var step by remember { mutableStateOf(if (Session.hasParentalPin) "verify" else "new") }

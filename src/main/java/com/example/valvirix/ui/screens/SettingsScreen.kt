@@ -88,24 +88,24 @@ import androidx.compose.foundation.layout.aspectRatio
 
 @Composable
 fun SettingsScreen(
-    onLogin: () -> Unit = {},
-    onActivate: () -> Unit = {},
-    onParental: () -> Unit = {},
-    onDownloads: () -> Unit = {},
-    onFavorites: () -> Unit = {},
-    onFollowing: () -> Unit = {},
-    onKids: () -> Unit = {},
-    onHidden: () -> Unit = {},
-    onOnboarding: () -> Unit = {},
-    onProfiles: () -> Unit = {},
-    onDevices: () -> Unit = {},
-    onLanguage: () -> Unit = {},
-    onReminders: () -> Unit = {},
-    onWhatsNew: () -> Unit = {},
-    onHomeContent: () -> Unit = {},
-    onHomeSections: () -> Unit = {},
-    onSpeedTest: () -> Unit = {},
-    onAgeCheck: () -> Unit = {},
+    onOpenLogin: () -> Unit = {},
+    onOpenActivation: () -> Unit = {},
+    onOpenParental: () -> Unit = {},
+    onOpenDownloads: () -> Unit = {},
+    onOpenFavorites: () -> Unit = {},
+    onOpenFollowing: () -> Unit = {},
+    onOpenKids: () -> Unit = {},
+    onOpenHidden: () -> Unit = {},
+    onOpenOnboarding: () -> Unit = {},
+    onOpenProfiles: () -> Unit = {},
+    onOpenDevicePlaylists: () -> Unit = {},
+    onOpenLanguage: () -> Unit = {},
+    onOpenReminders: () -> Unit = {},
+    onOpenWhatsNew: () -> Unit = {},
+    onOpenHomeContent: () -> Unit = {},
+    onOpenHomeSections: () -> Unit = {},
+    onOpenSpeedTest: () -> Unit = {},
+    onOpenAgeCheck: () -> Unit = {},
 ) {
     // Programmatic focus target for the initial focus request.
     val firstItemFocus = remember { FocusRequester() }
@@ -172,7 +172,7 @@ fun SettingsScreen(
     // The dialog flags are passed in so rows inside the sections can raise the overlays drawn
     // below.
     val sectionsBlock: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
-        SettingsSectionsContent(onFavorites, onFollowing, onDevices, onDownloads, onWhatsNew, onReminders, onHomeContent, onHomeSections, onProfiles, subscriptionDesc, onActivate, onParental, onKids, onHidden, onAgeCheck, onLanguage, onOnboarding, onSpeedTest, uriHandler, theme, firstItemFocus, sizeIdx, accent, customAccentOpen, customHsv, pendingAppIcon, appIcon, iconRestartPrompt, showShareFavorites, showImportFavorites, emailOpen, emailDraft, showLogoutConfirm, showPrivacyCode, this)
+        SettingsSectionsContent(onOpenFavorites, onOpenFollowing, onOpenDevicePlaylists, onOpenDownloads, onOpenWhatsNew, onOpenReminders, onOpenHomeContent, onOpenHomeSections, onOpenProfiles, subscriptionDesc, onOpenActivation, onOpenParental, onOpenKids, onOpenHidden, onOpenAgeCheck, onOpenLanguage, onOpenOnboarding, onOpenSpeedTest, uriHandler, theme, firstItemFocus, sizeIdx, accent, customAccentOpen, customHsv, pendingAppIcon, appIcon, iconRestartPrompt, showShareFavorites, showImportFavorites, emailOpen, emailDraft, showLogoutConfirm, showPrivacyCode, this)
     }
 
     // The Box lets the overlays below stack on top of whichever layout is shown.
@@ -212,7 +212,7 @@ fun SettingsScreen(
             onConfirm = {
                 showLogoutConfirm.value = false
                 Session.logout()
-                onLogin()
+                onOpenLogin()
             },
             onDismiss = { showLogoutConfirm.value = false },
         )

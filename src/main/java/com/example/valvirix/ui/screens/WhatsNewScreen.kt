@@ -57,7 +57,7 @@ import java.util.concurrent.CancellationException
  * Series are badged with their newest episode on record.
  */
 @Composable
-fun WhatsNewScreen(onPlay: (Title) -> Unit) {
+fun WhatsNewScreen(onOpen: (Title) -> Unit) {
     val compact = LocalIsCompact.current
     val pad = stagePad()
     // Keyed on sign-in state, so signing in or out refetches. Resetting to null first brings back
@@ -133,7 +133,7 @@ fun WhatsNewScreen(onPlay: (Title) -> Unit) {
                     WhatsNewCell(
                         t, days,
                         focus = if (t == all.first()) firstFocus else null,
-                        onOpen = onPlay,
+                        onOpen = onOpen,
                     )
                 }
             }
