@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.valvirix.data.DevicePlaylist
 import com.example.valvirix.i18n.tr
+import com.example.valvirix.ui.components.SmallAction
 import kotlinx.coroutines.CoroutineScope
 
 /**

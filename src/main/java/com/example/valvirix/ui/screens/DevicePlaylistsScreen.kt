@@ -121,7 +121,7 @@ internal fun PairingCard() {
             CodeField(tr("dp_upload_code"), if (show) Session.uploadCode else "—")
         }
         PillButton(
-            text = if (Session.uploadCodeRotating) tr("dp_code_rotating") else tr("dp_new_code"),
+            label = if (Session.uploadCodeRotating) tr("dp_code_rotating") else tr("dp_new_code"),
             onClick = {
                 if (!Session.uploadCodeRotating) {
                     Session.uploadCodeRotating = true

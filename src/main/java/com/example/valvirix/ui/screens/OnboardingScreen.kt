@@ -83,7 +83,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Box(
-                Modifier.size(56.dp).clip(RoundedCornerShape(Radius.M))
+                Modifier.size(56.dp).clip(RoundedCornerShape(Radius.m))
                     .background(Brush.linearGradient(listOf(Tokens.accent, Tokens.accent2))),
                 contentAlignment = Alignment.Center,
             ) {
@@ -150,14 +150,14 @@ private fun FeatureCard(f: OnbFeature, modifier: Modifier = Modifier) {
     // The clip comes before the background so the fill follows the rounded corners. Padding comes
     // after the border, so content sits inside the border.
     Row(
-        modifier.clip(RoundedCornerShape(Radius.M))
+        modifier.clip(RoundedCornerShape(Radius.m))
             .background(Tokens.bg1)
-            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(
-            Modifier.size(40.dp).clip(RoundedCornerShape(Radius.S)).background(Tokens.accentSoft),
+            Modifier.size(40.dp).clip(RoundedCornerShape(Radius.s)).background(Tokens.accentSoft),
             contentAlignment = Alignment.Center,
         ) {
             Text(f.glyph, color = Tokens.accent, fontSize = 18.sp)

@@ -62,8 +62,8 @@ fun ParentalScreen(onDone: () -> Unit) {
             title = tr("pr_enter"),
             subtitle = tr("pr_confirm_you"),
             error = error,
-            minLength = 4,
-            maxLength = 8,
+            minLen = 4,
+            maxLen = 8,
             onCancel = onDone,
             onComplete = { pin ->
                 if (Session.verifyPin(pin)) {
@@ -81,8 +81,8 @@ fun ParentalScreen(onDone: () -> Unit) {
             title = tr("pr_create"),
             subtitle = tr("pr_choose"),
             error = null,
-            minLength = 4,
-            maxLength = 8,
+            minLen = 4,
+            maxLen = 8,
             onCancel = onDone,
             onComplete = { pin ->
                 firstPin = pin
@@ -94,8 +94,8 @@ fun ParentalScreen(onDone: () -> Unit) {
             title = tr("pr_confirm"),
             subtitle = tr("pr_enter_same"),
             error = error,
-            minLength = 4,
-            maxLength = 8,
+            minLen = 4,
+            maxLen = 8,
             onCancel = onDone,
             onComplete = { pin ->
                 if (pin == firstPin) {
@@ -137,7 +137,7 @@ private fun OptionButton(label: String, primary: Boolean = false, danger: Boolea
     FocusSurface(
         shape = RoundedCornerShape(Radius.m),
         modifier = Modifier.widthIn(min = 320.dp).padding(bottom = 12.dp),
-        focusedScale = 1.03f,
+        focusScale = 1.03f,
         onClick = onClick,
     ) {
         Box(

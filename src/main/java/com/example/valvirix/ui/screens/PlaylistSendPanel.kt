@@ -87,7 +87,7 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
             // When tr returns the key itself, the label falls back to "Scan QR".
             val scanQrLabel = tr("dp_scan_qr").let { if (it == "dp_scan_qr") "Scan QR" else it }
             PillButton(
-                text = "\uD83D\uDCF7 " + if (targetLookupBusy.value) tr("dp_looking_up_code") else scanQrLabel,
+                label = "\uD83D\uDCF7 " + if (targetLookupBusy.value) tr("dp_looking_up_code") else scanQrLabel,
                 modifier = Modifier.padding(bottom = 10.dp),
                 onClick = {
                     launchQrScan { raw ->
@@ -127,7 +127,7 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
 
         val sendLabel = if (Session.copyToDeviceLoading) tr("dp_sending") else tr("dp_send")
         PillButton(
-            text = sendLabel,
+            label = sendLabel,
             primary = true,
             onClick = ::send
         )

@@ -63,6 +63,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
 import com.example.valvirix.ui.components.PillButton
+import com.example.valvirix.ui.components.PairingQr
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.font.FontFamily
@@ -189,9 +191,9 @@ fun SettingsScreen(
             // The profile column has a fixed 350dp width, and the sections column takes the rest
             // through weight.
             Column(Modifier.width(350.dp).fillMaxHeight().verticalScroll(rememberScrollState())
-                .padding(start = stagePad, top = topBarInset(), end = 26.dp, bottom = 30.dp)) { profileBlock() }
+                .padding(start = stagePad(), top = topBarInset(), end = 26.dp, bottom = 30.dp)) { profileBlock() }
             Column(Modifier.weight(1f).fillMaxHeight().verticalScroll(rememberScrollState())
-                .padding(start = 8.dp, top = topBarInset(), end = stagePad, bottom = 40.dp)) { sectionsBlock() }
+                .padding(start = 8.dp, top = topBarInset(), end = stagePad(), bottom = 40.dp)) { sectionsBlock() }
         }
     }
     // Overlays are drawn after the layout and in this order, so a later one covers an earlier one
@@ -338,7 +340,7 @@ private fun SettingCard(
     if (clickable) {
         FocusSurface(
             shape = RoundedCornerShape(Radius.m), modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
-            focusedScale = 1.015f, onClick = onClick,
+            focusScale = 1.015f, onClick = onClick,
         ) { focused -> settingCardFocusContent(body, focused) }
     } else {
         Box(Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(Radius.m))) { body() }
@@ -631,7 +633,7 @@ private fun AutoAccentDot(selected: Boolean, onClick: () -> Unit) {
     FocusSurface(
         shape = CircleShape,
         modifier = Modifier.size(32.dp),
-        focusedScale = 1.15f,
+        focusScale = 1.15f,
         onClick = onClick,
     ) { focused ->
         Box(
@@ -655,7 +657,7 @@ private fun CustomAccentDot(selected: Boolean, onClick: () -> Unit) {
     FocusSurface(
         shape = CircleShape,
         modifier = Modifier.size(32.dp),
-        focusedScale = 1.15f,
+        focusScale = 1.15f,
         onClick = onClick,
     ) { focused ->
         val hueTint = FeminineCustomHue
@@ -1101,7 +1103,7 @@ private fun ColumnScope.shareFavoritesOverlayContent(
             )
             // The QR carries the raw code, without the dash.
             PairingQr(
-                code = result.code,
+                text = result.code,
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 12.dp).size(150.dp),
             )
             // The "{0}" placeholder becomes the count, so a count of 12 fills in "12".
@@ -1161,7 +1163,7 @@ private fun ColumnScope.PrivacyCodeOverlayContent(
         // okFocus is attached only here, so it can move focus to OK only while this button is
         // composed.
         PillButton(
-            text = tr("common_ok"),
+            label = tr("common_ok"),
             primary = true,
             onClick = onDismiss,
             modifier = Modifier.focusRequester(okFocus),
@@ -1459,9 +1461,9 @@ private fun LogoutButton(modifier: Modifier, onClick: () -> Unit) {
         Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
             // The icon has no description because the "Log Out" text beside it already labels the
             // button for accessibility services.
-            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null, tint = Tokens.fg)
+            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null, tint = Tokens.text0)
             Spacer(Modifier.width(10.dp))
-            Text("Log Out", color = Tokens.fg, fontWeight = FontWeight.SemiBold)
+            Text("Log Out", color = Tokens.text0, fontWeight = FontWeight.SemiBold)
         }
     }
 }
@@ -1639,7 +1641,7 @@ private fun ColumnScope.SettingsAccountHeader(
                 label = trOr("set_account_expires", "Subscription expires"),
                 value = formatEpochDate(exp),
                 sub = if ((acct.maxConnections) > 0) {
-                    "${acct.activeConnections}/${acct.maxConnections} " +
+                    "${acct.activeCons}/${acct.maxConnections} " +
                         trOr("set_account_connections", "connections")
                 } else null,
             )
@@ -1977,6 +1979,32 @@ private fun rememberScanForImport(): (() -> Unit)? {
                 val code = raw?.substringAfterLast('/')?.uppercase()?.filter { it.isLetterOrDigit() }
                 if (!code.isNullOrEmpty()) scope.launch { Session.importFavorites(code) }
             }
+        }
+    }
+}
+
+/**
+ * Profile-style info card for the Settings hero row: a label, a value and
+ * an optional sub line on a [Tokens.bg2] background.
+ */
+@Composable
+private fun InfoCard(label: String, value: String, sub: String? = null) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(Radius.m))
+            .background(Tokens.bg2)
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
+            .padding(16.dp)
+    ) {
+        Text(label, color = Tokens.text3, fontSize = 12.sp)
+        // Long values are capped at two lines and end in an ellipsis, so all cards in the row keep
+        // a bounded height.
+        Text(value, color = Tokens.white, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(top = 2.dp),
+            maxLines = 2, overflow = TextOverflow.Ellipsis)
+        sub?.let {
+            Text(it, color = Tokens.text3, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
         }
     }
 }

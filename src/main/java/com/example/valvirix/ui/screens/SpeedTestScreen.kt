@@ -114,7 +114,7 @@ fun SpeedTestScreen() {
 
 @Composable
 private fun ResultCard(signedIn: Boolean, running: Boolean, failed: Boolean, mbps: Double?) {
-    val shape = RoundedCornerShape(Radius.L)
+    val shape = RoundedCornerShape(Radius.l)
     Column(
         modifier = Modifier
             .fillMaxWidth()
