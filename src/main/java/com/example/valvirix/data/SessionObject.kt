@@ -617,7 +617,7 @@ object Session {
         }
     private var syncConsentSnoozed by mutableStateOf(false)
     val syncConsentPromptDue: Boolean
-        get() = accountSyncPromptWanted(accountSyncConsent, syncConsentSnoozed, false, isSignedIn, demoSession)
+        get() = accountSyncPromptWanted(accountSyncConsent, syncConsentSnoozed, false, isSignedIn(), demoSession)
 
     fun snoozeSyncConsent() { syncConsentSnoozed = true }
 
