@@ -55,9 +55,9 @@ fun DevicePlaylistsScreen(onOpen: () -> Unit) {
     val rememberMe = remember { mutableStateOf(true) }
     val confirmRemoveId = remember { mutableStateOf<String?>(null) }
     val sendPanelFor = remember { mutableStateOf<String?>(null) }
-    val msgCantOpen = tr("dp_cant_open")
-    val msgCantReach = tr("dp_cant_reach")
-    val msgRemoveFailed = tr("dp_remove_failed")
+    val msgCantOpen = tr("err_generic")
+    val msgCantReach = tr("err_network")
+    val msgRemoveFailed = tr("err_generic")
     LaunchedEffect(Unit) {
         Session.setUploadCodeChecking(true)
         ensureDeviceRegistered()
@@ -100,7 +100,7 @@ internal fun PlaylistRow(pl: DevicePlaylist, busy: Boolean, onOpen: () -> Unit) 
     }
     if (pl.locked) {
         EntryField(
-            tr("dp_pin"), devicePlaylistPins[pl.id].orEmpty(), { devicePlaylistPins[pl.id] = it.filter(Char::isDigit) },
+            tr("kd_enter_pin"), devicePlaylistPins[pl.id].orEmpty(), { devicePlaylistPins[pl.id] = it.filter(Char::isDigit) },
             "••••", "\uD83D\uDD11", modifier = Modifier.widthIn(max = 320.dp), isPassword = true, onImeAction = onOpen,
         )
     }
@@ -121,7 +121,7 @@ internal fun PairingCard() {
             CodeField(tr("dp_upload_code"), if (show) Session.uploadCode else "—")
         }
         PillButton(
-            label = if (Session.uploadCodeRotating) tr("dp_code_rotating") else tr("dp_new_code"),
+            label = tr("dp_new_code") + if (Session.uploadCodeRotating) "…" else "",
             onClick = {
                 if (!Session.uploadCodeRotating) {
                     Session.uploadCodeRotating = true

@@ -1759,7 +1759,7 @@ private fun SettingsProfileContent(
     with(scope) { SettingsAccountHeader(displayName, handle, lic, creds, avatarLetter, showLogoutConfirm) }
 }
 
-/** The settings rows: appearance, notifications and sync, library, account, help. */
+/** The settings rows: appearance; notifications, sync and the library; account; help. */
 @Composable
 private fun SettingsSectionsContent(
     onOpenFavorites: () -> Unit, onOpenFollowing: () -> Unit, onOpenDevicePlaylists: () -> Unit,
@@ -1776,7 +1776,7 @@ private fun SettingsSectionsContent(
     showLogoutConfirm: MutableState<Boolean>, showPrivacyCode: MutableState<Boolean>,
     scope: ColumnScope,
 ) {
-    GroupLabel(trOr("set_theme", "Theme"))
+    GroupLabel(tr("set_theme"))
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         THEMES.forEachIndexed { i, opt ->
             val focus = if (i == 0) firstItemFocus else remember { FocusRequester() }
@@ -1787,7 +1787,7 @@ private fun SettingsSectionsContent(
             }
         }
     }
-    GroupLabel(trOr("set_accent", "Accent colour"), top = 22.dp)
+    GroupLabel(tr("set_accent"), top = 22.dp)
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         AutoAccentDot(selected = accent == ACCENT_AUTO_INDEX) {
             customAccentOpen.value = false
@@ -1804,13 +1804,13 @@ private fun SettingsSectionsContent(
     if (customAccentOpen.value) {
         CustomAccentPanel(customHsv.value) { h, s, v -> onCustomHsvChanged(customHsv, h, s, v) }
     }
-    GroupLabel(trOr("set_text_size", "Text size"), top = 22.dp)
+    GroupLabel(tr("set_text_size"), top = 22.dp)
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
         StepBtn(AppIconKind.Minus) { Session.textSizeIndex = (sizeIdx - 1).coerceAtLeast(0) }
         Text(SIZES.getOrElse(sizeIdx) { "" }, color = Tokens.white, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         StepBtn(AppIconKind.Plus) { Session.textSizeIndex = (sizeIdx + 1).coerceAtMost(SIZES.lastIndex) }
     }
-    GroupLabel(trOr("set_app_icon", "App icon"), top = 22.dp)
+    GroupLabel(tr("set_app_icon"), top = 22.dp)
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         APP_ICONS.forEach { (name, argb) ->
             AccentDot(argb, selected = appIcon.value == name) {
@@ -1821,49 +1821,47 @@ private fun SettingsSectionsContent(
             }
         }
     }
-    GroupLabel(trOr("set_home_style", "Home style"), top = 22.dp)
+    GroupLabel(tr("set_home_style"), top = 22.dp)
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         val current = HomeStyle.fromKey(Session.persisted.homeStyle)
+        val labels = mapOf(HomeStyle.Modern to tr("home_style_modern"), HomeStyle.Classic to tr("home_style_classic"))
         HomeStyle.entries.forEach { style ->
-            PillButton(style.name, primary = style == current, onClick = { onHomeStyleSelected(style) })
+            PillButton(labels[style] ?: style.name, primary = style == current, onClick = { onHomeStyleSelected(style) })
         }
     }
     GroupLabel(tr("set_start_screen"), top = 22.dp)
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        StartScreen.entries.forEach { start -> PillButton(start.name, onClick = { onStartScreenSelected(start) }) }
+        val labels = mapOf(StartScreen.Home to tr("nav_home"), StartScreen.LiveTv to tr("nav_live"),
+            StartScreen.LastChannel to tr("home_resume_live"))
+        StartScreen.entries.forEach { start -> PillButton(labels[start] ?: start.name, onClick = { onStartScreenSelected(start) }) }
     }
 
-    GroupLabel(trOr("set_group_notifications", "Notifications and sync"), top = 26.dp)
-    ToggleCard(AppIconKind.Bell, trOr("set_notifications", "Notifications"),
-        trOr("set_notifications_desc", "New titles, follows and reminders"), Session.notificationsEnabled) {
+    Spacer(Modifier.height(26.dp))
+    ToggleCard(AppIconKind.Bell, tr("notif_title"), "", Session.notificationsEnabled) {
         Session.notificationsEnabled = !Session.notificationsEnabled
     }
-    ToggleCard(AppIconKind.Sync, trOr("set_account_sync", "Account sync"),
-        trOr("set_account_sync_desc", "Keep progress and favourites in step across your devices"),
-        Session.accountSyncConsent == true) {
+    ToggleCard(AppIconKind.Sync, tr("sync_consent_title"), tr("sync_consent_body"), Session.accountSyncConsent == true) {
         Session.accountSyncConsent = Session.accountSyncConsent != true
     }
+    SettingCard(AppIconKind.Heart, tr("set_favorites"), "", onClick = onOpenFavorites)
+    SettingCard(AppIconKind.Bell, tr("fol_title"), "", onClick = onOpenFollowing)
+    SettingCard(AppIconKind.ListRows, tr("dp_title"), "", onClick = onOpenDevicePlaylists)
+    SettingCard(AppIconKind.Download, tr("dl_title"), "", onClick = onOpenDownloads)
+    SettingCard(AppIconKind.Sparkle, tr("wn_title"), tr("wn_subtitle"), onClick = onOpenWhatsNew)
+    SettingCard(AppIconKind.Bell, tr("rm_title"), tr("rm_subtitle"), onClick = onOpenReminders)
+    SettingCard(AppIconKind.Home, tr("set_home_content"), "", onClick = onOpenHomeContent)
+    SettingCard(AppIconKind.Grid, tr("set_home_sections"), tr("home_sections_hint"), onClick = onOpenHomeSections)
+    SettingCard(AppIconKind.Person, tr("pf_title"), tr("pf_subtitle"), onClick = onOpenProfiles)
+    SettingCard(AppIconKind.Link, tr("set_favshare"), "", onClick = { showShareFavorites.value = true })
+    SettingCard(AppIconKind.Download, tr("set_favimport"), "", onClick = { showImportFavorites.value = true })
 
-    GroupLabel(trOr("set_group_library", "Library"), top = 26.dp)
-    SettingCard(AppIconKind.Heart, trOr("set_favorites", "Favourites"), trOr("set_favorites_desc", "Your saved channels and titles"), onClick = onOpenFavorites)
-    SettingCard(AppIconKind.Bell, trOr("set_following", "Following"), trOr("set_following_desc", "Series and categories you follow"), onClick = onOpenFollowing)
-    SettingCard(AppIconKind.ListRows, trOr("set_device_playlists", "Device playlists"), trOr("set_device_playlists_desc", "Playlists sent to this device"), onClick = onOpenDevicePlaylists)
-    SettingCard(AppIconKind.Download, trOr("set_downloads", "Downloads"), trOr("set_downloads_desc", "Titles saved for offline viewing"), onClick = onOpenDownloads)
-    SettingCard(AppIconKind.Sparkle, trOr("set_whats_new", "What's New"), trOr("set_whats_new_desc", "Titles added this week"), onClick = onOpenWhatsNew)
-    SettingCard(AppIconKind.Bell, trOr("set_reminders", "Reminders"), trOr("set_reminders_desc", "Programme alerts"), onClick = onOpenReminders)
-    SettingCard(AppIconKind.Home, tr("set_home_content"), trOr("set_home_content_desc", "Categories on Home"), onClick = onOpenHomeContent)
-    SettingCard(AppIconKind.Grid, tr("set_home_sections"), trOr("set_home_sections_desc", "Sections on Home"), onClick = onOpenHomeSections)
-    SettingCard(AppIconKind.Person, trOr("set_profiles", "Profiles"), trOr("set_profiles_desc", "Saved playlists and accounts"), onClick = onOpenProfiles)
-    SettingCard(AppIconKind.Link, tr("set_favshare"), trOr("set_favshare_desc", "Share your favourites as a code"), onClick = { showShareFavorites.value = true })
-    SettingCard(AppIconKind.Download, tr("set_favimport"), trOr("set_favimport_desc", "Add favourites from a code"), onClick = { showImportFavorites.value = true })
-
-    GroupLabel(trOr("set_group_account", "Account"), top = 26.dp)
-    SettingCard(AppIconKind.Shield, trOr("set_subscription", "Subscription"), subscriptionDesc, brandIcon = true, onClick = onOpenActivation)
-    SettingCard(AppIconKind.Lock, trOr("set_parental", "Parental PIN"), trOr("set_parental_desc", "Set, change or remove the PIN"), onClick = onOpenParental)
-    SettingCard(AppIconKind.Kid, trOr("set_kids", "Kids mode"), trOr("set_kids_desc", "Only what you allow, behind the PIN"), onClick = onOpenKids)
-    SettingCard(AppIconKind.EyeOff, trOr("set_hidden", "Hidden"), trOr("set_hidden_desc", "Hidden categories, channels and titles"), onClick = onOpenHidden)
-    SettingCard(AppIconKind.Shield, trOr("set_age_check", "Adult content"), trOr("set_age_check_desc", "Confirm your age to show 18+ categories"), onClick = onOpenAgeCheck)
-    SettingCard(AppIconKind.Globe, trOr("set_language", "Language"), trOr("set_language_desc", "The app's language"), onClick = onOpenLanguage)
+    Spacer(Modifier.height(26.dp))
+    SettingCard(AppIconKind.Shield, tr("set_account"), subscriptionDesc, brandIcon = true, onClick = onOpenActivation)
+    SettingCard(AppIconKind.Lock, tr("pr_title"), "", onClick = onOpenParental)
+    SettingCard(AppIconKind.Kid, tr("kd_title"), "", onClick = onOpenKids)
+    SettingCard(AppIconKind.EyeOff, tr("hd_page_title"), "", onClick = onOpenHidden)
+    SettingCard(AppIconKind.Shield, tr("age_title"), tr("age_subtitle"), onClick = onOpenAgeCheck)
+    SettingCard(AppIconKind.Globe, tr("set_language"), tr("hint_switch_any_time"), onClick = onOpenLanguage)
     if (emailOpen.value) {
         ContactEmailEditor(
             value = emailDraft.value,
@@ -1884,12 +1882,11 @@ private fun SettingsSectionsContent(
             })
     }
 
-    GroupLabel(trOr("set_group_help", "Help"), top = 26.dp)
-    SettingCard(AppIconKind.Help, trOr("set_onboarding", "Welcome tour"), trOr("set_onboarding_desc", "See what the app can do"), onClick = onOpenOnboarding)
-    SettingCard(AppIconKind.Bolt, trOr("set_speed_test", "Speed test"), trOr("set_speed_test_desc", "Measure the connection to your provider"), onClick = onOpenSpeedTest)
-    SettingCard(AppIconKind.Info, tr("set_privacy"), trOr("set_privacy_desc", "How your data is handled"),
-        onClick = { onPrivacyClick(scope, showPrivacyCode, uriHandler) })
-    SettingCard(AppIconKind.Logout, trOr("set_logout", "Log out"), trOr("set_logout_desc", "Sign out of this provider"), danger = true,
+    Spacer(Modifier.height(26.dp))
+    SettingCard(AppIconKind.Help, tr("onb_welcome"), tr("onb_subtitle"), onClick = onOpenOnboarding)
+    SettingCard(AppIconKind.Bolt, tr("set_speed_test"), "", onClick = onOpenSpeedTest)
+    SettingCard(AppIconKind.Info, tr("set_privacy"), "", onClick = { onPrivacyClick(scope, showPrivacyCode, uriHandler) })
+    SettingCard(AppIconKind.Logout, tr("set_logout_confirm_yes"), "", danger = true,
         onClick = { setShowLogoutConfirm(showLogoutConfirm, true) })
 }
 
@@ -1947,7 +1944,7 @@ private fun FavImportButtons(
         }
         Row(Modifier.padding(top = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             PillButton(tr("common_ok"), true, modifier = Modifier.focusRequester(okFocus), onClick = onCancel)
-            PillButton(trOr("favimport_another", "Another code"), onClick = onClear)
+            PillButton(tr("common_back"), onClick = onClear)
         }
         return
     }
@@ -1956,7 +1953,7 @@ private fun FavImportButtons(
     }
     Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         PillButton(tr("favimport_go"), true, onClick = onImport)
-        PillButton(trOr("favimport_paste", "Paste"), onClick = onPaste)
+        PillButton(tr("favimport_paste"), onClick = onPaste)
         if (onScan != null) PillButton("\uD83D\uDCF7 " + tr("favimport_scan"), onClick = onScan)
         PillButton(tr("set_cancel"), onClick = onCancel)
     }
