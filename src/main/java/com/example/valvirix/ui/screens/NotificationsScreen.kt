@@ -72,7 +72,7 @@ fun NotificationsScreen(
     val locked = Session.kidsMode && !Session.kidsUnlocked
     // The kids filter runs before ordering, so hidden notices never count toward the empty state
     // or the "Clear all" check.
-    val notifs = visibleNotifications(Session.notifications, locked).orderNoticesForReading()
+    val notifs = orderNoticesForReading(visibleNotifications(Session.notifications, locked))
 
     val pad = stagePad()
     LazyColumn(

@@ -87,7 +87,7 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
             // When tr returns the key itself, the label falls back to "Scan QR".
             val scanQrLabel = tr("dp_scan_qr").let { if (it == "dp_scan_qr") "Scan QR" else it }
             PillButton(
-                text = "\uD83D\uDCF7 " + if (targetLookupBusy.value) tr("dp_looking_up_code") else scanQrLabel,
+                label = "\uD83D\uDCF7 " + if (targetLookupBusy.value) tr("dp_looking_up_code") else scanQrLabel,
                 modifier = Modifier.padding(bottom = 10.dp),
                 onClick = {
                     launchQrScan { raw ->
@@ -112,7 +112,7 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
                 if (parsed != null) applyTarget(parsed) else targetDevice.value = v
             },
             placeholder = "ABCD-1234 / AB12CD",
-            icon = "\uD83D\uDCFA"
+            glyph = "\uD83D\uDCFA"
         )
 
         EntryField(
@@ -120,14 +120,14 @@ fun PlaylistSendPanel(playlistId: String, modifier: Modifier = Modifier) {
             value = targetCode.value,
             onValueChange = { targetCode.value = it },
             placeholder = "000000",
-            icon = "\uD83D\uDD11",
+            glyph = "\uD83D\uDD11",
             imeAction = ImeAction.Go,
-            onSubmit = ::send
+            onImeAction = ::send
         )
 
         val sendLabel = if (Session.copyToDeviceLoading) tr("dp_sending") else tr("dp_send")
         PillButton(
-            text = sendLabel,
+            label = sendLabel,
             primary = true,
             onClick = ::send
         )
