@@ -1,30 +1,7 @@
 package com.example.valvirix.data
 
-import java.time.DateTimeException
 import java.time.LocalDate
 import java.time.Period
-
-/** The adult-content gate: which category names count as adult, and the age check that opens it. */
-object AdultContent {
-    private const val MIN_AGE = 18
-    private val adultWords = Regex("""(?i)(\badult|\bxxx|18\s*\+|\+\s*18|\bporn|\berotic|\bsexy?\b)""")
-
-    /** Adult categories stay hidden until the user has revealed them. */
-    fun hiding(revealed: Boolean): Boolean = !revealed
-
-    fun isAdultName(name: String): Boolean = adultWords.containsMatchIn(name)
-
-    fun hiddenByGate(revealed: Boolean, categoryName: String): Boolean =
-        hiding(revealed) && isAdultName(categoryName)
-
-    /** True for a real date of birth, typed as day, month and 4-digit year, at least 18 years ago. */
-    fun meetsAgeRequirement(day: String, month: String, year: String): Boolean {
-        val d = day.toIntOrNull() ?: return false
-        val m = month.toIntOrNull() ?: return false
-        val y = year.takeIf { it.length == 4 }?.toIntOrNull() ?: return false
-        val born = try { LocalDate.of(y, m, d) } catch (_: DateTimeException) { return false }
-        val today = LocalDate.now()
-        return !born.isAfter(today) && Period.between(born, today).years >= MIN_AGE
 
 /**
  * The adult-content gate: which category names are adults-only, whether they are hidden until this
