@@ -1,29 +1,33 @@
 package com.example.valvirix.data
 
-import java.time.DateTimeException
 import java.time.LocalDate
 import java.time.Period
 
-/** The adult-content gate: which category names count as adult, and the age check that opens it. */
+/**
+ * The adult-content gate: which category names are adults-only, whether they are hidden until this
+ * device's age check was passed, and the age check itself.
+ */
 object AdultContent {
-    private const val MIN_AGE = 18
-    private val adultWords = Regex("""(?i)(\badult|\bxxx|18\s*\+|\+\s*18|\bporn|\berotic|\bsexy?\b)""")
+    /** Age the check asks for. */
+    const val MIN_AGE = 18
 
-    /** Adult categories stay hidden until the user has revealed them. */
+    private val ADULT_NAME = Regex("""(?i)(?<![a-z0-9])(adults?|xxx|18\s*\+|\+\s*18|porn\w*|erotic\w*)(?![a-z0-9])""")
+
+    /** True when [name] names adults-only content ("Adult", "XXX", "18+"…). */
+    fun isAdultName(name: String?): Boolean = name != null && ADULT_NAME.containsMatchIn(name)
+
+    /** Adult content is hidden until it was revealed on this device. */
     fun hiding(revealed: Boolean): Boolean = !revealed
 
-    fun isAdultName(name: String): Boolean = adultWords.containsMatchIn(name)
+    /** True when a title of category [categoryName] is kept behind the closed gate. */
+    fun hiddenByGate(revealed: Boolean, categoryName: String?): Boolean = hiding(revealed) && isAdultName(categoryName)
 
-    fun hiddenByGate(revealed: Boolean, categoryName: String): Boolean =
-        hiding(revealed) && isAdultName(categoryName)
-
-    /** True for a real date of birth, typed as day, month and 4-digit year, at least 18 years ago. */
-    fun meetsAgeRequirement(day: String, month: String, year: String): Boolean {
+    /** True when the typed birth date is a real date at least [MIN_AGE] years before [today]. */
+    fun meetsAgeRequirement(day: String, month: String, year: String, today: LocalDate = LocalDate.now()): Boolean {
         val d = day.toIntOrNull() ?: return false
         val m = month.toIntOrNull() ?: return false
-        val y = year.takeIf { it.length == 4 }?.toIntOrNull() ?: return false
-        val born = try { LocalDate.of(y, m, d) } catch (_: DateTimeException) { return false }
-        val today = LocalDate.now()
-        return !born.isAfter(today) && Period.between(born, today).years >= MIN_AGE
+        val y = year.toIntOrNull()?.takeIf { year.length == 4 } ?: return false
+        val birth = runCatching { LocalDate.of(y, m, d) }.getOrNull() ?: return false
+        return !birth.isAfter(today) && Period.between(birth, today).years >= MIN_AGE
     }
 }

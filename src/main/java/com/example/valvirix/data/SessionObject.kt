@@ -701,15 +701,240 @@ object Session {
     // endregion
 
     // region details, search, watch progress
+    /** Recent search terms, newest first; saved. */
+    val searchHistory: List<String> get() = persisted.searchHistory
 
+    /** Puts [query] at the front of the history (once, ignoring case), keeping the newest few. */
+    fun recordSearch(query: String) {
+        val q = query.trim()
+        if (q.isEmpty()) return
+        updatePersisted { st ->
+            st.copy(searchHistory = (listOf(q) + st.searchHistory.filterNot { it.equals(q, ignoreCase = true) })
+                .take(SEARCH_HISTORY_MAX))
+        }
+    }
+
+    fun removeSearch(term: String) = updatePersisted { st -> st.copy(searchHistory = st.searchHistory - term) }
+
+    fun clearSearchHistory() = updatePersisted { it.copy(searchHistory = emptyList()) }
+
+    /** Everything being watched, newest first; saved. */
+    val watchEntries: List<WatchEntry> get() = persisted.watchEntries
+
+    /** The entries a "continue watching" row shows: started and not yet finished. */
+    val visibleWatchEntries: List<WatchEntry>
+        get() = watchEntries.filter { it.positionMs > 0L && it.fraction < WATCHED_FRACTION }
+
+    /** Ids of titles and episodes watched to the end (or marked so). */
+    val watchedIds: Set<String> get() = persisted.watchedIds
+
+    fun isWatched(id: String): Boolean = id in watchedIds
+
+    /** Resume fraction (0..1) of the entry [id], or 0 when it has none. */
+    fun progressFraction(id: String): Float = watchEntries.firstOrNull { it.id == id }?.fraction ?: 0f
+
+    /**
+     * Saves where [title] stopped. Near its end the title counts as watched and leaves the list;
+     * otherwise its entry moves to the front (a newer watch undoes an earlier removal).
+     */
+    fun recordProgress(title: com.example.valvirix.domain.Title, label: String?, positionMs: Long, durationMs: Long) {
+        if (durationMs <= 0L) return
+        val now = com.example.valvirix.platform.nowEpochSeconds()
+        val entry = WatchEntry(
+            id = title.id, title = title.title, subtitle = label.orEmpty(), isSeries = title.id.startsWith("series_"),
+            gradientFrom = title.gradientFrom, gradientTo = title.gradientTo, posterUrl = title.posterUrl,
+            streamUrl = title.streamUrl, label = label, positionMs = positionMs, durationMs = durationMs,
+            updatedAt = now, categoryName = title.categoryName,
+        )
+        updatePersisted { st ->
+            if (entry.fraction >= WATCHED_FRACTION) {
+                val (left, removed) = finishWatchEntry(st.watchEntries, st.removedProgress, entry.id, entry.streamUrl, now)
+                st.copy(watchEntries = left, removedProgress = removed, watchedIds = st.watchedIds + entry.id)
+            } else {
+                st.copy(
+                    watchEntries = (listOf(entry) + st.watchEntries.filterNot { it.id == entry.id }).take(WATCH_ENTRIES_MAX),
+                    removedProgress = reviveWatchEntry(st.removedProgress, entry),
+                )
+            }
+        }
+    }
+
+    /** Removes the entry [id] (for a series, every episode of it) from the list. */
+    fun clearProgress(id: String) = updatePersisted { st ->
+        val (left, removed) = removeWatchEntry(st.watchEntries, st.removedProgress, id, com.example.valvirix.platform.nowEpochSeconds())
+        st.copy(watchEntries = left, removedProgress = removed)
+    }
+
+    private const val SEARCH_HISTORY_MAX = 10
+    private const val WATCH_ENTRIES_MAX = 20
+    private const val WATCHED_FRACTION = 0.95f
     // endregion
 
     // region playback, downloads
+    /** The title playing in the mini player (in the window or in its own floating window). */
+    var miniPlayer by mutableStateOf<com.example.valvirix.player.MiniPlayerState?>(null)
 
+    /** Download rows as they stand now; saved with [persistDownloads]. */
+    private var liveDownloads by mutableStateOf<List<DownloadItem>?>(null)
+    val downloads: List<DownloadItem>
+        get() = liveDownloads ?: reconcileDownloadsAtLaunch(persisted.downloads)
+
+    /** Queue mode: one download at a time, the others wait their turn. */
+    var downloadQueueMode: Boolean
+        get() = persisted.downloadQueueMode
+        set(value) {
+            updatePersisted { it.copy(downloadQueueMode = value) }
+            launchDownloadWork { pumpDownloads() }
+        }
+
+    val downloadJobs = java.util.concurrent.ConcurrentHashMap<String, kotlinx.coroutines.Job>()
+    val downloadRates = java.util.concurrent.ConcurrentHashMap<String, DownloadRateTracker>()
+    internal val downloadPumpLock = kotlinx.coroutines.sync.Mutex()
+    val downloadsRunningCount: Int get() = downloads.count { it.state == "downloading" }
+
+    var showDownloadAddress by mutableStateOf(false)
+        private set
+
+    fun showDownloadAddressCard(show: Boolean) { showDownloadAddress = show }
+
+    fun downloadFor(id: String): DownloadItem? = downloads.firstOrNull { it.id == id }
+
+    /** A finished row whose saved copy is on disk. */
+    fun isDownloaded(id: String): Boolean = downloadFor(id)?.let { it.done && downloadCopyPresent(it) } == true
+
+    fun updateDownload(id: String, change: (DownloadItem) -> DownloadItem) {
+        liveDownloads = downloads.map { if (it.id == id) change(it) else it }
+    }
+
+    fun persistDownloads() = updatePersisted { it.copy(downloads = downloads) }
+
+    fun noteDownloadProgress(id: String, done: Long, total: Long) {
+        val rate = downloadRates[id]?.sample(done) ?: 0L
+        updateDownload(id) {
+            val size = if (total > 0L) total else it.totalBytes
+            it.copy(downloadedBytes = done, totalBytes = size, speedBytesPerSec = rate, etaSeconds = downloadEtaSeconds(size - done, rate))
+        }
+    }
+
+    /** Starts the job for a queued [row]; called by [pumpDownloads] under its lock. */
+    internal fun beginDownloadNow(row: DownloadItem) = withDownloadsLock {
+        updateDownload(row.id) { it.copy(state = "downloading") }
+        downloadRates[row.id] = DownloadRateTracker()
+        val job = launchDownloadWork(lazy = true) { beginDownloadNowJob(row) }
+        downloadJobs[row.id] = job
+        job.start()
+    }
+
+    fun startDownload(t: com.example.valvirix.domain.Title): DownloadStart {
+        if (!downloadsSupported() || !canFileDownloadUnder(t)) return DownloadStart.UNSUPPORTED
+        val started = when (val plan = planDownloadStart(downloadFor(t.id), t.streamUrl, downloadFreeBytes(), ::downloadCopyPresentPlan)) {
+            is DownloadPlan.Refuse -> return plan.result
+            DownloadPlan.Resume -> {
+                updateDownload(t.id) { it.copy(state = "queued") }
+                DownloadStart.RESUMED
+            }
+            is DownloadPlan.Fresh -> {
+                val path = downloadCanonicalPath(t.id) ?: return DownloadStart.UNSUPPORTED
+                deleteDownloadFiles(path)
+                val row = DownloadItem(
+                    id = t.id, title = t.title, posterUrl = t.posterUrl, url = plan.source, path = path,
+                    state = "queued", subtitle = downloadSubtitleFor(t),
+                )
+                liveDownloads = downloads.filter { it.id != t.id } + row
+                if (downloadQueueMode && downloadsRunningCount > 0) DownloadStart.QUEUED else DownloadStart.STARTED
+            }
+        }
+        persistDownloads()
+        launchDownloadWork { pumpDownloads() }
+        return started
+    }
+
+    /** Retry of a failed row: the stored link is swapped for the title's fresh one when they name the same file. */
+    fun retryDownload(t: com.example.valvirix.domain.Title): DownloadStart {
+        val fresh = t.streamUrl
+        if (fresh != null) {
+            updateDownload(t.id) { if (downloadLinkRefreshable(it.url, fresh)) it.copy(url = fresh) else it }
+        }
+        return startDownload(t)
+    }
+
+    private fun deleteDownloadFiles(path: String) = withDownloadsLock {
+        listOf("", ".k", ".p", ".p.tmp").forEach { downloadFileDelete(path + it) }
+    }
+
+    private fun cancelDownloadJob(id: String): kotlinx.coroutines.Job? {
+        platformCancelBackgroundDownload(id)
+        downloadRates.remove(id)
+        return downloadJobs.remove(id)?.apply { cancel() }
+    }
+
+    /** Removes the row and its files, once a running download has stopped writing. */
+    fun deleteDownload(id: String) {
+        val row = downloadFor(id) ?: return
+        val job = cancelDownloadJob(id)
+        liveDownloads = downloads.filter { it.id != id }
+        persistDownloads()
+        launchDownloadWork {
+            job?.join()
+            deleteDownloadFiles(downloadCanonicalPath(id) ?: row.path)
+            pumpDownloads()
+        }
+    }
+
+    fun deleteAllDownloads(): DownloadPurgeResult {
+        val jobs = downloads.mapNotNull { cancelDownloadJob(it.id) }
+        liveDownloads = emptyList()
+        persistDownloads()
+        val purged = withDownloadsLock { downloadPurgeAll() }
+        // A cancelled job may still bank its last bytes: sweep again once it has stopped.
+        if (jobs.isNotEmpty()) launchDownloadWork { jobs.forEach { it.join() }; withDownloadsLock { downloadPurgeAll() } }
+        return purged
+    }
     // endregion
 
     // region guide, reminders
+    /** Words that make a coming programme a reminder; saved. */
+    val reminderKeywords: List<String> get() = persisted.reminderKeywords
 
+    /** Adds [keyword] unless it is blank or already there (ignoring case and accents). */
+    fun addReminderKeyword(keyword: String) {
+        val next = withReminderKeyword(reminderKeywords, keyword) ?: return
+        updatePersisted { it.copy(reminderKeywords = next) }
+    }
+
+    fun removeReminderKeyword(keyword: String) =
+        updatePersisted { st -> st.copy(reminderKeywords = st.reminderKeywords - keyword) }
+
+    /** Minutes before the start that a reminder fires. */
+    val reminderLeadMinutes: Int get() = persisted.reminderLeadMinutes
+
+    fun setReminderLead(minutes: Int) = updatePersisted { it.copy(reminderLeadMinutes = minutes) }
+
+    /** The coming programmes that match a keyword, as last scanned. */
+    val scheduledReminders: List<ScheduledReminder> get() = persisted.scheduledReminders
+
+    /** True while [refreshRemindersNow] reads the guide. */
+    var remindersScanning by mutableStateOf(false)
+        private set
+
+    /** Reminders read the signed-in provider's guide. */
+    val remindersSupported: Boolean get() = isSignedIn()
+
+    /** Scans the guide of every channel for the keywords and keeps the matches (alarms armed). */
+    suspend fun refreshRemindersNow() {
+        remindersScanning = true
+        try {
+            val keywords = reminderKeywords
+            val channels = if (keywords.isEmpty()) emptyList()
+            else runCatching { repository.channels(ALL_CHANNELS) }.getOrDefault(emptyList())
+            val wanted = refreshReminders(repository, channels, keywords, reminderLeadMinutes, scheduledReminders)
+            updatePersisted { it.copy(scheduledReminders = wanted) }
+        } finally {
+            remindersScanning = false
+        }
+    }
+
+    private const val ALL_CHANNELS = "All Channels"
     // endregion
 
     // region settings, parental, language
@@ -873,7 +1098,7 @@ object Session {
         }
     private var syncConsentSnoozed by mutableStateOf(false)
     val syncConsentPromptDue: Boolean
-        get() = accountSyncPromptWanted(accountSyncConsent, syncConsentSnoozed, false, isSignedIn, demoSession)
+        get() = accountSyncPromptWanted(accountSyncConsent, syncConsentSnoozed, false, isSignedIn(), demoSession)
 
     fun snoozeSyncConsent() { syncConsentSnoozed = true }
 

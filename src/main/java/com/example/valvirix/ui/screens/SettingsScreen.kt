@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
+import com.example.valvirix.data.ACCENT_AUTO_INDEX
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.license.SupportLinks
 import com.example.valvirix.i18n.tr
@@ -46,8 +47,6 @@ import com.example.valvirix.ui.components.AppIconKind
 import com.example.valvirix.ui.components.FocusSurface
 import com.example.valvirix.ui.components.StreameowMark
 import androidx.compose.foundation.layout.fillMaxWidth
-import com.example.valvirix.ui.components.BrandIcon
-import com.example.valvirix.ui.theme.Space
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.widthIn
@@ -56,18 +55,16 @@ import com.example.valvirix.ui.components.closeOnBackKey
 import com.example.valvirix.ui.components.keepFocusInside
 import com.example.valvirix.ui.components.notARemoteStop
 import com.example.valvirix.ui.components.tvClickable
-import androidx.compose.material3.Button
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.text.style.TextAlign
 import com.example.valvirix.data.FavShareCreated
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.platform.LocalContext
-import com.example.valvirix.R
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
 import com.example.valvirix.ui.components.PillButton
+import com.example.valvirix.ui.components.PairingQr
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.font.FontFamily
@@ -194,9 +191,9 @@ fun SettingsScreen(
             // The profile column has a fixed 350dp width, and the sections column takes the rest
             // through weight.
             Column(Modifier.width(350.dp).fillMaxHeight().verticalScroll(rememberScrollState())
-                .padding(start = stagePad, top = topBarInset(), end = 26.dp, bottom = 30.dp)) { profileBlock() }
+                .padding(start = stagePad(), top = topBarInset(), end = 26.dp, bottom = 30.dp)) { profileBlock() }
             Column(Modifier.weight(1f).fillMaxHeight().verticalScroll(rememberScrollState())
-                .padding(start = 8.dp, top = topBarInset(), end = stagePad, bottom = 40.dp)) { sectionsBlock() }
+                .padding(start = 8.dp, top = topBarInset(), end = stagePad(), bottom = 40.dp)) { sectionsBlock() }
         }
     }
     // Overlays are drawn after the layout and in this order, so a later one covers an earlier one
@@ -219,7 +216,7 @@ fun SettingsScreen(
                 Session.logout()
                 onOpenLogin()
             },
-            onCancel = { showLogoutConfirm.value = false },
+            onDismiss = { showLogoutConfirm.value = false },
         )
     }
 
@@ -291,12 +288,12 @@ private fun Stat(value: String, label: String, modifier: Modifier) {
     // shape, the border reuses the same shape so the outline matches, and padding comes last so
     // the space sits inside the border.
     Column(
-        modifier.clip(RoundedCornerShape(Radius.M)).background(Tokens.Bg2)
-            .border(1.dp, Tokens.Line, RoundedCornerShape(Radius.M)).padding(vertical = 12.dp),
+        modifier.clip(RoundedCornerShape(Radius.m)).background(Tokens.bg2)
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m)).padding(vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(value, color = Tokens.White, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-        Text(label, color = Tokens.Text3, fontSize = 11.sp, modifier = Modifier.padding(top = 3.dp))
+        Text(value, color = Tokens.white, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+        Text(label, color = Tokens.text3, fontSize = 11.sp, modifier = Modifier.padding(top = 3.dp))
     }
 }
 
@@ -307,7 +304,7 @@ private fun Stat(value: String, label: String, modifier: Modifier) {
 @Composable
 private fun GroupLabel(text: String, top: Dp = 0.dp) = Text(
     text.uppercase(),
-    color = Tokens.Text3,
+    color = Tokens.text3,
     style = Type.overline,
     modifier = Modifier.padding(top = top, bottom = 13.dp)
 )
@@ -331,47 +328,22 @@ private fun IconBox(icon: AppIconKind, tint: Color, brand: Boolean) {
 
 @Composable
 private fun SettingCard(
-    icon: AppIconKind, title: String, desc: String, tint: Color = Tokens.White,
+    icon: AppIconKind, title: String, desc: String, tint: Color = Tokens.white,
     danger: Boolean = false, brandIcon: Boolean = false, clickable: Boolean = true, onClick: () -> Unit,
 ) {
     // The row is built once as a lambda so both the focusable and the plain branch render
     // identical content.
     val body: @Composable () -> Unit = {
-        Row(
-            Modifier.fillMaxWidth().padding(Space.M),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(
-                Modifier.size(42.dp).clip(RoundedCornerShape(Radius.S)).background(Tokens.BgElev2),
-                contentAlignment = Alignment.Center,
-            ) {
-                if (brandIcon) BrandIcon(icon, size = 22.dp, color = tint)
-                else AppIcon(icon, size = 22.dp, tint = tint)
-            }
-            Spacer(Modifier.width(Space.M))
-            // Weight 1 gives the text all the leftover width, so long descriptions wrap and the
-            // trailing chevron or switch stays pinned right.
-            Column(Modifier.weight(1f)) {
-                Text(title, color = if (danger) Tokens.TextDanger else Tokens.Text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                Spacer(Modifier.height(3.dp))
-                Text(desc, color = Tokens.TextSecondary, fontSize = 13.sp, lineHeight = 18.sp)
-            }
-            // The chevron appears only on clickable cards, so static info rows show no navigation
-            // cue.
-            if (clickable) {
-                Spacer(Modifier.width(Space.M))
-                AppIcon(AppIconKind.Chevron, size = 14.dp, tint = Tokens.TextTertiary)
-            }
-        }
+        settingCardContent(icon, tint, brandIcon, clickable, danger, title, desc)
     }
     // Non-clickable cards are drawn in a plain clipped box instead of a focusable surface.
     if (clickable) {
         FocusSurface(
-            shape = RoundedCornerShape(Radius.M), modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
+            shape = RoundedCornerShape(Radius.m), modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
             focusScale = 1.015f, onClick = onClick,
-        ) { body() }
+        ) { focused -> settingCardFocusContent(body, focused) }
     } else {
-        Box(Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(Radius.M))) { body() }
+        Box(Modifier.fillMaxWidth().padding(bottom = 10.dp).clip(RoundedCornerShape(Radius.m))) { body() }
     }
 }
 
@@ -396,7 +368,7 @@ private fun FavShareCard(
     ) {
         // One shape is shared by clip and border so the border follows the clipped corners
         // exactly.
-        val shape = RoundedCornerShape(Radius.L)
+        val shape = RoundedCornerShape(Radius.l)
         // The card gets its own interaction source so that pressing it never shows as a press on
         // the scrim behind it.
         val cardSrc = remember { MutableInteractionSource() }
@@ -417,56 +389,16 @@ private fun FavShareCard(
 
 @Composable
 private fun ShareFavoritesOverlay(onDismiss: () -> Unit) {
-    var result by remember { mutableStateOf<FavShareCreated?>(null) }
+    val result = remember { mutableStateOf<FavShareCreated?>(null) }
     // Runs once per time the overlay is shown. result stays null, and the loading text stays up,
     // until the call returns.
-    LaunchedEffect(Unit) { result = Session.shareFavorites() }
+    LaunchedEffect(Unit) { result.value = Session.shareFavorites() }
     val okFocus = remember { FocusRequester() }
     // Keyed on result so focus is requested again once the code arrives. The first run finds no
     // attached button, and runCatching swallows that failure.
-    LaunchedEffect(result) { runCatching { okFocus.requestFocus() } }
+    LaunchedEffect(result.value) { runCatching { okFocus.requestFocus() } }
     FavShareCard(onDismiss) {
-        if (result == null) {
-            Text("Generating share code...", color = AppTokens.InkSoft, fontSize = 16.sp)
-        } else {
-            // A delegated local can't be smart-cast, so it is copied to a non-null val.
-            val created = result!!
-            // A reply marked ok but with an empty shareId is still shown as a failure. A null
-            // error message falls back to the generic text.
-            if (!created.ok || created.shareId.isEmpty()) {
-                Text(created.error ?: "Couldn't create a share code.",
-                    color = AppTokens.ErrorRed, fontSize = 16.sp, textAlign = TextAlign.Center)
-            } else {
-                Text("Scan to get your favorites", color = AppTokens.InkSoft,
-                    fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                // The QR and the printed address both come from shareUrl, so the two always match.
-                QrImage(
-                    content = Session.shareUrl(created.shareId),
-                    size = 210.dp,
-                    modifier = Modifier.padding(vertical = 12.dp),
-                )
-                Text("Or go to", color = AppTokens.InkFaint, fontSize = 13.sp,
-                    letterSpacing = 1.sp, fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Text(Session.shareUrl(created.shareId) + "  and enter:", color = AppTokens.End2,
-                    fontSize = 17.sp, fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Text(created.shareId, color = AppTokens.Ink, fontSize = 34.sp,
-                    fontWeight = FontWeight.ExtraBold, letterSpacing = 4.sp,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Text("On your stream you'll choose Theirs, Yours, or Both. Single-use, expires in 24 hours.",
-                    color = AppTokens.InkSoft, fontSize = 16.sp,
-                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-            }
-            // These sit outside the success branch, so the button appears on both success and
-            // error, but never while loading.
-            Spacer(Modifier.height(16.dp))
-            Button(
-                onClick = onDismiss,
-                modifier = Modifier.focusRequester(okFocus).widthIn(min = 160.dp),
-            ) { Text("Got it") }
-        }
+        shareFavoritesOverlayContent(result, okFocus, onDismiss)
     }
 }
 
@@ -478,31 +410,7 @@ private fun PrivacyCodeOverlay(onDismiss: () -> Unit) {
     // Guarded in case the button's requester is not yet attached when the effect runs.
     LaunchedEffect(Unit) { runCatching { okFocus.requestFocus() } }
     FavShareCard(onDismiss) {
-        Text("Why the two-step (2FA) prompt",
-            color = AppTokens.Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-        Spacer(Modifier.height(8.dp))
-        // weight with fill = false lets long text shrink and scroll so the button below stays on
-        // screen. Short text takes only its own height.
-        Column(Modifier
-            .fillMaxWidth()
-            .weight(1f, fill = false)
-            .verticalScroll(rememberScrollState())) {
-            Text(
-                "If your account has two-step verification on, Apple asks you to confirm " +
-                "the code you signed in with - on the device you entered it on. Here that code " +
-                "is your Privacy passcode, which the app shows for you to type back. So when " +
-                "you're up at the confirm step, go to your Privacy tab and match the passcode " +
-                "shown on screen with the one on your Apple device, then confirm. " +
-                "The official app and TV Time show this as a tappable you-tried-to-sign-in " +
-                "alert with the same passcode; our app can't receive that push, so this is the " +
-                "same check done by hand. The passcode changes as each prompt is answered - keep " +
-                "the item title in view so you know which passcode applies. If you don't have " +
-                "two-step on, no prompt appears at all.",
-                color = AppTokens.InkSoft, fontSize = 15.sp,
-                lineHeight = 21.sp)
-        }
-        Spacer(Modifier.height(10.dp))
-        Button(onClick = onDismiss, modifier = Modifier.focusRequester(okFocus)) { Text("Got it") }
+        PrivacyCodeOverlayContent(okFocus, onDismiss)
     }
 }
 
@@ -548,7 +456,7 @@ private fun ImportFavoritesOverlay(onDismiss: () -> Unit) {
         }
     }
     FavShareCard(onDismiss) {
-        val context = LocalContext.current
+        val msgPasteEmpty = tr("paste_empty")
         val scanForImport = rememberScanForImport()
         fun doImportNow() {
             // The trimmed code is captured before launching, so edits made while the import runs
@@ -584,7 +492,7 @@ private fun ImportFavoritesOverlay(onDismiss: () -> Unit) {
                     // pasted text rather than the previous value.
                     code = pasted
                     doImportNow()
-                } else toast(context, context.getString(R.string.paste_empty))
+                } else summary = Session.FavImportSummary(false, message = msgPasteEmpty)
             },
             onClear = { summary = null },
             onImport = { doImportNow() },
@@ -625,13 +533,13 @@ private fun LogoutConfirmOverlay(
         Column(
             Modifier
                 .widthIn(max = 440.dp)
-                .clip(RoundedCornerShape(Radius.L))
+                .clip(RoundedCornerShape(Radius.l))
                 .background(
                     Brush.verticalGradient(
                         listOf(Tokens.bg1, Tokens.bg1.copy(alpha = 0.97f)),
                     ),
                 )
-                .border(1.dp, Tokens.materialLine, RoundedCornerShape(Radius.L))
+                .border(1.dp, Tokens.materialLine, RoundedCornerShape(Radius.l))
                 .keepFocusInside()
                 .notARemoteStop()
                 .tvClickable(remember { MutableInteractionSource() }, onClick = {})
@@ -701,10 +609,10 @@ private fun ContactEmailEditor(
             value = value,
             onValueChange = onValueChange,
             placeholder = tr("set_contact_email_placeholder"),
-            leading = "@",
-            keyboard = KeyboardType.Email,
+            glyph = "@",
+            keyboardType = KeyboardType.Email,
             imeAction = ImeAction.Done,
-            onImeDone = onSave,
+            onImeAction = onSave,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             PillButton(tr("set_email_save"), true, onClick = onSave)
@@ -725,7 +633,7 @@ private fun AutoAccentDot(selected: Boolean, onClick: () -> Unit) {
     FocusSurface(
         shape = CircleShape,
         modifier = Modifier.size(32.dp),
-        focusedScale = 1.15f,
+        focusScale = 1.15f,
         onClick = onClick,
     ) { focused ->
         Box(
@@ -749,7 +657,7 @@ private fun CustomAccentDot(selected: Boolean, onClick: () -> Unit) {
     FocusSurface(
         shape = CircleShape,
         modifier = Modifier.size(32.dp),
-        focusedScale = 1.15f,
+        focusScale = 1.15f,
         onClick = onClick,
     ) { focused ->
         val hueTint = FeminineCustomHue
@@ -790,9 +698,9 @@ private fun CustomAccentPanel(hsv: Triple<Float, Float, Float>, onPick: (Float, 
     Column(
         Modifier.fillMaxWidth()
             .padding(top = 14.dp)
-            .clip(RoundedCornerShape(Radius.M))
+            .clip(RoundedCornerShape(Radius.m))
             .background(Tokens.bg2)
-            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
             .padding(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically,
@@ -1195,7 +1103,7 @@ private fun ColumnScope.shareFavoritesOverlayContent(
             )
             // The QR carries the raw code, without the dash.
             PairingQr(
-                code = result.code,
+                text = result.code,
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 12.dp).size(150.dp),
             )
             // The "{0}" placeholder becomes the count, so a count of 12 fills in "12".
@@ -1255,7 +1163,7 @@ private fun ColumnScope.PrivacyCodeOverlayContent(
         // okFocus is attached only here, so it can move focus to OK only while this button is
         // composed.
         PillButton(
-            text = tr("common_ok"),
+            label = tr("common_ok"),
             primary = true,
             onClick = onDismiss,
             modifier = Modifier.focusRequester(okFocus),
@@ -1326,8 +1234,8 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
 ) {
     Text(
         tr("set_favimport"),
-        color = Tokens.White,
-        style = Type.ScreenTitle.copy(fontSize = 22.sp),
+        color = Tokens.white,
+        style = Type.screenTitle.copy(fontSize = 22.sp),
     )
     val sum = getSummary(summaryState)
     // A null summary (nothing submitted yet) and a failed import both fall to the else branch, so
@@ -1342,7 +1250,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
                 .replace("{1}", sum.already.toString())
                 .replace("{2}", sum.missing.size.toString()),
             modifier = Modifier.padding(top = 12.dp),
-            color = Tokens.Text2,
+            color = Tokens.text2,
             fontSize = 14.sp,
         )
         // The missing-list heading shows only when some entries were not found.
@@ -1350,7 +1258,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
             Text(
                 tr("favimport_missing"),
                 modifier = Modifier.padding(top = 10.dp),
-                color = Tokens.White,
+                color = Tokens.white,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -1361,7 +1269,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
                     .padding(top = 6.dp)
                     .heightIn(max = 170.dp)
                     .verticalScroll(rememberScrollState()),
-                color = Tokens.Text3,
+                color = Tokens.text3,
                 fontSize = 12.sp,
             )
         }
@@ -1378,7 +1286,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
         Text(
             tr("favimport_body"),
             modifier = Modifier.padding(top = 8.dp),
-            color = Tokens.Text2,
+            color = Tokens.text2,
             fontSize = 14.sp,
         )
         Spacer(Modifier.height(12.dp))
@@ -1399,7 +1307,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
             Text(
                 sum.message.ifBlank { tr("favimport_bad") },
                 modifier = Modifier.padding(top = 8.dp),
-                color = Tokens.Text2,
+                color = Tokens.text2,
                 fontSize = 13.sp,
             )
         }
@@ -1553,9 +1461,9 @@ private fun LogoutButton(modifier: Modifier, onClick: () -> Unit) {
         Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
             // The icon has no description because the "Log Out" text beside it already labels the
             // button for accessibility services.
-            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null, tint = Tokens.fg)
+            Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null, tint = Tokens.text0)
             Spacer(Modifier.width(10.dp))
-            Text("Log Out", color = Tokens.fg, fontWeight = FontWeight.SemiBold)
+            Text("Log Out", color = Tokens.text0, fontWeight = FontWeight.SemiBold)
         }
     }
 }
@@ -1587,7 +1495,7 @@ private fun ColumnScope.SettingsAccountHeader(
     Box(
         modifier = Modifier
             .size(84.dp)
-            .clip(RoundedCornerShape(Radius.L))
+            .clip(RoundedCornerShape(Radius.l))
             .background(
                 Brush.linearGradient(
                     listOf(Color(0xFFFF6B9D), Color(0xFFC44EF0)),
@@ -1680,9 +1588,9 @@ private fun ColumnScope.SettingsAccountHeader(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(Radius.M))
+                .clip(RoundedCornerShape(Radius.m))
                 .background(Tokens.bg2)
-                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+                .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
                 .padding(16.dp),
         ) {
             Text(tr("set_sub_expires"), color = Tokens.text3, fontSize = 12.sp)
@@ -1733,7 +1641,7 @@ private fun ColumnScope.SettingsAccountHeader(
                 label = trOr("set_account_expires", "Subscription expires"),
                 value = formatEpochDate(exp),
                 sub = if ((acct.maxConnections) > 0) {
-                    "${acct.activeConnections}/${acct.maxConnections} " +
+                    "${acct.activeCons}/${acct.maxConnections} " +
                         trOr("set_account_connections", "connections")
                 } else null,
             )
@@ -1833,6 +1741,267 @@ private fun StepBtn(icon: AppIconKind, onClick: () -> Unit) {
         Box(modifier = Modifier.fillMaxSize().background(Tokens.bg2),
             contentAlignment = Alignment.Center) {
             AppIcon(icon = icon, tint = Tokens.white, size = 20.dp, strokeWidth = 2.2.dp)
+        }
+    }
+}
+
+/** The profile column: the account header with its stats, subscription and logout. */
+@Composable
+private fun SettingsProfileContent(
+    displayName: String,
+    handle: String,
+    lic: LicenseResult?,
+    creds: XtreamCredentials?,
+    avatarLetter: String,
+    showLogoutConfirm: MutableState<Boolean>,
+    scope: ColumnScope,
+) {
+    with(scope) { SettingsAccountHeader(displayName, handle, lic, creds, avatarLetter, showLogoutConfirm) }
+}
+
+/** The settings rows: appearance; notifications, sync and the library; account; help. */
+@Composable
+private fun SettingsSectionsContent(
+    onOpenFavorites: () -> Unit, onOpenFollowing: () -> Unit, onOpenDevicePlaylists: () -> Unit,
+    onOpenDownloads: () -> Unit, onOpenWhatsNew: () -> Unit, onOpenReminders: () -> Unit,
+    onOpenHomeContent: () -> Unit, onOpenHomeSections: () -> Unit, onOpenProfiles: () -> Unit,
+    subscriptionDesc: String, onOpenActivation: () -> Unit, onOpenParental: () -> Unit,
+    onOpenKids: () -> Unit, onOpenHidden: () -> Unit, onOpenAgeCheck: () -> Unit,
+    onOpenLanguage: () -> Unit, onOpenOnboarding: () -> Unit, onOpenSpeedTest: () -> Unit,
+    uriHandler: UriHandler, theme: Int, firstItemFocus: FocusRequester, sizeIdx: Int, accent: Int,
+    customAccentOpen: MutableState<Boolean>, customHsv: MutableState<Triple<Float, Float, Float>>,
+    pendingAppIcon: MutableState<String?>, appIcon: MutableState<String>, iconRestartPrompt: MutableState<Boolean>,
+    showShareFavorites: MutableState<Boolean>, showImportFavorites: MutableState<Boolean>,
+    emailOpen: MutableState<Boolean>, emailDraft: MutableState<String>,
+    showLogoutConfirm: MutableState<Boolean>, showPrivacyCode: MutableState<Boolean>,
+    scope: ColumnScope,
+) {
+    GroupLabel(tr("set_theme"))
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        THEMES.forEachIndexed { i, opt ->
+            val focus = if (i == 0) firstItemFocus else remember { FocusRequester() }
+            Column(Modifier.weight(1f)) {
+                ThemeSwatch(opt, selected = theme == i, focus = focus, onClick = { Session.themeIndex = i })
+                Text(opt.label, color = if (theme == i) Tokens.white else Tokens.text2, fontSize = 12.sp,
+                    modifier = Modifier.padding(top = 6.dp))
+            }
+        }
+    }
+    GroupLabel(tr("set_accent"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        AutoAccentDot(selected = accent == ACCENT_AUTO_INDEX) {
+            customAccentOpen.value = false
+            Session.chooseAccent(ACCENT_AUTO_INDEX, 0L)
+        }
+        ACCENTS.forEachIndexed { i, argb ->
+            AccentDot(argb, selected = accent == i) {
+                customAccentOpen.value = false
+                Session.chooseAccent(i, argb)
+            }
+        }
+        CustomAccentDot(selected = accent == CUSTOM_ACCENT_INDEX) { customAccentOpen.value = !customAccentOpen.value }
+    }
+    if (customAccentOpen.value) {
+        CustomAccentPanel(customHsv.value) { h, s, v -> onCustomHsvChanged(customHsv, h, s, v) }
+    }
+    GroupLabel(tr("set_text_size"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        StepBtn(AppIconKind.Minus) { Session.textSizeIndex = (sizeIdx - 1).coerceAtLeast(0) }
+        Text(SIZES.getOrElse(sizeIdx) { "" }, color = Tokens.white, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        StepBtn(AppIconKind.Plus) { Session.textSizeIndex = (sizeIdx + 1).coerceAtMost(SIZES.lastIndex) }
+    }
+    GroupLabel(tr("set_app_icon"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        APP_ICONS.forEach { (name, argb) ->
+            AccentDot(argb, selected = appIcon.value == name) {
+                if (name != appIcon.value) {
+                    pendingAppIcon.value = name
+                    iconRestartPrompt.value = true
+                }
+            }
+        }
+    }
+    GroupLabel(tr("set_home_style"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        val current = HomeStyle.fromKey(Session.persisted.homeStyle)
+        val labels = mapOf(HomeStyle.Modern to tr("home_style_modern"), HomeStyle.Classic to tr("home_style_classic"))
+        HomeStyle.entries.forEach { style ->
+            PillButton(labels[style] ?: style.name, primary = style == current, onClick = { onHomeStyleSelected(style) })
+        }
+    }
+    GroupLabel(tr("set_start_screen"), top = 22.dp)
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        val labels = mapOf(StartScreen.Home to tr("nav_home"), StartScreen.LiveTv to tr("nav_live"),
+            StartScreen.LastChannel to tr("home_resume_live"))
+        StartScreen.entries.forEach { start -> PillButton(labels[start] ?: start.name, onClick = { onStartScreenSelected(start) }) }
+    }
+
+    Spacer(Modifier.height(26.dp))
+    ToggleCard(AppIconKind.Bell, tr("notif_title"), "", Session.notificationsEnabled) {
+        Session.notificationsEnabled = !Session.notificationsEnabled
+    }
+    ToggleCard(AppIconKind.Sync, tr("sync_consent_title"), tr("sync_consent_body"), Session.accountSyncConsent == true) {
+        Session.accountSyncConsent = Session.accountSyncConsent != true
+    }
+    SettingCard(AppIconKind.Heart, tr("set_favorites"), "", onClick = onOpenFavorites)
+    SettingCard(AppIconKind.Bell, tr("fol_title"), "", onClick = onOpenFollowing)
+    SettingCard(AppIconKind.ListRows, tr("dp_title"), "", onClick = onOpenDevicePlaylists)
+    SettingCard(AppIconKind.Download, tr("dl_title"), "", onClick = onOpenDownloads)
+    SettingCard(AppIconKind.Sparkle, tr("wn_title"), tr("wn_subtitle"), onClick = onOpenWhatsNew)
+    SettingCard(AppIconKind.Bell, tr("rm_title"), tr("rm_subtitle"), onClick = onOpenReminders)
+    SettingCard(AppIconKind.Home, tr("set_home_content"), "", onClick = onOpenHomeContent)
+    SettingCard(AppIconKind.Grid, tr("set_home_sections"), tr("home_sections_hint"), onClick = onOpenHomeSections)
+    SettingCard(AppIconKind.Person, tr("pf_title"), tr("pf_subtitle"), onClick = onOpenProfiles)
+    SettingCard(AppIconKind.Link, tr("set_favshare"), "", onClick = { showShareFavorites.value = true })
+    SettingCard(AppIconKind.Download, tr("set_favimport"), "", onClick = { showImportFavorites.value = true })
+
+    Spacer(Modifier.height(26.dp))
+    SettingCard(AppIconKind.Shield, tr("set_account"), subscriptionDesc, brandIcon = true, onClick = onOpenActivation)
+    SettingCard(AppIconKind.Lock, tr("pr_title"), "", onClick = onOpenParental)
+    SettingCard(AppIconKind.Kid, tr("kd_title"), "", onClick = onOpenKids)
+    SettingCard(AppIconKind.EyeOff, tr("hd_page_title"), "", onClick = onOpenHidden)
+    SettingCard(AppIconKind.Shield, tr("age_title"), tr("age_subtitle"), onClick = onOpenAgeCheck)
+    SettingCard(AppIconKind.Globe, tr("set_language"), tr("hint_switch_any_time"), onClick = onOpenLanguage)
+    if (emailOpen.value) {
+        ContactEmailEditor(
+            value = emailDraft.value,
+            onValueChange = { onEmailDraftChanged(emailDraft, it) },
+            onSave = {
+                val clean = emailDraft.value.trim()
+                Session.updatePersisted { it.copy(contactEmail = clean) }
+                emailOpen.value = false
+            },
+            onCancel = { emailOpen.value = false },
+        )
+    } else {
+        SettingCard(AppIconKind.Person, tr("set_contact_email"),
+            Session.persisted.contactEmail.ifBlank { tr("set_contact_email_placeholder") },
+            onClick = {
+                emailDraft.value = Session.persisted.contactEmail
+                emailOpen.value = true
+            })
+    }
+
+    Spacer(Modifier.height(26.dp))
+    SettingCard(AppIconKind.Help, tr("onb_welcome"), tr("onb_subtitle"), onClick = onOpenOnboarding)
+    SettingCard(AppIconKind.Bolt, tr("set_speed_test"), "", onClick = onOpenSpeedTest)
+    SettingCard(AppIconKind.Info, tr("set_privacy"), "", onClick = { onPrivacyClick(scope, showPrivacyCode, uriHandler) })
+    SettingCard(AppIconKind.Logout, tr("set_logout_confirm_yes"), "", danger = true,
+        onClick = { setShowLogoutConfirm(showLogoutConfirm, true) })
+}
+
+/** The Auto accent's fill: the current palette's accent running into its deeper variant. */
+@Composable
+private fun rememberAutoAccentGradient(): Brush {
+    val from = Tokens.accent
+    val to = Tokens.accent2
+    return remember(from, to) { Brush.linearGradient(listOf(from, to)) }
+}
+
+/** Tint of the Custom accent dot. */
+private val FeminineCustomHue = Color(0xFFFF6B9D)
+
+/** The code field of the import-favourites card. */
+@Composable
+private fun FavImportField(
+    focus: FocusRequester,
+    value: String,
+    onChange: (String) -> Unit,
+    busy: Boolean,
+    onDone: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Text(tr("set_favimport"), color = Tokens.white, style = Type.screenTitle.copy(fontSize = 22.sp))
+    Text(tr("favimport_body"), modifier = Modifier.padding(top = 8.dp, bottom = 12.dp), color = Tokens.text2, fontSize = 14.sp)
+    EntryField(
+        tr("favimport_label"), value, { if (!busy) onChange(it) }, tr("favimport_ph"), "#",
+        modifier = modifier, focusRequester = focus, imeAction = ImeAction.Done, onImeAction = onDone,
+    )
+}
+
+/** The import-favourites card's result (counts, missing names, error) and its buttons. */
+@Composable
+private fun FavImportButtons(
+    okFocus: FocusRequester,
+    show: Boolean,
+    onScan: (() -> Unit)?,
+    onPaste: () -> Unit,
+    onClear: () -> Unit,
+    onImport: () -> Unit,
+    onCancel: () -> Unit,
+    summary: Session.FavImportSummary?,
+) {
+    if (show && summary != null) {
+        Text(
+            tr("favimport_summary").replace("{0}", summary.added.toString())
+                .replace("{1}", summary.already.toString()).replace("{2}", summary.missing.size.toString()),
+            modifier = Modifier.padding(top = 12.dp), color = Tokens.text2, fontSize = 14.sp,
+        )
+        if (summary.missing.isNotEmpty()) {
+            Text(tr("favimport_missing"), modifier = Modifier.padding(top = 10.dp), color = Tokens.white, fontSize = 13.sp)
+            Text(summary.missing.take(30).joinToString("\n"), modifier = Modifier.padding(top = 6.dp).heightIn(max = 170.dp)
+                .verticalScroll(rememberScrollState()), color = Tokens.text3, fontSize = 12.sp)
+        }
+        Row(Modifier.padding(top = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            PillButton(tr("common_ok"), true, modifier = Modifier.focusRequester(okFocus), onClick = onCancel)
+            PillButton(tr("common_back"), onClick = onClear)
+        }
+        return
+    }
+    if (summary != null && !summary.ok) {
+        Text(summary.message.ifBlank { tr("favimport_bad") }, modifier = Modifier.padding(top = 8.dp), color = Tokens.danger, fontSize = 13.sp)
+    }
+    Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        PillButton(tr("favimport_go"), true, onClick = onImport)
+        PillButton(tr("favimport_paste"), onClick = onPaste)
+        if (onScan != null) PillButton("\uD83D\uDCF7 " + tr("favimport_scan"), onClick = onScan)
+        PillButton(tr("set_cancel"), onClick = onCancel)
+    }
+}
+
+/** The text on the system clipboard, or null when it holds none. */
+private fun paste(): String? = runCatching {
+    java.awt.Toolkit.getDefaultToolkit().systemClipboard
+        .getData(java.awt.datatransfer.DataFlavor.stringFlavor) as? String
+}.getOrNull()?.trim()
+
+/** Scans a share QR and imports the code it carries; null where the platform has no scanner. */
+@Composable
+private fun rememberScanForImport(): (() -> Unit)? {
+    val scope = rememberCoroutineScope()
+    if (!qrScannerSupported) return null
+    return remember(scope) {
+        {
+            launchQrScan { raw ->
+                val code = raw?.substringAfterLast('/')?.uppercase()?.filter { it.isLetterOrDigit() }
+                if (!code.isNullOrEmpty()) scope.launch { Session.importFavorites(code) }
+            }
+        }
+    }
+}
+
+/**
+ * Profile-style info card for the Settings hero row: a label, a value and
+ * an optional sub line on a [Tokens.bg2] background.
+ */
+@Composable
+private fun InfoCard(label: String, value: String, sub: String? = null) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(Radius.m))
+            .background(Tokens.bg2)
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
+            .padding(16.dp)
+    ) {
+        Text(label, color = Tokens.text3, fontSize = 12.sp)
+        // Long values are capped at two lines and end in an ellipsis, so all cards in the row keep
+        // a bounded height.
+        Text(value, color = Tokens.white, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(top = 2.dp),
+            maxLines = 2, overflow = TextOverflow.Ellipsis)
+        sub?.let {
+            Text(it, color = Tokens.text3, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
         }
     }
 }

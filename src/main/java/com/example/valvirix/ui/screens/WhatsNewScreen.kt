@@ -268,3 +268,12 @@ private fun dayLabel(days: Int): String = when (days) {
     1 -> trOr("wn_day_yesterday", "Yesterday")
     else -> trOr("wn_day_days_ago", "{0} days ago").replace("{0}", days.toString())
 }
+
+/** A loading cell: a plain poster-shaped block while the catalogue is fetched. */
+@Composable
+private fun placeholderCell() {
+    Box(
+        Modifier.fillMaxWidth().aspectRatio(2f / 3f)
+            .clip(RoundedCornerShape(Radius.s)).background(Tokens.bg2),
+    )
+}
