@@ -289,7 +289,7 @@ object Session {
      * [signInError]; an unreachable panel with a cached catalogue for this login goes offline.
      * [save] keeps the login for the next start and as a profile named [profileName].
      */
-    suspend fun signIn(creds: XtreamCredentials, save: Boolean = true, profileName: String = "", autoMode: Boolean = false): Boolean {
+    suspend fun signIn(creds: XtreamCredentials, save: Boolean = true, profileName: String? = null, autoMode: Boolean = false): Boolean {
         demoSession = false
         signInError = null
         lastSignInRefusal = null
@@ -326,13 +326,13 @@ object Session {
         offlineCacheAgeSeconds = null
         startSync(key, "${creds.baseUrl.lowercase()}|${creds.username}")
         if (save) {
-            upsertProfile(Profile(key, profileNameFor(key, profileName, creds.username), "xtream", credentials = creds))
+            upsertProfile(Profile(key, profileNameFor(key, profileName.orEmpty(), creds.username), "xtream", credentials = creds))
             updatePersisted {
                 it.copy(savedCredentials = creds, rememberMe = true, savedM3uUrl = null, savedAccountExpDate = info.expDate,
                     savedAccountStatus = info.status, savedAccountMaxConns = info.maxConnections)
             }
             val playlistUrl = "${creds.baseUrl}/get.php?username=${creds.username}&password=${creds.password}&type=m3u_plus&output=ts"
-            signInScope.launch { autoSaveXtreamPlaylistJob(creds, profileNameFor(key, profileName, creds.username), playlistUrl) }
+            signInScope.launch { autoSaveXtreamPlaylistJob(creds, profileNameFor(key, profileName.orEmpty(), creds.username), playlistUrl) }
         } else {
             activeProfileId = profiles.firstOrNull { it.credentials == creds }?.id ?: activeProfileId
         }

@@ -1,0 +1,93 @@
+package com.example.valvirix.data
+
+import com.example.valvirix.data.xtream.ProviderRefusal
+import com.example.valvirix.i18n.Language
+import com.example.valvirix.i18n.translate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertSame
+import kotlin.test.assertTrue
+
+class SignInTest {
+    private var panel = PanelStub()
+
+    @After fun stop() {
+        panel.close()
+        Session.logout()
+    }
+
+    @Test fun xtreamSignInReachesTheCatalogue() = runBlocking {
+        assertTrue(Session.signIn(panel.creds(), profileName = "Living room"))
+        assertTrue(Session.isSignedIn())
+        assertEquals("Active", Session.accountInfo?.status)
+        assertTrue(Session.repository.movieCategories().any { it.label == "Action" })
+        assertEquals("Living room", Session.profiles.single { it.id == Session.activeProfileId }.name)
+    }
+
+    @Test fun aWrongPasswordIsRefusedWithTheProvidersReason() = runBlocking {
+        assertFalse(Session.signIn(panel.creds("demo", "nope")))
+        assertFalse(Session.isSignedIn())
+        assertEquals(ProviderRefusal.NotAccepted, Session.lastSignInRefusal?.reason())
+        assertEquals(translate(Language.EN, "err_auth"), Session.signInError)
+        assertFalse(Session.signIn(panel.creds("off")))
+        assertEquals(translate(Language.EN, "err_account_disabled"), Session.signInError)
+    }
+
+    @Test fun m3uPlainAndGetPhpLinksSignIn() = runBlocking {
+        assertTrue(Session.signInM3u("${panel.base}/playlist.m3u?username=demo&password=demo"))
+        assertNull(Session.credentials)
+        assertEquals(5, Session.repository.channels("All Channels").size)
+        assertTrue(Session.repository.seriesRails().flatMap { it.items }.any { it.title == "Coastline" })
+        assertTrue(Session.signInM3u("${panel.base}/get.php?username=demo&password=demo&type=m3u_plus&output=ts"))
+        assertEquals("demo", Session.credentials?.username)
+        assertNull(Session.m3uUrl)
+    }
+
+    @Test fun profilesAreAddedAndSwitched() = runBlocking {
+        assertTrue(Session.signIn(panel.creds(), profileName = "Demo"))
+        assertTrue(Session.signIn(panel.creds("trial"), profileName = "Trial"))
+        val demo = Session.profiles.single { it.name == "Demo" }
+        assertEquals("Trial", Session.profiles.single { it.id == Session.activeProfileId }.name)
+        assertTrue(Session.switchProfile(demo))
+        assertEquals(demo.id, Session.activeProfileId)
+        assertEquals("demo", Session.credentials?.username)
+    }
+
+    @Test fun refreshReloadsTheCatalogue() = runBlocking {
+        assertTrue(Session.signIn(panel.creds()))
+        assertFalse(Session.repository.movies(null).any { it.title == "Fresh Arrival" })
+        panel.add("movies", """{"stream_id": 299, "name": "Fresh Arrival", "category_id": "11", "rating": "6"}""")
+        Session.refreshCatalog().join()
+        assertFalse(Session.isRefreshing)
+        assertTrue(Session.repository.movies(null).any { it.title == "Fresh Arrival" })
+    }
+
+    @Test fun offlineServesTheCacheAndRetryComesBack() = runBlocking {
+        assertTrue(Session.signIn(panel.creds()))
+        val rails = Session.repository.movieRails()
+        assertTrue(rails.isNotEmpty())
+        val port = panel.boundPort
+        panel.close()
+        Session.refreshCatalog().join()
+        assertTrue(Session.isOffline)
+        assertNotNull(Session.offlineCacheAgeSeconds)
+        assertEquals(rails.map { it.title }, Session.repository.movieRails().map { it.title })
+        panel = PanelStub(port)
+        Session.retryOnline().join()
+        assertFalse(Session.isOffline)
+        assertTrue(Session.repository.channels("News").isNotEmpty())
+    }
+
+    @Test fun logoutForgetsTheSignIn() = runBlocking {
+        assertTrue(Session.signIn(panel.creds()))
+        Session.logout()
+        assertFalse(Session.isSignedIn())
+        assertSame(EmptyContentRepository, Session.repository)
+        assertNull(Session.persisted.savedCredentials)
+    }
+}
