@@ -3,4 +3,4 @@ package com.example.valvirix.ui.screens
 /**
  * Any exhaustive when over this type must handle every entry listed here.
  */
-private enum class LoginTab { XTREAM, M3U, PLAYLISTS }
+internal enum class LoginTab { XTREAM, M3U, PLAYLISTS }

@@ -41,7 +41,7 @@ import com.example.valvirix.ui.theme.Tokens
 import kotlinx.coroutines.launch
 
 @Composable
-fun ProfilesScreen(onAdd: () -> Unit, onDone: () -> Unit) {
+fun ProfilesScreen(onManage: () -> Unit, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val profiles = Session.profiles
     val activeId = Session.activeProfileId
@@ -73,7 +73,7 @@ fun ProfilesScreen(onAdd: () -> Unit, onDone: () -> Unit) {
                 p = p,
                 active = p.id == activeId,
                 busy = switching,
-                onSwitch = remember(p, activeId, scope, onDone, errGeneric) {
+                onSwitch = remember(p, activeId, scope, onBack, errGeneric) {
                     {
                         // The guard drops taps while a switch is running and taps on the profile
                         // that is already active. Setting switching before launch makes a second
@@ -89,7 +89,7 @@ fun ProfilesScreen(onAdd: () -> Unit, onDone: () -> Unit) {
                                 switching = false
                                 // A failed switch with no signInError still shows a message, the
                                 // generic one.
-                                if (ok) onDone() else switchError = Session.signInError ?: errGeneric
+                                if (ok) onBack() else switchError = Session.signInError ?: errGeneric
                             }
                         }
                     }
@@ -98,7 +98,7 @@ fun ProfilesScreen(onAdd: () -> Unit, onDone: () -> Unit) {
             )
         }
         item {
-            AddRow(onAdd)
+            AddRow(onManage)
         }
     }
 }
