@@ -138,7 +138,7 @@ fun BrandPanel(
                             Text(
                                 "Streameow",
                                 color = BrandPanelInk,
-                                style = Type.Eyebrow.copy(fontSize = 12.sp),
+                                style = Type.overline.copy(fontSize = 12.sp),
                             )
                         }
                         ProPill()
@@ -150,13 +150,13 @@ fun BrandPanel(
                 headline,
                 Modifier.padding(top = 26.dp).widthIn(max = 460.dp),
                 color = BrandPanelInk,
-                style = Type.Hero.copy(fontSize = 46.sp),
+                style = Type.hero.copy(fontSize = 46.sp),
             )
             Text(
                 sub,
                 Modifier.padding(top = 16.dp).widthIn(max = 440.dp),
                 color = BrandPanelInk2,
-                style = Type.Body,
+                style = Type.body,
             )
             // A blank note, including whitespace only, is skipped along with its top padding.
             if (note.isNotBlank()) {
@@ -164,7 +164,7 @@ fun BrandPanel(
                     note,
                     Modifier.padding(top = 10.dp).widthIn(max = 440.dp),
                     color = BrandPanelInk2.copy(alpha = 0.75f),
-                    style = Type.Caption.copy(textDirection = TextDirection.Content),
+                    style = Type.caption.copy(textDirection = TextDirection.Content),
                 )
             }
             // An empty list skips the column and its 26 dp top padding.
@@ -269,7 +269,7 @@ fun EntryField(
             label.uppercase(),
             Modifier.padding(bottom = if (compact) 5.dp else 7.dp),
             color = Tokens.text3,
-            style = Type.Overline,
+            style = Type.overline,
         )
         Row(
             Modifier
@@ -277,7 +277,7 @@ fun EntryField(
                 .height(rowHeight)
                 .clip(shape)
                 .background(Color(0x0DFFFFFF))
-                .border(2.dp, if (active) Tokens.FocusRing else Tokens.MaterialFill, shape)
+                .border(2.dp, if (active) Tokens.focusRing else Tokens.materialFill, shape)
                 .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
                 .dpadFocusArrows()
                 // OK/Enter on the row starts editing.
@@ -341,7 +341,7 @@ fun EntryField(
                         },
                     singleLine = true,
                     textStyle = TextStyle(
-                        color = Tokens.White,
+                        color = Tokens.white,
                         fontSize = textSize,
                         fontWeight = FontWeight.Medium,
                     ),
