@@ -559,7 +559,7 @@ private fun currentStillAllowed(liveAnswer: State<() -> Boolean>): () -> Boolean
 
 private fun currentSetSecure(secureSetter: State<(Boolean) -> Unit>): ( (Boolean) -> Unit)= secureSetter.value
 
-private fun kidsGateError(state: MutableState<String?>): String? = state.value
+private fun mainAppKidsError(state: MutableState<String?>): String? = state.value
 
 private fun setKidsGateError(state: MutableState<String?>, s: String) {
     state.value = s
@@ -604,7 +604,7 @@ private fun pipEffect(videoActive: Boolean, scope: DisposableEffectScope): Dispo
 /**
  * Only a failed unlock writes the error. A successful one leaves any earlier message unchanged.
  */
-private fun kidsGateSubmit(wrongPin: String, kidsGateError: MutableState<String?>, pin: String) {
+private fun mainAppPinEntered(wrongPin: String, kidsGateError: MutableState<String?>, pin: String) {
     if (!Session.unlockKids(pin))
         setKidsGateError(kidsGateError, wrongPin)
 }
@@ -1060,12 +1060,12 @@ private fun mainAppScreenContent(
             PinPad(
                 title = tr("kd_enter_pin"),
                 subtitle = trOr("kd_unlock_sub", "Enter the parental PIN to manage settings"),
-                error = kidsGateError(kidsGateError),
+                error = mainAppKidsError(kidsGateError),
                 minDigits = 4,
                 maxDigits = 8,
                 onCancel = { nav.selectTab(Screen.Home) },
                 onComplete = { pin ->
-                    kidsGateSubmit(wrongPin, kidsGateError, pin)
+                    mainAppPinEntered(wrongPin, kidsGateError, pin)
                 },
             )
         } else {
