@@ -136,6 +136,9 @@ import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.ui.components.PinPad
 import com.example.valvirix.ui.nav.screenRouteKey
 import androidx.compose.foundation.layout.BoxScope
+import com.example.valvirix.data.pullAndMergeSyncQuietly
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import com.example.valvirix.ui.screens.trOr
 
 @Composable
@@ -495,6 +498,15 @@ internal fun MainApp(shell: ShellOnScreen) {
             }
         }
     }
+}
+
+/**
+ * The shell's background work from startup: the account-sync pull once, and the follow checks,
+ * which repeat every 30 minutes for as long as the shell is shown.
+ */
+private suspend fun startupBackgroundWork() = coroutineScope {
+    launch { Session.pullAndMergeSyncQuietly() }
+    mainAppFollowsRefresh()
 }
 
 /** The desktop back chip's chevron plate. */

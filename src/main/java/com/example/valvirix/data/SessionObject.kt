@@ -258,6 +258,7 @@ object Session {
     /** A route or title id for the shell to open (see MainApp). */
     var pendingDeepLinkTitleId by mutableStateOf<String?>(null)
 
+    @JvmName("requestDeepLink")
     fun setPendingDeepLinkTitleId(route: String?) {
         pendingDeepLinkTitleId = route
     }

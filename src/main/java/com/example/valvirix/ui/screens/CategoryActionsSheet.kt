@@ -49,7 +49,7 @@ fun Category.takesCategoryMenu(): Boolean =
  * actions sheet for the category it has open.
  */
 @Composable
-fun CategoryMenuHost(
+internal fun CategoryMenuHost(
     menu: CategoryMenu,
     onOpen: (String) -> Unit,
     onHide: (String) -> Unit = Session::toggleHiddenCategory,
