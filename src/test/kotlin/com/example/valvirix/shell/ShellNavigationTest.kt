@@ -17,9 +17,9 @@ import com.example.valvirix.MainApp
 import com.example.valvirix.ShellOnScreen
 import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.Session
-import com.example.valvirix.i18n.tr
 import com.example.valvirix.ui.screens.ShellPanel
 import com.example.valvirix.ui.screens.resetVodBrowse
+import com.example.valvirix.ui.screens.text
 import com.example.valvirix.ui.screens.waitForNoText
 import com.example.valvirix.ui.screens.waitForText
 import kotlin.test.BeforeTest
@@ -45,7 +45,7 @@ class ShellNavigationTest {
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         setContent { MainApp(ShellOnScreen()) }
         waitForText("Alpha News")
-        onAllNodesWithText(tr("nav_movies")).onFirst().performClick()
+        onAllNodesWithText(text("nav_movies")).onFirst().performClick()
         waitForText("Action")
         onNodeWithText("Action").performClick()
         waitForText("Night Runner")
@@ -54,7 +54,7 @@ class ShellNavigationTest {
         pressEscape()
         waitForNoText("A courier races across the city before dawn.")
         waitForText("Night Runner")
-        onAllNodesWithText(tr("nav_home")).onFirst().performClick()
+        onAllNodesWithText(text("nav_home")).onFirst().performClick()
         waitForText("Alpha News")
     }
 
@@ -62,11 +62,11 @@ class ShellNavigationTest {
     fun theClassicTilesOpenTheirScreens() = runComposeUiTest {
         Session.answerHomeStylePrompt(HomeStyle.Classic, null)
         setContent { MainApp(ShellOnScreen()) }
-        onNodeWithText(tr("classic_favorites")).performClick()
+        onNodeWithText(text("classic_favorites")).performClick()
         waitForText("My List")
         pressEscape()
-        waitForText(tr("classic_guide"))
-        onAllNodesWithText(tr("nav_series")).onFirst().performClick()
+        waitForText(text("classic_guide"))
+        onAllNodesWithText(text("nav_series")).onFirst().performClick()
         waitForText("Drama")
     }
 }

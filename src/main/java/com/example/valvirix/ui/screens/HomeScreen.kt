@@ -137,7 +137,7 @@ fun HomeScreen(
     onSeeAllMovies: () -> Unit = {},
     onSeeAllSeries: () -> Unit = {},
 ) {
-    val signedIn = Session.isSignedIn
+    val signedIn = Session.signedIn
     val repo = Session.repository
 
     // Reloads whenever the sign-in state, repository or content filters change;

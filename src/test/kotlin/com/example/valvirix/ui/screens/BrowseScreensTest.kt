@@ -8,7 +8,6 @@ import com.example.valvirix.data.KidsContentType
 import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
-import com.example.valvirix.i18n.tr
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -47,10 +46,10 @@ class BrowseScreensTest {
         waitForText("Night Runner")
         onNodeWithText("Night Runner").performClick()
         assertEquals("Night Runner", opened?.title)
-        onNodeWithText("‹ " + tr("browse_categories")).performClick()
+        onNodeWithText("‹ " + text("browse_categories")).performClick()
         waitForText("Classics (empty)")
         onNodeWithText("Classics (empty)").performClick()
-        waitForText(tr("browse_empty"))
+        waitForText(text("browse_empty"))
     }
 
     @Test
@@ -75,8 +74,8 @@ class BrowseScreensTest {
     fun aFavouriteShowsUnderTheFavoritesChip() = runComposeUiTest {
         setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
         waitForText("Action")
-        onNodeWithText(tr("chip_favorites")).performClick()
-        waitForText(tr("browse_empty"))
+        onNodeWithText(text("chip_favorites")).performClick()
+        waitForText(text("browse_empty"))
         Session.toggleFavoriteTitle(ShellPanel.movieId("Night Runner"), "Night Runner")
         waitForText("Night Runner")
     }

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
-import com.example.valvirix.i18n.tr
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 
@@ -19,7 +18,7 @@ class HomeScreenTest {
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
         waitForText("Alpha News")
         waitForText("The Silent Harbor")
-        onNodeWithText(tr("home_live_channels")).assertExists()
+        onNodeWithText(text("home_live_channels")).assertExists()
     }
 
     @Test
@@ -28,7 +27,7 @@ class HomeScreenTest {
         waitForText("Alpha News")
         Session.toggleHomeSection(HomeSection.LIVE)
         waitForNoText("Alpha News")
-        onNodeWithText(tr("home_live_channels")).assertDoesNotExist()
+        onNodeWithText(text("home_live_channels")).assertDoesNotExist()
     }
 
     @Test

@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.xtream.XtreamCredentials
+import com.example.valvirix.i18n.Language
+import com.example.valvirix.i18n.translate
 import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.nio.file.Files
@@ -45,3 +47,6 @@ fun ComposeUiTest.waitForText(text: String) =
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.waitForNoText(text: String) =
     waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+/** The catalog's English text for [key], as the screens show it. */
+fun text(key: String): String = translate(Language.EN, key)
