@@ -136,6 +136,9 @@ import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.ui.components.PinPad
 import com.example.valvirix.ui.nav.screenRouteKey
 import androidx.compose.foundation.layout.BoxScope
+import com.example.valvirix.data.pullAndMergeSyncQuietly
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import com.example.valvirix.ui.screens.trOr
 
 @Composable
@@ -497,6 +500,15 @@ internal fun MainApp(shell: ShellOnScreen) {
     }
 }
 
+/**
+ * The shell's background work from startup: the account-sync pull once, and the follow checks,
+ * which repeat every 30 minutes for as long as the shell is shown.
+ */
+private suspend fun startupBackgroundWork() = coroutineScope {
+    launch { Session.pullAndMergeSyncQuietly() }
+    mainAppFollowsRefresh()
+}
+
 /** The desktop back chip's chevron plate. */
 @Composable
 private fun BoxScope.BackChipIcon() = ComposableSingletonsStreameoAppKt.lambda_1949888571(this, false)
@@ -559,7 +571,7 @@ private fun currentStillAllowed(liveAnswer: State<() -> Boolean>): () -> Boolean
 
 private fun currentSetSecure(secureSetter: State<(Boolean) -> Unit>): ( (Boolean) -> Unit)= secureSetter.value
 
-private fun kidsGateError(state: MutableState<String?>): String? = state.value
+private fun mainAppKidsError(state: MutableState<String?>): String? = state.value
 
 private fun setKidsGateError(state: MutableState<String?>, s: String) {
     state.value = s
@@ -604,7 +616,7 @@ private fun pipEffect(videoActive: Boolean, scope: DisposableEffectScope): Dispo
 /**
  * Only a failed unlock writes the error. A successful one leaves any earlier message unchanged.
  */
-private fun kidsGateSubmit(wrongPin: String, kidsGateError: MutableState<String?>, pin: String) {
+private fun mainAppPinEntered(wrongPin: String, kidsGateError: MutableState<String?>, pin: String) {
     if (!Session.unlockKids(pin))
         setKidsGateError(kidsGateError, wrongPin)
 }
@@ -1060,12 +1072,12 @@ private fun mainAppScreenContent(
             PinPad(
                 title = tr("kd_enter_pin"),
                 subtitle = trOr("kd_unlock_sub", "Enter the parental PIN to manage settings"),
-                error = kidsGateError(kidsGateError),
+                error = mainAppKidsError(kidsGateError),
                 minDigits = 4,
                 maxDigits = 8,
                 onCancel = { nav.selectTab(Screen.Home) },
                 onComplete = { pin ->
-                    kidsGateSubmit(wrongPin, kidsGateError, pin)
+                    mainAppPinEntered(wrongPin, kidsGateError, pin)
                 },
             )
         } else {
