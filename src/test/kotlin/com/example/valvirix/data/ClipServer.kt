@@ -10,7 +10,7 @@ import java.util.Collections
  * `/cut` stops a full (non-range) answer after [cutAt] bytes, `/gone` answers 404.
  */
 class ClipServer(private val cutAt: Int = 10_000) : AutoCloseable {
-    val clip: ByteArray = File("stubs/clip.ts").readBytes()
+    val clip: ByteArray = File("stubs/panel_clip.ts").readBytes()
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val base: String get() = "http://127.0.0.1:${server.address.port}"

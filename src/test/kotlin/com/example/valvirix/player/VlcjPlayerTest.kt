@@ -40,7 +40,7 @@ class VlcjPlayerTest {
     }
 
     @Test
-    fun clipPlaysTimeAdvancesAndFramesArrive() = playsThrough(File("stubs/clip.ts").absolutePath)
+    fun clipPlaysTimeAdvancesAndFramesArrive() = playsThrough(File("stubs/panel_clip.ts").absolutePath)
 
     @Test
     fun savedCopyPlaysThroughItsScheme() {
