@@ -47,6 +47,8 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -109,7 +111,7 @@ fun PlayerScreen(
         index == startIndex -> label
         else -> EPISODE_OF_ID.find(active.id)?.let { "S${it.groupValues[1]} · E${it.groupValues[2]}" }
     }
-    val live = channel != null || active.maturity == "LIVE"
+    val live = channel != null || active.maturity == "LIVE" || active.badge == "LIVE"
     val url = remember(active.id, active.streamUrl) { playbackUrlFor(active, Session.downloads, true) }
     val hasPrev = if (zapList.isNotEmpty()) zapList.size > 1 else index > 0
     val hasNext = if (zapList.isNotEmpty()) zapList.size > 1 else index < playlist.size - 1
@@ -141,7 +143,7 @@ fun PlayerScreen(
 
     val root = remember { FocusRequester() }
     Box(
-        Modifier.fillMaxSize().background(Color.Black).testTag(PlayerTags.ROOT),
+        Modifier.fillMaxSize().background(Color.Black),
     ) {
         val player = LocalSharedPlayer.current
         if (url.isBlank()) {
@@ -152,7 +154,6 @@ fun PlayerScreen(
             CircularProgressIndicator(Modifier.align(Alignment.Center), color = Tokens.accent)
         }
     }
-    LaunchedEffect(Unit) { runCatching { root.requestFocus() } }
 }
 
 @Composable
@@ -186,6 +187,7 @@ private fun PlayerBody(
     val previewMs = remember { mutableStateOf(-1L) }
     val repeatCount = remember { mutableIntStateOf(0) }
     val wake = { wakeChrome(dpadInput, chromeVisible, chromeWakes) }
+    LaunchedEffect(Unit) { runCatching { root.requestFocus() } }
 
     // Progress for Continue Watching: every 20 s while playing and once more on leaving.
     if (!live) {
@@ -253,8 +255,7 @@ private fun PlayerBody(
     val scrubKeys = ScrubberKeyHandler(previewMs.value >= 0L, { player.seekTo(it) }, repeatCount, ps.durationMs, ps.positionMs, previewMs)
     Box(
         Modifier.fillMaxSize()
-            .focusRequester(root)
-            .focusable()
+            .testTag(PlayerTags.ROOT)
             .onKeyEvent { e ->
                 if (locked || picker) return@onKeyEvent false
                 if (!live && scrubKeys(e)) { wake(); return@onKeyEvent true }
@@ -270,6 +271,9 @@ private fun PlayerBody(
                     else -> false
                 }
             }
+            // The key handler sits above the focus target, so keys reach it from any focused child.
+            .focusRequester(root)
+            .focusable()
             .pointerInput(Unit) { awaitPointerEventScope { watchDpadWake(chromeVisible, dpadInput, chromeWakes) } },
     ) {
         PlayerSurface(player, Modifier.fillMaxSize())
@@ -533,7 +537,9 @@ private fun PlayerMessage(text: String, onBack: () -> Unit) {
 @Composable
 private fun ChromeButton(icon: AppIconKind, description: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Box(
-        modifier.size(44.dp).clip(CircleShape).background(Color(0x33FFFFFF)).clickable(onClickLabel = description, onClick = onClick),
+        modifier.size(44.dp).clip(CircleShape).background(Color(0x33FFFFFF))
+            .semantics { contentDescription = description }
+            .clickable(onClickLabel = description, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         AppIcon(icon, tint = Color.White, size = 20.dp)
