@@ -233,7 +233,7 @@ fun DownloadsScreen(onPlay: (Title) -> Unit) {
 private fun InfoCard(text: String) {
     Row(
         Modifier.fillMaxWidth().widthIn(max = 1000.dp).padding(top = 14.dp, bottom = 4.dp)
-            .clip(RoundedCornerShape(Radius.M))
+            .clip(RoundedCornerShape(Radius.m))
             .background(Tokens.bg2)
             .padding(14.dp),
         horizontalArrangement = Arrangement.spacedBy(11.dp),
@@ -267,7 +267,7 @@ internal fun DownloadRow(
     onRetry: (DownloadItem) -> Unit,
     onConfirmDelete: (DownloadItem) -> Unit,
 ) {
-    val shape = RoundedCornerShape(Radius.M)
+    val shape = RoundedCornerShape(Radius.m)
     FocusSurface(
         shape = shape,
         modifier = Modifier.fillMaxWidth().widthIn(max = 1000.dp).padding(top = 6.dp)
@@ -285,7 +285,7 @@ internal fun DownloadRow(
             val tw = if (compact) 110.dp else 150.dp
             val th = if (compact) 62.dp else 84.dp
             Box(
-                Modifier.width(tw).height(th).clip(RoundedCornerShape(Radius.S))
+                Modifier.width(tw).height(th).clip(RoundedCornerShape(Radius.s))
                     .background(Brush.linearGradient(listOf(Tokens.accent2, Tokens.bg3))),
                 contentAlignment = Alignment.Center,
             ) {
@@ -355,8 +355,8 @@ internal fun DownloadRow(
                 val retryInteraction = remember { MutableInteractionSource() }
                 val retryFocused by retryInteraction.collectIsFocusedAsState()
                 Box(
-                    Modifier.clip(RoundedCornerShape(Radius.Pill)).background(Tokens.accent)
-                        .then(if (retryFocused) Modifier.border(2.dp, Tokens.focusRing, RoundedCornerShape(Radius.Pill)) else Modifier)
+                    Modifier.clip(RoundedCornerShape(Radius.pill)).background(Tokens.accent)
+                        .then(if (retryFocused) Modifier.border(2.dp, Tokens.focusRing, RoundedCornerShape(Radius.pill)) else Modifier)
                         .tvClickable(retryInteraction, onClick = { onRetry(d) })
                         .padding(horizontal = 14.dp, vertical = 9.dp),
                     contentAlignment = Alignment.Center,
