@@ -1,0 +1,40 @@
+package com.example.valvirix.ui.screens
+
+import com.example.valvirix.data.PersistedState
+import com.example.valvirix.data.Session
+import com.example.valvirix.data.xtream.XtreamCredentials
+import kotlinx.coroutines.runBlocking
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URI
+import java.nio.file.Files
+
+/**
+ * A panel replacement of this test's own, on a copy of its catalogue (so titles can be added),
+ * and a new user's state signed in to it.
+ */
+class OwnPanel : AutoCloseable {
+    private val data = Files.createTempFile("panel", ".json").toFile().also { File("stubs/panel_catalogue.json").copyTo(it, true) }
+    private val process = ProcessBuilder("python3", "stubs/panel.py", "--port", "0", "--data", data.path)
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+    val port = process.inputStream.bufferedReader().readLine().removePrefix("LISTENING ").trim().toInt()
+
+    fun signInFresh() {
+        Session.updatePersisted { PersistedState() }
+        check(runBlocking { Session.signIn(XtreamCredentials("127.0.0.1", port, "demo", "demo"), false, null) })
+    }
+
+    /** Adds a title to the panel's catalogue, as the provider would. */
+    fun add(kind: String, json: String) {
+        val c = URI("http://127.0.0.1:$port/admin/add?kind=$kind").toURL().openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(json.toByteArray()) }
+        check(c.responseCode == 200)
+    }
+
+    override fun close() {
+        process.destroy()
+        data.delete()
+    }
+}
