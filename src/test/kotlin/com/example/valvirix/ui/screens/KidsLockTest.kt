@@ -1,0 +1,37 @@
+package com.example.valvirix.ui.screens
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.MainApp
+import com.example.valvirix.ShellOnScreen
+import com.example.valvirix.data.HomeStyle
+import com.example.valvirix.data.Session
+import com.example.valvirix.ui.nav.Screen
+import kotlin.test.Test
+
+/** In kids mode a protected screen (Settings) asks for the parental PIN and opens only with the right one. */
+@OptIn(ExperimentalTestApi::class)
+class KidsLockTest {
+    @Test
+    fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest {
+        ShellPanel.fresh()
+        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
+        Session.setParentalPin("2468")
+        Session.setKidsMode(true)
+        val shell = ShellOnScreen()
+        setContent { MainApp(shell) }
+        waitForText("Alpha News")
+        runOnIdle { shell.nav!!.push(Screen.Settings) }
+        waitForText(PanelSession.en("kd_enter_pin"))
+        fun type(pin: String) {
+            pin.forEach { onNodeWithText(it.toString()).performClick() }
+            onNodeWithText("OK").performClick()
+        }
+        type("1357")
+        waitForText(PanelSession.en("kd_wrong_pin"))
+        type("2468")
+        waitForText(PanelSession.en("set_theme"))
+    }
+}
