@@ -21,7 +21,7 @@ class OwnPanel : AutoCloseable {
 
     fun signInFresh() {
         Session.updatePersisted { PersistedState() }
-        check(runBlocking { Session.signIn(XtreamCredentials("127.0.0.1", port, "demo", "demo"), false, null) })
+        check(runBlocking { Session.signIn(XtreamCredentials("127.0.0.1", port, "demo", "demo"), save = false) })
     }
 
     /** Adds a title to the panel's catalogue, as the provider would. */
