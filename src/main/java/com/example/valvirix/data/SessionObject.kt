@@ -767,11 +767,11 @@ object Session {
     val uploadCode: String get() = persisted.uploadCode
     var uploadCodeState by mutableStateOf(DeviceCodeState.UNKNOWN)
         private set
-    var uploadCodeChecking by mutableStateOf(false)
-        private set
+    private var codeChecking by mutableStateOf(false)
+    val uploadCodeChecking: Boolean get() = codeChecking
     val uploadCodeEverConfirmed: Boolean get() = persisted.uploadCodeConfirmed
 
-    fun setUploadCodeChecking(checking: Boolean) { uploadCodeChecking = checking }
+    fun setUploadCodeChecking(checking: Boolean) { codeChecking = checking }
 
     /**
      * Makes sure this device has an upload code the worker accepts: claims one when there is none,

@@ -15,23 +15,23 @@ import kotlin.test.Test
 @OptIn(ExperimentalTestApi::class)
 class KidsLockTest {
     @Test
-    fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest {
-        ShellPanel.fresh()
+    fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest { OwnPanel().use { panel ->
+        panel.signInFresh()
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         Session.setParentalPin("2468")
         Session.setKidsMode(true)
         val shell = ShellOnScreen()
         setContent { MainApp(shell) }
-        waitForText("Alpha News")
+        awaitText("Alpha News")
         runOnIdle { shell.nav!!.push(Screen.Settings) }
-        waitForText(PanelSession.en("kd_enter_pin"))
+        awaitText(en("kd_enter_pin"))
         fun type(pin: String) {
             pin.forEach { onNodeWithText(it.toString()).performClick() }
             onNodeWithText("OK").performClick()
         }
         type("1357")
-        waitForText(PanelSession.en("kd_wrong_pin"))
+        awaitText(en("kd_wrong_pin"))
         type("2468")
-        waitForText(PanelSession.en("set_theme"))
-    }
+        awaitText(en("set_theme"))
+    } }
 }

@@ -1,8 +1,13 @@
 package com.example.valvirix.ui.screens
 
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.xtream.XtreamCredentials
+import com.example.valvirix.i18n.Language
+import com.example.valvirix.i18n.translate
 import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.net.HttpURLConnection
@@ -38,3 +43,11 @@ class OwnPanel : AutoCloseable {
         data.delete()
     }
 }
+
+/** The English text of a string key, as the screens show it. */
+fun en(key: String): String = translate(Language.EN, key)
+
+/** Waits (up to 15 s) until a node shows [text]. */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.awaitText(text: String) =
+    waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -1,5 +1,9 @@
 package com.example.valvirix.ui.screens
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
@@ -12,14 +16,14 @@ import kotlin.test.Test
 class SpeedTestScreenTest {
     @Test
     fun rateFromThePanelAndErrorWhenUnreachable() = runComposeUiTest {
+        var run by mutableStateOf(0)
         OwnPanel().use { panel ->
             panel.signInFresh()
-            setContent { SpeedTestScreen() }
-            waitForText("Mbps")
+            setContent { key(run) { SpeedTestScreen() } }
+            awaitText("Mbps")
         }
-        val deadPort = ServerSocket(0).use { it.localPort }
-        Session.credentials = XtreamCredentials("127.0.0.1", deadPort, "demo", "demo")
-        setContent { SpeedTestScreen() }
-        waitForText(PanelSession.en("speed_failed"))
+        Session.credentials = XtreamCredentials("127.0.0.1", ServerSocket(0).use { it.localPort }, "demo", "demo")
+        run++
+        awaitText(en("speed_failed"))
     }
 }

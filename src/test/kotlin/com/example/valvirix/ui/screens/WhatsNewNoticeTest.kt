@@ -26,8 +26,8 @@ class WhatsNewNoticeTest {
             }
             assertEquals(1, Session.notifications.count { it.kind == "new" && !it.read })
             setContent { WhatsNewScreen(onOpen = {}) }
-            waitForText("Brand New Film")
-            onNodeWithText(PanelSession.en("wn_day_today")).assertExists()
+            awaitText("Brand New Film")
+            onNodeWithText(en("wn_day_today")).assertExists()
         }
     }
 }
