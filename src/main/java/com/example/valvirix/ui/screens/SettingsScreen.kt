@@ -1833,7 +1833,9 @@ private fun SettingsSectionsContent(
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         val labels = mapOf(StartScreen.Home to tr("nav_home"), StartScreen.LiveTv to tr("nav_live"),
             StartScreen.LastChannel to tr("home_resume_live"))
-        StartScreen.entries.forEach { start -> PillButton(labels[start] ?: start.name, onClick = { onStartScreenSelected(start) }) }
+        StartScreen.entries.forEach { start ->
+            PillButton(labels[start] ?: start.name, primary = start == Session.startScreen, onClick = { onStartScreenSelected(start) })
+        }
     }
 
     Spacer(Modifier.height(26.dp))
