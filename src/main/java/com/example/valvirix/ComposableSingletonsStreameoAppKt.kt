@@ -235,7 +235,7 @@ internal val lambda_1949888571: @Composable (BoxScope.(Boolean) -> Unit) = {
             ) {
                 AppIcon(
                     AppIconKind.ChevronLeft,
-                    color = Tokens.white,
+                    tint = Tokens.white,
                     size = 18.dp,
                 )
             }

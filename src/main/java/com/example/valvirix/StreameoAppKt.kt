@@ -539,7 +539,7 @@ internal fun BootSplash() {
                 AppIconTile(112.dp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     // The name comes from Session and bypasses tr(), unlike the caption.
-                    Text(Session.appDisplayName, color = Tokens.White, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(Session.appDisplayName, color = Tokens.white, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
                     ProPill()
                 }
             }
@@ -911,7 +911,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
             onActivationCode = { nav.push(Screen.Activation) }
         )
         Screen.Activation -> ActivationScreen(
-            onDone = { nav.selectTab(Screen.Home) },
+            onContinue = { nav.selectTab(Screen.Home) },
             onLogin = { nav.push(Screen.Login) }
         )
         Screen.Parental -> ParentalScreen(onDone = { nav.back() })
@@ -950,8 +950,8 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
         Screen.Kids -> KidsScreen(onGuide = { nav.push(Screen.Parental) })
         Screen.Hidden -> HiddenScreen()
         Screen.Profiles -> ProfilesScreen(
-            onAdd = { nav.push(Screen.Login) },
-            onDone = { nav.back() }
+            onManage = { nav.push(Screen.Login) },
+            onBack = { nav.back() }
         )
         Screen.DevicePlaylists -> DevicePlaylistsScreen(onOpen = { nav.selectTab(Screen.Home) })
         Screen.Language -> LanguageScreen()
@@ -1073,8 +1073,8 @@ private fun mainAppScreenContent(
                 title = tr("kd_enter_pin"),
                 subtitle = trOr("kd_unlock_sub", "Enter the parental PIN to manage settings"),
                 error = mainAppKidsError(kidsGateError),
-                minDigits = 4,
-                maxDigits = 8,
+                minLen = 4,
+                maxLen = 8,
                 onCancel = { nav.selectTab(Screen.Home) },
                 onComplete = { pin ->
                     mainAppPinEntered(wrongPin, kidsGateError, pin)

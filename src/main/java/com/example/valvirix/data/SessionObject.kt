@@ -1174,10 +1174,10 @@ object Session {
     }
 
     /** Pushes now what a scheduled push would have sent. */
-    suspend fun flushPendingSync() {
+    fun flushPendingSync() {
         if (syncPushJob?.isActive != true) return
         syncPushJob?.cancel()
-        pushSync()
+        syncScope.launch { pushSync() }
     }
 
     /** Puts this device's progress and favourites for the source, when the user allowed sync. */
