@@ -1,6 +1,7 @@
 package com.example.valvirix
 
 import com.example.valvirix.data.Session
+import com.example.valvirix.data.seedNewCategoryFollows
 
 import kotlinx.coroutines.delay
 

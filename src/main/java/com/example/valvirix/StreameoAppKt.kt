@@ -539,7 +539,7 @@ internal fun BootSplash() {
                 AppIconTile(112.dp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     // The name comes from Session and bypasses tr(), unlike the caption.
-                    Text(Session.appDisplayName, color = Tokens.White, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(Session.appDisplayName, color = Tokens.white, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
                     ProPill()
                 }
             }
@@ -1073,8 +1073,8 @@ private fun mainAppScreenContent(
                 title = tr("kd_enter_pin"),
                 subtitle = trOr("kd_unlock_sub", "Enter the parental PIN to manage settings"),
                 error = mainAppKidsError(kidsGateError),
-                minDigits = 4,
-                maxDigits = 8,
+                minLen = 4,
+                maxLen = 8,
                 onCancel = { nav.selectTab(Screen.Home) },
                 onComplete = { pin ->
                     mainAppPinEntered(wrongPin, kidsGateError, pin)

@@ -41,7 +41,7 @@ internal class HomeContentCategoryItem(private val items: List<Category>, privat
         }
         // If the composer reports nothing to redo, the group is skipped and the previous PickRow
         // kept.
-        if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
+        if ((dirty and 0x93) != 146 || !composer.skipping) {
           if (isTraceInProgress()) {
             traceEventStart(802480018, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)")
           }

@@ -89,9 +89,9 @@ fun HomeSectionsScreen() {
 }
 
 @Composable
-internal fun GroupHeader(text: String, top: Dp = 0.dp) {
+internal fun GroupHeader(title: String, top: Dp = 0.dp) {
     Text(
-        text,
+        title,
         color = Tokens.text3, style = Type.overline,
         modifier = Modifier.padding(start = 0.dp, end = 0.dp, top = top, bottom = 2.dp),
     )
