@@ -41,12 +41,12 @@ object ShellPanel {
 /** Waits (up to 15 s) until a node shows [text], the catalogue having loaded from the panel. */
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.waitForText(text: String) =
-    waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits (up to 5 s) until no node shows [text]. */
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.waitForNoText(text: String) =
-    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
 /** The catalog's English text for [key], as the screens show it. */
 fun text(key: String): String = translate(Language.EN, key)
