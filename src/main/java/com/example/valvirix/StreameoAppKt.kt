@@ -911,7 +911,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
             onActivationCode = { nav.push(Screen.Activation) }
         )
         Screen.Activation -> ActivationScreen(
-            onDone = { nav.selectTab(Screen.Home) },
+            onContinue = { nav.selectTab(Screen.Home) },
             onLogin = { nav.push(Screen.Login) }
         )
         Screen.Parental -> ParentalScreen(onDone = { nav.back() })
@@ -950,8 +950,8 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
         Screen.Kids -> KidsScreen(onGuide = { nav.push(Screen.Parental) })
         Screen.Hidden -> HiddenScreen()
         Screen.Profiles -> ProfilesScreen(
-            onAdd = { nav.push(Screen.Login) },
-            onDone = { nav.back() }
+            onManage = { nav.push(Screen.Login) },
+            onBack = { nav.back() }
         )
         Screen.DevicePlaylists -> DevicePlaylistsScreen(onOpen = { nav.selectTab(Screen.Home) })
         Screen.Language -> LanguageScreen()
