@@ -827,9 +827,6 @@ object Session {
         return PairingTarget(device, fields["c"]?.takeIf { it.isNotBlank() })
     }
 
-    /** The payload this device's pairing QR carries. */
-    fun pairingPayload(): String = "streameow://pair?d=$deviceId&c=$uploadCode"
-
     /** The running registration ([ensureDeviceRegistered]) started by [startSync]. */
     var deviceRegistrationJob: Job? = null
 
