@@ -1078,6 +1078,7 @@ fun DetailScreen(
         )
     }
     if (getTrailerFailed(trailerFailed)) {
-        LaunchedEffect(Unit) { toast.show(trOr("dt_trailer_failed", "Couldn't open the trailer")); setTrailerFailed(trailerFailed, false) }
+        val message = trOr("dt_trailer_failed", "Couldn't open the trailer")
+        LaunchedEffect(Unit) { toast.show(message); setTrailerFailed(trailerFailed, false) }
     }
 }

@@ -62,6 +62,7 @@ import com.example.valvirix.ui.components.stagePad
 import com.example.valvirix.ui.components.tvClickable
 import com.example.valvirix.ui.components.entrance
 import com.example.valvirix.ui.components.ConfirmDialog
+import com.example.valvirix.ui.components.SmallAction
 import com.example.valvirix.ui.theme.Radius
 import com.example.valvirix.ui.theme.Tokens
 import com.example.valvirix.ui.theme.Type
@@ -272,7 +273,7 @@ internal fun DownloadRow(
         shape = shape,
         modifier = Modifier.fillMaxWidth().widthIn(max = 1000.dp).padding(top = 6.dp)
             .then(if (focusZone != null) Modifier.focusRequester(focusZone) else Modifier),
-        scale = 1.01f,
+        focusScale = 1.01f,
         onClick = { onOpen(d) },
     ) {
         Row(

@@ -59,6 +59,7 @@ import com.example.valvirix.platform.formatClockTime
 import com.example.valvirix.platform.nowEpochSeconds
 import com.example.valvirix.ui.LocalIsCompact
 import com.example.valvirix.ui.components.ChannelLogo
+import com.example.valvirix.ui.components.EmptyState
 import com.example.valvirix.ui.components.FocusSurface
 import com.example.valvirix.ui.components.entrance
 import com.example.valvirix.ui.components.pageGutter
