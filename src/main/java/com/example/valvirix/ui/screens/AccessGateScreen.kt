@@ -68,7 +68,7 @@ fun AccessGateScreen() {
                 error = rejection,
                 4,
                 10,
-                onSubmit = { pin ->
+                onComplete = { pin ->
                     // Ignore submits while a check is already running.
                     if (!submitting) {
                         // Set before the launch so a second submit arriving before the check
@@ -113,8 +113,8 @@ fun AccessGateScreen() {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
                             trOr("ag_request_access", "Request access"),
-                            style = Type.headline,
-                            color = Tokens.text,
+                            style = Type.rowTitle,
+                            color = Tokens.text0,
                         )
                         Text(
                             trOr("ag_site_detail", "free · tvapp.example"),

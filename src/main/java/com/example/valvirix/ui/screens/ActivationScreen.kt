@@ -65,6 +65,7 @@ import com.example.valvirix.platformIsTouchHandheld
 import com.example.valvirix.ui.LocalIsCompact
 import com.example.valvirix.ui.components.FocusSurface
 import com.example.valvirix.ui.components.PillButton
+import com.example.valvirix.ui.components.PairingQr
 import com.example.valvirix.ui.components.ProPill
 import com.example.valvirix.ui.components.StreameowMark
 import com.example.valvirix.ui.components.notARemoteStop
@@ -450,8 +451,8 @@ fun SupportContact(
     modifier: Modifier = Modifier,
 ) {
     val uri = LocalUriHandler.current
-    val ink = if (onFixedDarkGround) BrandPanelInk else Tokens.White
-    val ink2 = if (onFixedDarkGround) BrandPanelInk2 else Tokens.Text3
+    val ink = if (onFixedDarkGround) BrandPanelInk else Tokens.white
+    val ink2 = if (onFixedDarkGround) BrandPanelInk2 else Tokens.text3
 
     // The handle is a real link only when the build allows outbound links, on a device that can
     // open one. Otherwise the handle is printed with no tap target and no QR.
@@ -503,7 +504,7 @@ fun SupportContact(
             Text(
                 telegramHandle(SupportLinks.telegram),
                 modifier = Modifier.padding(top = 4.dp),
-                color = Tokens.Accent,
+                color = Tokens.accent,
                 autoSize = TextAutoSize.StepBased(9.sp, handleStyle.fontSize, 0.5.sp),
                 maxLines = 1,
                 style = handleStyle,
@@ -532,9 +533,9 @@ private fun DeviceIdCard(deviceId: String, modifier: Modifier = Modifier) {
     val copied = remember { mutableStateOf(false) }
     Column(
         modifier
-            .clip(RoundedCornerShape(Radius.M))
+            .clip(RoundedCornerShape(Radius.m))
             .background(Tokens.bg1)
-            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.M))
+            .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
             .padding(14.dp)
     ) {
         Text(
@@ -559,11 +560,11 @@ private fun DeviceIdCard(deviceId: String, modifier: Modifier = Modifier) {
             // The raw deviceId is copied, not the dash shown for a blank ID, so a blank ID puts a
             // blank string on the clipboard.
             FocusSurface(
-                shape = RoundedCornerShape(Radius.S),
+                shape = RoundedCornerShape(Radius.s),
                 modifier = Modifier.padding(start = 10.dp),
-                scale = 1.05f,
-                0.dp,
-                2.dp,
+                focusScale = 1.05f,
+                borderWidth = 0.dp,
+                focusBorderWidth = 2.dp,
                 onClick = {
                     clipboard.setText(AnnotatedString(deviceId))
                     copied.value = true
@@ -573,10 +574,10 @@ private fun DeviceIdCard(deviceId: String, modifier: Modifier = Modifier) {
                 Text(
                     if (copied.value) tr("ac_copied") else tr("ac_copy"),
                     Modifier
-                        .background(Tokens.naranja)
+                        .background(Tokens.accent)
                         .padding(horizontal = 14.dp, vertical = 8.dp),
-                    color = Tokens.onNaranja,
-                    style = Type.label.copy(fontSize = 12.sp)
+                    color = Tokens.accentInk,
+                    style = Type.caption.copy(fontSize = 12.sp)
                 )
             }
         }
@@ -703,7 +704,7 @@ private fun BoxWithConstraintsScope.WideLayout(
         // met. EnterKey uses the ac_headline and ac_sub texts rather than its own title keys.
         BrandPanel(
             headline = if (headline == ActivationHeadline.EnterKey) tr("ac_headline") else tr(headline.titleKey),
-            subline = if (headline == ActivationHeadline.EnterKey) tr("ac_sub") else tr(headline.subtitleKey),
+            sub = if (headline == ActivationHeadline.EnterKey) tr("ac_sub") else tr(headline.subtitleKey),
             features = if (roomForFeatures && headline == ActivationHeadline.EnterKey &&
                 (!supportInPane || roomForFeaturesBesideSupport)) listOf(
                 "\uD83D\uDD11" to tr("ac_feat_key"),
@@ -711,11 +712,11 @@ private fun BoxWithConstraintsScope.WideLayout(
                 "\u26A1" to tr("ac_feat_instant"),
             ) else emptyList(),
             modifier = Modifier.weight(1.05f),
-            existingCustomerHeader = if (bothApps) {
+            mark = if (bothApps) {
                 { bothAppsHeader(true) }
             } else null,
-            heroMessage = workerMessage ?: "",
-            supportPane = if (supportInPane) ({
+            note = workerMessage ?: "",
+            support = if (supportInPane) ({
                 // The brand panel gives this block a fixed dark ground, so it is drawn for dark,
                 // as is the both-apps header.
                 SupportContact(
