@@ -1,3 +1,5 @@
+@file:JvmName("DesktopAppKt")
+
 package com.example.valvirix
 
 import androidx.compose.runtime.DisposableEffect
