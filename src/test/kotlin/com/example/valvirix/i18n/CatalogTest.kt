@@ -18,7 +18,7 @@ class CatalogTest {
         val src = File("src/main/java").walk().filter { it.extension == "kt" }.joinToString("\n") { it.readText() }
         val key = "\"([a-z]+_[a-z0-9_]+)\""
         val forms = listOf(
-            Regex("""\b(?:tr|trOr|trOrDefault)\(\s*$key"""), // tr("k"), trOr("k", …), trOrDefault("k", …)
+            Regex("""\b(?:tr|trOr|trOrDefault)\(\s*"([a-z][a-z0-9_]*)""""), // tr("k"), trOr("k", …), trOrDefault("k", …)
             Regex("""\btranslate\([^,()]+,\s*$key"""), // translate(lang, "k")
             Regex("""$key\.tr\(\)"""), // "k".tr()
             Regex("""\bif \([^()]*\)\s*$key"""), Regex("""\belse\s*$key"""), // if (…) "a" else "b"
