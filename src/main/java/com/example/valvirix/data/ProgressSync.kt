@@ -225,7 +225,7 @@ fun watchEntryFromWire(p: WireProgress): WatchEntry? {
         id = id,
         title = p.title,
         subtitle = p.subtitle,
-        series = p.seriesId != null,
+        isSeries = p.seriesId != null,
         positionMs = p.positionMs,
         durationMs = p.durationMs,
         posterUrl = p.posterUrl,

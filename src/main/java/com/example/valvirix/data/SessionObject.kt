@@ -221,14 +221,28 @@ object Session {
     /** Credentials whose playlist is saved to the account once sync consent is given. */
     var pendingAutoSaveCreds by mutableStateOf<XtreamCredentials?>(null)
 
-    /** The catalogue as the provider gives it (with the disk cache behind it). */
-    var baseRepository by mutableStateOf<ContentRepository>(EmptyContentRepository)
+    /** The catalogue as the provider gives it (with the disk cache behind it). At start, the saved
+     *  login's (network first, its cache behind), until [resumeSignIn] checks the login again. */
+    var baseRepository by mutableStateOf(savedSourceRepository())
         private set
     /** The catalogue the screens show: [baseRepository] under the hidden, adult and kids filters. */
-    var repository by mutableStateOf<ContentRepository>(EmptyContentRepository)
+    var repository by mutableStateOf<ContentRepository>(
+        baseRepository.takeIf { it !== EmptyContentRepository }?.let { FilteringRepository(it) } ?: EmptyContentRepository)
         private set
     /** The cache key of the source in use. */
     private var sourceKey: String? = null
+
+    private fun savedSourceRepository(): ContentRepository {
+        val creds = credentials
+        val m3u = m3uUrl
+        return when {
+            creds != null -> XtreamContentRepository(XtreamApi(creds).also { cachedApi = it }).let {
+                CachingRepository(it, xtreamKey(creds), RehydrateRailsFunction(it), RehydrateFeedFunction(it))
+            }
+            m3u != null -> OfflineOnlyRepository("m3u_${m3u.hashCode()}")
+            else -> EmptyContentRepository
+        }
+    }
     /** The search pool once loaded, for the lookups that can't wait for the network. */
     private var indexSnapshot: List<Title> = emptyList()
     var searchIndexReady by mutableStateOf(false)

@@ -5,6 +5,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
 import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
 
 /** Runs stubs/panel.py on a copy of its catalogue, on a free port (or [port] again after a stop). */
 class PanelStub(private val port: Int = 0, val data: File = copyCatalogue()) : AutoCloseable {
@@ -33,6 +34,11 @@ class PanelStub(private val port: Int = 0, val data: File = copyCatalogue()) : A
         init {
             // The app keeps its state and cache under user.home; the tests keep theirs apart.
             System.setProperty("user.home", Files.createTempDirectory("streameow-home").toString())
+        }
+
+        /** Puts the Session back on the login another test left it with (or signed out). */
+        fun restoreSession(before: XtreamCredentials?) {
+            if (before == null || !runBlocking { Session.signIn(before, save = false) }) Session.logout()
         }
 
         fun copyCatalogue(): File = Files.createTempFile("panel", ".json").toFile().also {

@@ -5,6 +5,7 @@ import com.example.valvirix.i18n.Language
 import com.example.valvirix.i18n.translate
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -14,6 +15,12 @@ import kotlin.test.assertSame
 import kotlin.test.assertTrue
 
 class SignInTest {
+    companion object {
+        private val before = Session.credentials
+
+        @JvmStatic @AfterClass fun restore() = PanelStub.restoreSession(before)
+    }
+
     private var panel = PanelStub()
 
     @After fun stop() {

@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.valvirix.data.Session
+import com.example.valvirix.data.refreshCatalog
 import com.example.valvirix.i18n.tr
 import com.example.valvirix.platform.formatClockTime
 import com.example.valvirix.platform.nowEpochSeconds

@@ -16,6 +16,7 @@ import kotlin.test.assertTrue
 @OptIn(ExperimentalTestApi::class)
 class LoginScreenTest {
     @Test fun anEmptyFieldIsRefusedAndAGoodLoginContinues() = PanelStub().use { panel ->
+        val before = Session.credentials
         Session.logout()
         var continued = 0
         runComposeUiTest {
@@ -35,6 +36,6 @@ class LoginScreenTest {
         }
         assertTrue(Session.isSignedIn())
         assertEquals("demo", Session.credentials?.username)
-        Session.logout()
+        PanelStub.restoreSession(before)
     }
 }
