@@ -136,6 +136,9 @@ import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.ui.components.PinPad
 import com.example.valvirix.ui.nav.screenRouteKey
 import androidx.compose.foundation.layout.BoxScope
+import com.example.valvirix.data.pullAndMergeSyncQuietly
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import com.example.valvirix.ui.screens.trOr
 
 @Composable
@@ -497,6 +500,15 @@ internal fun MainApp(shell: ShellOnScreen) {
     }
 }
 
+/**
+ * The shell's background work from startup: the account-sync pull once, and the follow checks,
+ * which repeat every 30 minutes for as long as the shell is shown.
+ */
+private suspend fun startupBackgroundWork() = coroutineScope {
+    launch { Session.pullAndMergeSyncQuietly() }
+    mainAppFollowsRefresh()
+}
+
 /** The desktop back chip's chevron plate. */
 @Composable
 private fun BoxScope.BackChipIcon() = ComposableSingletonsStreameoAppKt.lambda_1949888571(this, false)
@@ -527,7 +539,7 @@ internal fun BootSplash() {
                 AppIconTile(112.dp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     // The name comes from Session and bypasses tr(), unlike the caption.
-                    Text(Session.appDisplayName, color = Tokens.White, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(Session.appDisplayName, color = Tokens.white, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
                     ProPill()
                 }
             }
@@ -559,7 +571,7 @@ private fun currentStillAllowed(liveAnswer: State<() -> Boolean>): () -> Boolean
 
 private fun currentSetSecure(secureSetter: State<(Boolean) -> Unit>): ( (Boolean) -> Unit)= secureSetter.value
 
-private fun kidsGateError(state: MutableState<String?>): String? = state.value
+private fun mainAppKidsError(state: MutableState<String?>): String? = state.value
 
 private fun setKidsGateError(state: MutableState<String?>, s: String) {
     state.value = s
@@ -604,7 +616,7 @@ private fun pipEffect(videoActive: Boolean, scope: DisposableEffectScope): Dispo
 /**
  * Only a failed unlock writes the error. A successful one leaves any earlier message unchanged.
  */
-private fun kidsGateSubmit(wrongPin: String, kidsGateError: MutableState<String?>, pin: String) {
+private fun mainAppPinEntered(wrongPin: String, kidsGateError: MutableState<String?>, pin: String) {
     if (!Session.unlockKids(pin))
         setKidsGateError(kidsGateError, wrongPin)
 }
@@ -899,7 +911,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
             onActivationCode = { nav.push(Screen.Activation) }
         )
         Screen.Activation -> ActivationScreen(
-            onDone = { nav.selectTab(Screen.Home) },
+            onContinue = { nav.selectTab(Screen.Home) },
             onLogin = { nav.push(Screen.Login) }
         )
         Screen.Parental -> ParentalScreen(onDone = { nav.back() })
@@ -938,8 +950,8 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
         Screen.Kids -> KidsScreen(onGuide = { nav.push(Screen.Parental) })
         Screen.Hidden -> HiddenScreen()
         Screen.Profiles -> ProfilesScreen(
-            onAdd = { nav.push(Screen.Login) },
-            onDone = { nav.back() }
+            onManage = { nav.push(Screen.Login) },
+            onBack = { nav.back() }
         )
         Screen.DevicePlaylists -> DevicePlaylistsScreen(onOpen = { nav.selectTab(Screen.Home) })
         Screen.Language -> LanguageScreen()
@@ -1060,12 +1072,12 @@ private fun mainAppScreenContent(
             PinPad(
                 title = tr("kd_enter_pin"),
                 subtitle = trOr("kd_unlock_sub", "Enter the parental PIN to manage settings"),
-                error = kidsGateError(kidsGateError),
-                minDigits = 4,
-                maxDigits = 8,
+                error = mainAppKidsError(kidsGateError),
+                minLen = 4,
+                maxLen = 8,
                 onCancel = { nav.selectTab(Screen.Home) },
                 onComplete = { pin ->
-                    kidsGateSubmit(wrongPin, kidsGateError, pin)
+                    mainAppPinEntered(wrongPin, kidsGateError, pin)
                 },
             )
         } else {

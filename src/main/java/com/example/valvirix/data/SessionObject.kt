@@ -528,6 +528,7 @@ object Session {
     /** A route or title id for the shell to open (see MainApp). */
     var pendingDeepLinkTitleId by mutableStateOf<String?>(null)
 
+    @JvmName("requestDeepLink")
     fun setPendingDeepLinkTitleId(route: String?) {
         pendingDeepLinkTitleId = route
     }
@@ -618,7 +619,35 @@ object Session {
     }
 
     /** Counts the new items of every follow now. */
-    suspend fun checkFollowsNow() = checkFollowsNowJob()
+    suspend fun checkFollowsNow() = runFollowCheck()
+
+    /**
+     * Counts each followed category's items against the count it was followed (or last seen) at,
+     * and each followed series' episodes against its last known episode count. A failed count
+     * leaves that follow as it was.
+     */
+    internal suspend fun runFollowCheck() {
+        val now = nowEpochSeconds()
+        followedCategories = followedCategories.map { f ->
+            val label = FollowTokens.labelOf(f.token) ?: f.label
+            val count = runCatching {
+                if (FollowTokens.isMovieCategory(f.token)) repository.movies(label).size else repository.series(label).size
+            }.getOrNull() ?: return@map f
+            f.copy(addedCount = (count - f.baselineCount).coerceAtLeast(0), lastCheckedAt = now)
+        }
+        val series = followedSeries.mapValues { (id, f) ->
+            val title = stubTitleForId(id) ?: return@mapValues f
+            val episodes = runCatching { repository.details(title).episodes }.getOrNull() ?: return@mapValues f
+            if (f.episodeCount < 0) return@mapValues f.copy(episodeCount = episodes.size, lastCheckedAt = now)
+            f.copy(
+                addedCount = f.addedCount + (episodes.size - f.episodeCount).coerceAtLeast(0),
+                episodeCount = episodes.size,
+                sample = episodes.drop(f.episodeCount).take(FOLLOW_SAMPLE_MAX).map { it.title },
+                lastCheckedAt = now,
+            )
+        }
+        updatePersisted { it.copy(followedSeries = series) }
+    }
 
     val hiddenCategories: Set<String> get() = persisted.hiddenCategories
     val hiddenChannels: Map<String, String> get() = persisted.hiddenChannels
@@ -1037,11 +1066,11 @@ object Session {
     val uploadCode: String get() = persisted.uploadCode
     var uploadCodeState by mutableStateOf(DeviceCodeState.UNKNOWN)
         private set
-    var uploadCodeChecking by mutableStateOf(false)
-        private set
+    private var codeChecking by mutableStateOf(false)
+    val uploadCodeChecking: Boolean get() = codeChecking
     val uploadCodeEverConfirmed: Boolean get() = persisted.uploadCodeConfirmed
 
-    fun setUploadCodeChecking(checking: Boolean) { uploadCodeChecking = checking }
+    fun setUploadCodeChecking(checking: Boolean) { codeChecking = checking }
 
     /**
      * Makes sure this device has an upload code the worker accepts: claims one when there is none,
@@ -1096,9 +1125,6 @@ object Session {
         val device = fields["d"]?.takeIf { it.isNotBlank() } ?: return null
         return PairingTarget(device, fields["c"]?.takeIf { it.isNotBlank() })
     }
-
-    /** The payload this device's pairing QR carries. */
-    fun pairingPayload(): String = "streameow://pair?d=$deviceId&c=$uploadCode"
 
     /** The running registration ([ensureDeviceRegistered]) started by [startSync]. */
     var deviceRegistrationJob: Job? = null
@@ -1159,10 +1185,10 @@ object Session {
     }
 
     /** Pushes now what a scheduled push would have sent. */
-    suspend fun flushPendingSync() {
+    fun flushPendingSync() {
         if (syncPushJob?.isActive != true) return
         syncPushJob?.cancel()
-        pushSync()
+        syncScope.launch { pushSync() }
     }
 
     /** Puts this device's progress and favourites for the source, when the user allowed sync. */
