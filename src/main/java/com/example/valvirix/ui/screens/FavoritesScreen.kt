@@ -26,6 +26,7 @@ import com.example.valvirix.ui.components.ChannelRow
 import com.example.valvirix.ui.components.ContentRow
 import com.example.valvirix.ui.components.entrance
 import com.example.valvirix.ui.components.pageGutter
+import com.example.valvirix.ui.components.SectionHeader
 import com.example.valvirix.ui.theme.Tokens
 import com.example.valvirix.ui.theme.Type
 

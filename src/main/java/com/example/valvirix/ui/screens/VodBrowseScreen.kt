@@ -47,12 +47,6 @@ import com.example.valvirix.ui.theme.Radius
 import com.example.valvirix.ui.theme.Tokens
 import com.example.valvirix.ui.theme.Type
 
-// The browse contexts of the Movies and Series tabs; opening a tab afresh starts a new one.
-private val vodSpots = HashMap<BrowseKind, VodBrowseSpot>()
-
-/** Forgets the Movies and Series browse contexts, so their next visit starts on the folder board. */
-fun resetVodBrowse() = vodSpots.clear()
-
 /**
  * Movies or Series: the category folder board, a category's poster wall, and the sort and library
  * chips. A title opens its detail ([onOpenMovie]); one in progress plays on ([onPlayMovie]).

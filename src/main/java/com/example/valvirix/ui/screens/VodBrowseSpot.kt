@@ -41,3 +41,9 @@ internal class VodBrowseSpot {
     /** Which Title's detail is currently open in this spot, if any. */
     var openedTitleId: String? = null
 }
+
+// The browse contexts of the Movies and Series tabs; opening a tab afresh starts a new one.
+internal val vodSpots = HashMap<BrowseKind, VodBrowseSpot>()
+
+/** Forgets the Movies and Series browse contexts, so their next visit starts on the folder board. */
+fun resetVodBrowse() = vodSpots.clear()
