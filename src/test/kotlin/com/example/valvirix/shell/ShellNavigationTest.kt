@@ -18,9 +18,9 @@ import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.Session
 import com.example.valvirix.ui.screens.ShellPanel
 import com.example.valvirix.ui.screens.resetVodBrowse
-import com.example.valvirix.ui.screens.text
+import com.example.valvirix.ui.screens.en
 import com.example.valvirix.ui.screens.waitForNoText
-import com.example.valvirix.ui.screens.waitForText
+import com.example.valvirix.ui.screens.awaitText
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 
@@ -43,29 +43,29 @@ class ShellNavigationTest {
     fun theTopBarMovesBetweenTabsAndBackReturns() = runComposeUiTest {
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         setContent { MainApp(ShellOnScreen()) }
-        waitForText("Alpha News")
-        onAllNodesWithText(text("nav_movies")).onFirst().performClick()
-        waitForText("Action")
+        awaitText("Alpha News")
+        onAllNodesWithText(en("nav_movies")).onFirst().performClick()
+        awaitText("Action")
         onNodeWithText("Action").performClick()
-        waitForText("Night Runner")
+        awaitText("Night Runner")
         onNodeWithText("Night Runner").performClick()
-        waitForText("A courier races across the city before dawn.")
+        awaitText("A courier races across the city before dawn.")
         pressEscape()
         waitForNoText("A courier races across the city before dawn.")
-        waitForText("Night Runner")
-        onAllNodesWithText(text("nav_home")).onFirst().performClick()
-        waitForText("Alpha News")
+        awaitText("Night Runner")
+        onAllNodesWithText(en("nav_home")).onFirst().performClick()
+        awaitText("Alpha News")
     }
 
     @Test
     fun theClassicTilesOpenTheirScreens() = runComposeUiTest {
         Session.answerHomeStylePrompt(HomeStyle.Classic, null)
         setContent { MainApp(ShellOnScreen()) }
-        onNodeWithText(text("classic_favorites")).performClick()
-        waitForText("My List")
+        onNodeWithText(en("classic_favorites")).performClick()
+        awaitText("My List")
         pressEscape()
-        waitForText(text("classic_guide"))
-        onAllNodesWithText(text("nav_series")).onFirst().performClick()
-        waitForText("Drama")
+        awaitText(en("classic_guide"))
+        onAllNodesWithText(en("nav_series")).onFirst().performClick()
+        awaitText("Drama")
     }
 }

@@ -27,10 +27,10 @@ class BrowseScreensTest {
         setContent {
             BrowseScreen(BrowseKind.LIVE, {}, {}, {}, { c, list -> zapped = c to list }, { _, _ -> }, {})
         }
-        waitForText("Alpha News")
+        awaitText("Alpha News")
         onNodeWithText("Gamma Sports").assertDoesNotExist()
         onNodeWithText("Sports").performClick()
-        waitForText("Gamma Sports")
+        awaitText("Gamma Sports")
         onNodeWithText("Alpha News").assertDoesNotExist()
         onNodeWithText("Gamma Sports").performClick()
         assertEquals("Gamma Sports", zapped?.first?.name)
@@ -41,22 +41,22 @@ class BrowseScreensTest {
     fun aCategoryOpensItsTitlesAndAnEmptyOneShowsTheNotice() = runComposeUiTest {
         var opened: Title? = null
         setContent { VodBrowseScreen(BrowseKind.MOVIES, { opened = it }, {}) }
-        waitForText("Action")
+        awaitText("Action")
         onNodeWithText("Action").performClick()
-        waitForText("Night Runner")
+        awaitText("Night Runner")
         onNodeWithText("Night Runner").performClick()
         assertEquals("Night Runner", opened?.title)
-        onNodeWithText("‹ " + text("browse_categories")).performClick()
-        waitForText("Classics (empty)")
+        onNodeWithText("‹ " + en("browse_categories")).performClick()
+        awaitText("Classics (empty)")
         onNodeWithText("Classics (empty)").performClick()
-        waitForText(text("browse_empty"))
+        awaitText(en("browse_empty"))
     }
 
     @Test
     fun aHiddenCategoryLeavesTheFolders() = runComposeUiTest {
         Session.hideCategory("Action")
         setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
-        waitForText("Documentaries")
+        awaitText("Documentaries")
         onNodeWithText("Action").assertDoesNotExist()
     }
 
@@ -65,7 +65,7 @@ class BrowseScreensTest {
         Session.toggleKidsAllowed(KidsContentType.MOVIES, "Documentaries")
         Session.setKidsMode(true)
         setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
-        waitForText("Documentaries")
+        awaitText("Documentaries")
         onNodeWithText("Action").assertDoesNotExist()
         onNodeWithText("New Releases").assertDoesNotExist()
     }
@@ -73,10 +73,10 @@ class BrowseScreensTest {
     @Test
     fun aFavouriteShowsUnderTheFavoritesChip() = runComposeUiTest {
         setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
-        waitForText("Action")
-        onNodeWithText(text("chip_favorites")).performClick()
-        waitForText(text("browse_empty"))
+        awaitText("Action")
+        onNodeWithText(en("chip_favorites")).performClick()
+        awaitText(en("browse_empty"))
         Session.toggleFavoriteTitle(ShellPanel.movieId("Night Runner"), "Night Runner")
-        waitForText("Night Runner")
+        awaitText("Night Runner")
     }
 }

@@ -16,25 +16,25 @@ class HomeScreenTest {
     @Test
     fun homeShowsItsRailsFromTheCatalogue() = runComposeUiTest {
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
-        waitForText("Alpha News")
-        waitForText("The Silent Harbor")
-        onNodeWithText(text("home_live_channels")).assertExists()
+        awaitText("Alpha News")
+        awaitText("The Silent Harbor")
+        onNodeWithText(en("home_live_channels")).assertExists()
     }
 
     @Test
     fun aSectionSwitchedOffLeavesHome() = runComposeUiTest {
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
-        waitForText("Alpha News")
+        awaitText("Alpha News")
         Session.toggleHomeSection(HomeSection.LIVE)
         waitForNoText("Alpha News")
-        onNodeWithText(text("home_live_channels")).assertDoesNotExist()
+        onNodeWithText(en("home_live_channels")).assertDoesNotExist()
     }
 
     @Test
     fun onlyTheChosenLiveCategoryFeedsHome() = runComposeUiTest {
         Session.toggleLiveCategory("Sports")
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
-        waitForText("Gamma Sports")
+        awaitText("Gamma Sports")
         onNodeWithText("Alpha News").assertDoesNotExist()
     }
 }
