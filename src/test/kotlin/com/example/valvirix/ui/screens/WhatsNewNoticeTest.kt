@@ -21,7 +21,7 @@ class WhatsNewNoticeTest {
             assertTrue(Session.notifications.none { it.kind == "new" })
             panel.add("movies", """{"stream_id": 990, "name": "Brand New Film", "category_id": "10", "added_days_ago": 0}""")
             runBlocking {
-                Session.refreshCatalog()
+                Session.refreshCatalog().join()
                 Session.scanForNewContent(Session.repository.movies(null))
             }
             assertEquals(1, Session.notifications.count { it.kind == "new" && !it.read })
