@@ -22,7 +22,7 @@ import com.example.valvirix.ui.theme.Tokens
  * One shared instance of the play badge content. It captures no state, so every slider can reuse
  * it instead of building a new lambda on each composition.
  */
-internal object `ComposableSingletons$FeaturedSliderKt` {
+internal object ComposableSingletonsFeaturedSliderKt {
 
     // "Play" badge drawn inside the focus surface
     private val playBadgeContent: @Composable BoxScope.(Boolean) -> Unit = {

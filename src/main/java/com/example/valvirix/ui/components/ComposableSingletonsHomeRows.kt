@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * One loading placeholder lambda shared by all rows. It captures nothing, so one instance serves
  * every item.
  */
-internal object `ComposableSingletons$HomeRowsKt` {
+internal object ComposableSingletonsHomeRowsKt {
 
     // Placeholder card shown while a row is loading
     private val shimmerItemContent: @Composable LazyItemScope.(Int) -> Unit = {

@@ -30,7 +30,7 @@ import com.example.valvirix.ui.theme.Type
  * Each lambda is stored once in a field of this object, so every use gets the same instance
  * instead of a new one on each recomposition.
  */
-internal object `ComposableSingletons$ProfilesScreenKt` {
+internal object ComposableSingletonsProfilesScreenKt {
 
     // Header: screen title and subtitle.
     internal val `lambda$-504763485`: @Composable LazyItemScope.() -> Unit = {

@@ -37,7 +37,7 @@ import java.util.Locale
  * reuses the same lambda instances. Any changing state is read inside the body rather than
  * captured.
  */
-internal object `ComposableSingletons$RemindersScreenKt` {
+internal object ComposableSingletonsRemindersScreenKt {
 
     // Screen header: title and subtitle
     internal val `lambda$477893407`: @Composable LazyItemScope.() -> Unit = {
