@@ -28,7 +28,7 @@ class DetailScreenTest {
     @Test
     fun seriesShowsItsSeasonsAndEpisodes() = runComposeUiTest {
         setContent { DetailScreen(find("Coastline", series = true), { _, _, _, _ -> }, {}, {}, { _, _, _ -> }) }
-        waitUntil(10_000) { onAllNodesWithText("Season 2").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Season 2").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Season 1").assertExists()
         onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Low Tide"))
         onNodeWithText("Season 2").performClick()
@@ -39,7 +39,7 @@ class DetailScreenTest {
     fun movieShowsItsAboutAndFavouriteFollowHideAct() = runComposeUiTest {
         val movie = find("The Silent Harbor", series = false)
         setContent { DetailScreen(movie, { _, _, _, _ -> }, {}, {}, { _, _, _ -> }) }
-        waitUntil(10_000) {
+        waitUntil(timeoutMillis = 10_000) {
             onAllNodesWithText("A lighthouse keeper", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         onAllNodesWithText(en("act_add_fav"), substring = true).onFirst().performClick()

@@ -26,7 +26,7 @@ class GuideScreenTest {
         val next = runBlocking { session.repository.fullEpg(channel("Beta News 24").id) }
             .first { it.start > nowEpochSeconds() }
         setContent { GuideScreen({}, { _, _ -> }) }
-        waitUntil(10_000) { onAllNodesWithText(next.title).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(next.title).fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText(formatClockTime(next.start)).onFirst().assertExists()
     }
 
@@ -37,13 +37,13 @@ class GuideScreenTest {
         val live = runBlocking { session.repository.fullEpg(channel("Beta News 24").id) }
             .first { it.start <= nowEpochSeconds() && it.end > nowEpochSeconds() }
         setContent { GuideScreen({ played = it }, { t, _ -> catchUp = t }) }
-        waitUntil(10_000) { onAllNodesWithText(live.title).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(live.title).fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText(live.title).onFirst().performClick()
         assertEquals("Beta News 24", played?.name)
         // Alpha News keeps an archive: its past programmes play from the timeshift path.
-        waitUntil(10_000) { onAllNodesWithText("⟲ ", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("⟲ ", substring = true).fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText("⟲ ", substring = true).onFirst().performClick()
-        waitUntil(10_000) { catchUp != null }
+        waitUntil(timeoutMillis = 10_000) { catchUp != null }
         assertTrue(catchUp!!.streamUrl!!.contains("/timeshift/"), catchUp!!.streamUrl)
     }
 }

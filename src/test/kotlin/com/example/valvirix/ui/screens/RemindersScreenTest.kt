@@ -23,7 +23,7 @@ class RemindersScreenTest {
         if (keyword.isNotEmpty()) onNode(hasSetTextAction()).performTextInput(keyword)
         onNodeWithText(en("rm_add")).performClick()
         waitForIdle()
-        waitUntil(15_000) { !Session.remindersScanning }
+        waitUntil(timeoutMillis = 15_000) { !Session.remindersScanning }
     }
 
     @Test
@@ -31,7 +31,7 @@ class RemindersScreenTest {
         Session.reminderKeywords.forEach { Session.removeReminderKeyword(it) }
         setContent { RemindersScreen() }
         add("digest")
-        waitUntil(15_000) { Session.scheduledReminders.isNotEmpty() }
+        waitUntil(timeoutMillis = 15_000) { Session.scheduledReminders.isNotEmpty() }
         assertTrue(Session.scheduledReminders.all { it.programTitle.contains("Digest") })
         onAllNodesWithText("Evening Digest").onFirst().assertExists()
     }

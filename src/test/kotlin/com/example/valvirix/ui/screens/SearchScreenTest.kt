@@ -19,7 +19,7 @@ class SearchScreenTest {
     init { PanelSession.session() }
 
     private fun androidx.compose.ui.test.ComposeUiTest.shows(text: String) =
-        waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun partOfANameFindsTitlesAndChannelsInEachScope() = runComposeUiTest {
