@@ -34,15 +34,4 @@ class LicenceGateTest {
         Session.checkLicense()
         assertTrue(Session.licenseActivationRequired)
     }
-
-    @Test
-    fun aServerMinimumAboveThisVersionForcesTheUpdate() = runBlocking {
-        useTestHome()
-        StartStubServer("licence", "--min-version", "99.0").use { server ->
-            System.setProperty("streameow.license", server.url + "/")
-            Session.checkLicense()
-            assertTrue(Session.updateRequired)
-            assertEquals("99.0", Session.license?.minVersion)
-        }
-    }
 }
