@@ -81,14 +81,6 @@ fun StreameowMark(
     }
 }
 
-/**
- * A settings row's brand icon: the Streameow mark in [color] stands in for [icon], [size] square.
- */
-@Composable
-fun BrandIcon(icon: AppIconKind, size: Dp, color: Color) {
-    StreameowMark(Modifier.size(size), pawColor = color)
-}
-
 // The brand gradient square that carries the app logo: the Streameow mark for "S", otherwise
 // the [Session.appLogoLetter] in the accent ink.
 @Composable

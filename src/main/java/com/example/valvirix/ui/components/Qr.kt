@@ -3,7 +3,6 @@ package com.example.valvirix.ui.components
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -12,7 +11,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -41,10 +39,4 @@ fun PairingQr(text: String, modifier: Modifier = Modifier) {
             if (m[x, y]) drawRect(Color.Black, Offset(ox + x * cell, oy + y * cell), Size(cell + 0.5f, cell + 0.5f))
         }
     }
-}
-
-/** A QR code of [content], [size] square. */
-@Composable
-fun QrImage(content: String, size: Dp, modifier: Modifier = Modifier) {
-    PairingQr(content, modifier.size(size))
 }
