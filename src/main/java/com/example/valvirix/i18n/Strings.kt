@@ -25,6 +25,7 @@ fun tr(key: String): String {
 
 /** [tr] with the key as receiver: `"act_play".tr()`. */
 @Composable
+@JvmName("trKey")
 fun String.tr(): String = tr(this)
 
 /** Resolves [key] for [lang], falling back to English, then the key itself. */
