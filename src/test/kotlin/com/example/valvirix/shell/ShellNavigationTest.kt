@@ -20,6 +20,7 @@ import com.example.valvirix.ui.screens.ShellPanel
 import com.example.valvirix.ui.screens.resetVodBrowse
 import com.example.valvirix.ui.screens.en
 import com.example.valvirix.ui.screens.waitForNoText
+import com.example.valvirix.ui.screens.awaitScrolledTo
 import com.example.valvirix.ui.screens.awaitText
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -43,18 +44,18 @@ class ShellNavigationTest {
     fun theTopBarMovesBetweenTabsAndBackReturns() = runComposeUiTest {
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         setContent { MainApp(ShellOnScreen()) }
-        awaitText("Alpha News")
+        awaitScrolledTo("Alpha News")
         onAllNodesWithText(en("nav_movies")).onFirst().performClick()
         awaitText("Action")
         onNodeWithText("Action").performClick()
-        awaitText("Night Runner")
-        onNodeWithText("Night Runner").performClick()
-        awaitText("A courier races across the city before dawn.")
+        awaitText("Steel Horizon")
+        onNodeWithText("Steel Horizon").performClick()
+        awaitText("Engineers hold a storm-hit oil rig together.")
         pressEscape()
-        waitForNoText("A courier races across the city before dawn.")
-        awaitText("Night Runner")
+        waitForNoText("Engineers hold a storm-hit oil rig together.")
+        awaitText("Steel Horizon")
         onAllNodesWithText(en("nav_home")).onFirst().performClick()
-        awaitText("Alpha News")
+        awaitScrolledTo("Alpha News")
     }
 
     @Test

@@ -43,9 +43,9 @@ class BrowseScreensTest {
         setContent { VodBrowseScreen(BrowseKind.MOVIES, { opened = it }, {}) }
         awaitText("Action")
         onNodeWithText("Action").performClick()
-        awaitText("Night Runner")
-        onNodeWithText("Night Runner").performClick()
-        assertEquals("Night Runner", opened?.title)
+        awaitText("Steel Horizon")
+        onNodeWithText("Steel Horizon").performClick()
+        assertEquals("Steel Horizon", opened?.title)
         onNodeWithText("‹ " + en("browse_categories")).performClick()
         awaitText("Classics (empty)")
         onNodeWithText("Classics (empty)").performClick()

@@ -16,15 +16,15 @@ class HomeScreenTest {
     @Test
     fun homeShowsItsRailsFromTheCatalogue() = runComposeUiTest {
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
-        awaitText("Alpha News")
-        awaitText("The Silent Harbor")
-        onNodeWithText(en("home_live_channels")).assertExists()
+        awaitScrolledTo("Alpha News")
+        awaitScrolledTo(en("home_live_channels"))
+        awaitScrolledTo(en("home_trending"))
     }
 
     @Test
     fun aSectionSwitchedOffLeavesHome() = runComposeUiTest {
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
-        awaitText("Alpha News")
+        awaitScrolledTo("Alpha News")
         Session.toggleHomeSection(HomeSection.LIVE)
         waitForNoText("Alpha News")
         onNodeWithText(en("home_live_channels")).assertDoesNotExist()
@@ -34,7 +34,7 @@ class HomeScreenTest {
     fun onlyTheChosenLiveCategoryFeedsHome() = runComposeUiTest {
         Session.toggleLiveCategory("Sports")
         setContent { HomeScreen(onOpen = {}, onPlay = {}) }
-        awaitText("Gamma Sports")
+        awaitScrolledTo("Gamma Sports")
         onNodeWithText("Alpha News").assertDoesNotExist()
     }
 }

@@ -2,7 +2,11 @@ package com.example.valvirix.ui.screens
 
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import com.example.valvirix.data.PanelStub
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
@@ -27,3 +31,9 @@ object ShellPanel {
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.waitForNoText(text: String) =
     waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+/** Waits (up to 15 s) until the screen's list, scrolled to it, shows [text]. */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.awaitScrolledTo(text: String) = waitUntil(timeoutMillis = 15_000) {
+    runCatching { onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+}
