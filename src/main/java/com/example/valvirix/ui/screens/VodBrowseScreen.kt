@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
@@ -247,7 +248,7 @@ internal fun FolderTile(label: String, onMenu: (() -> Unit)?, modifier: Modifier
             }
         }
         if (onMenu != null) {
-            FocusSurface(RoundedCornerShape(Radius.m), Modifier.height(72.dp), 1.05f, onClick = onMenu) { focused ->
+            FocusSurface(RoundedCornerShape(Radius.m), Modifier.width(48.dp).height(72.dp), 1.05f, onClick = onMenu) { focused ->
                 Box(Modifier.fillMaxSize().background(if (focused) Tokens.white else Tokens.bg1).padding(horizontal = 10.dp), contentAlignment = Alignment.Center) {
                     Text("⋮", color = if (focused) Tokens.bg0 else Tokens.text2, style = Type.cardTitle)
                 }
