@@ -49,11 +49,13 @@ object Session {
     var persisted by mutableStateOf(store.load())
         private set
 
-    /** Reads the saved state back from disk, then checks the access gate (the cold-open path,
-     *  before the licence check). */
+    /** Reads the saved state back from disk, checks the access gate and signs the saved login in
+     *  again (offline on its cache when the provider can't be reached): the cold-open path, before
+     *  the licence check. */
     suspend fun restore() {
         persisted = store.load()
         restoreAccessCheck()
+        resumeSignIn()
     }
 
     /** Applies [change] to the persisted state and saves it. */
