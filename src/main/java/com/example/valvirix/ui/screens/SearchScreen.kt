@@ -16,7 +16,6 @@ import com.example.valvirix.data.warmSearchIndexQuietly
 import com.example.valvirix.ui.LocalIsCompact
 import com.example.valvirix.ui.LocalIsTv
 import com.example.valvirix.ui.components.stagePad
-import kotlinx.coroutines.delay
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -118,14 +117,12 @@ fun SearchScreen(onOpenTitle: (Title) -> Unit, onOpenChannel: (Channel) -> Unit 
     val query = readQuery(queryState).trim()
     // The catalogue pool is fetched once, ahead of the first query.
     LaunchedEffect(Unit) { if (!Session.searchIndexReady) Session.warmSearchIndexQuietly() }
-    // Each result list follows the query after a short pause in typing; a failure finds nothing.
+    // Each result list follows the query (a newer query cancels the older search); a failure finds nothing.
     val titlesResult = produceState(emptyList<Title>(), query) {
-        if (query.isNotEmpty()) delay(SEARCH_DEBOUNCE_MS)
         value = if (query.isEmpty()) emptyList() else runCatching { Session.repository.search(query) }.getOrDefault(emptyList())
         setTitlesFor(titlesFor, query)
     }
     val channelsResult = produceState(emptyList<Channel>(), query) {
-        if (query.isNotEmpty()) delay(SEARCH_DEBOUNCE_MS)
         value = if (query.isEmpty()) emptyList() else runCatching { Session.repository.searchChannels(query) }.getOrDefault(emptyList())
         setChannelsFor(channelsFor, query)
     }
@@ -173,9 +170,6 @@ fun SearchScreen(onOpenTitle: (Title) -> Unit, onOpenChannel: (Channel) -> Unit 
         )
     }
 }
-
-/** Pause after the last keystroke before a query is searched. */
-private const val SEARCH_DEBOUNCE_MS = 250L
 
 /** After a pick made with the remote, the results grid starts again at its first row. */
 private suspend fun resultsContentEffect(gridState: LazyGridState, landForState: MutableState<String>) {

@@ -4,10 +4,10 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Title
@@ -30,9 +30,12 @@ class DetailScreenTest {
         setContent { DetailScreen(find("Coastline", series = true), { _, _, _, _ -> }, {}, {}, { _, _, _ -> }) }
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Season 2").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Season 1").assertExists()
-        onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Low Tide"))
+        onNode(hasScrollToIndexAction()).performScrollToIndex(5)
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Low Tide", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasScrollToIndexAction()).performScrollToIndex(2)
         onNodeWithText("Season 2").performClick()
-        onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Undertow"))
+        onNode(hasScrollToIndexAction()).performScrollToIndex(5)
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Undertow", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -50,5 +53,7 @@ class DetailScreenTest {
         assertTrue(Session.isFollowing(movie.id))
         assertTrue(Session.isTitleHidden(movie.id))
         onAllNodesWithText(en("act_in_fav"), substring = true).onFirst().assertExists()
+        // The other tests share the Session: the title comes back into view.
+        Session.toggleHiddenTitle(movie)
     }
 }

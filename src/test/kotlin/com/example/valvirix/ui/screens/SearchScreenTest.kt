@@ -18,8 +18,15 @@ import kotlin.test.Test
 class SearchScreenTest {
     init { PanelSession.session() }
 
-    private fun androidx.compose.ui.test.ComposeUiTest.shows(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun androidx.compose.ui.test.ComposeUiTest.shows(text: String) {
+        // The first query also builds the search index, so the wait is in real time.
+        repeat(100) {
+            waitForIdle()
+            if (onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()) return
+            Thread.sleep(100)
+        }
+        onAllNodesWithText(text, substring = true).onFirst().assertExists()
+    }
 
     @Test
     fun partOfANameFindsTitlesAndChannelsInEachScope() = runComposeUiTest {
