@@ -20,11 +20,15 @@ object PanelSession {
         panel = ProcessBuilder("python3", "stubs/panel.py", "--port", "0").redirectErrorStream(true).start()
         port = panel.inputStream.bufferedReader().readLine().removePrefix("LISTENING ").trim().toInt()
         Runtime.getRuntime().addShutdownHook(Thread { panel.destroy() })
-        check(runBlocking { Session.signIn(XtreamCredentials("127.0.0.1", port, "demo", "demo"), false, null) })
     }
 
-    /** Signs in (once) and gives the Session. */
-    fun session(): Session = Session
+    /** Signs the Session in to this panel (again, when another test moved it elsewhere) and gives it. */
+    fun session(): Session {
+        if (Session.credentials?.port != port) {
+            check(runBlocking { Session.signIn(XtreamCredentials("127.0.0.1", port, "demo", "demo"), false, null) })
+        }
+        return Session
+    }
 
     /** The English text of a string key, as the screens show it. */
     fun en(key: String): String = translate(Language.EN, key)
