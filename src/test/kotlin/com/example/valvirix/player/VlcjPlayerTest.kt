@@ -16,8 +16,13 @@ import kotlinx.coroutines.runBlocking
 class VlcjPlayerTest {
     private val player = VlcjPlayer()
 
+    private val realHome = System.getProperty("user.home")
+
     @AfterTest
-    fun release() = player.release()
+    fun release() {
+        player.release()
+        System.setProperty("user.home", realHome)
+    }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
