@@ -263,6 +263,12 @@ internal fun MainApp(shell: ShellOnScreen) {
 
     // Start screen chosen in settings (kids mode always starts on Home).
     LaunchedEffect(Unit) {
+        // The onboarding cards show on the first start only.
+        if (Session.onboardingDue) {
+            Session.finishOnboarding()
+            nav.push(Screen.Onboarding)
+            return@LaunchedEffect
+        }
         if (Session.kidsMode) return@LaunchedEffect
         when (Session.startScreen) {
             StartScreen.LastChannel -> Session.visibleLastLiveChannel?.let {

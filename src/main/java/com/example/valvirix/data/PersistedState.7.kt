@@ -135,6 +135,8 @@ data class PersistedState(
   val otherDevicesNoticeAt: Long? = null,
   /** Epoch ms of the last "you use your phone too" offer shown. */
   val bothAppsNoticeAt: Long? = null,
+  /** Whether the first-start onboarding cards were shown. */
+  val onboardingSeen: Boolean = false,
   /** Series with an intro already skipped once: series key -> epoch ms. */
   val introSkips: Map<String, Long> = emptyMap(),
   /** How long the intro-skip offer waits before continuing: 0 is off. */

@@ -1265,6 +1265,11 @@ object Session {
     // endregion
 
     // region notifications, what's new, onboarding
+    /** True until the onboarding cards have been shown once. */
+    val onboardingDue: Boolean get() = !persisted.onboardingSeen
+
+    fun finishOnboarding() = updatePersisted { it.copy(onboardingSeen = true) }
+
     /** The inbox, newest first. */
     val notifications: List<AppNotification> get() = persisted.notifications
     val unreadNotificationCount: Int get() = notifications.count { !it.read }

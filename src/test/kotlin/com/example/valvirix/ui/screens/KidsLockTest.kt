@@ -17,12 +17,13 @@ class KidsLockTest {
     @Test
     fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest { OwnPanel().use { panel ->
         panel.signInFresh()
+        Session.finishOnboarding()
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         Session.setParentalPin("2468")
         Session.setKidsMode(true)
         val shell = ShellOnScreen()
         setContent { MainApp(shell) }
-        awaitText("Alpha News")
+        waitForIdle()
         runOnIdle { shell.nav!!.push(Screen.Settings) }
         awaitText(en("kd_enter_pin"))
         fun type(pin: String) {
