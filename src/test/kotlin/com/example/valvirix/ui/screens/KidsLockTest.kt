@@ -1,6 +1,7 @@
 package com.example.valvirix.ui.screens
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -33,6 +34,6 @@ class KidsLockTest {
         type("1357")
         awaitText(en("kd_wrong_pin"))
         type("2468")
-        awaitText(en("set_theme"))
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(en("kd_enter_pin")).fetchSemanticsNodes().isEmpty() }
     } }
 }

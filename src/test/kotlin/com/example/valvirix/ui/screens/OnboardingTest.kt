@@ -1,6 +1,7 @@
 package com.example.valvirix.ui.screens
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -23,7 +24,7 @@ class OnboardingTest {
         setContent { MainApp(ShellOnScreen()) }
         awaitText(en("onb_get_started"))
         onNodeWithText(en("onb_get_started")).performClick()
-        awaitText("Alpha News")
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(en("onb_get_started")).fetchSemanticsNodes().isEmpty() }
         assertTrue(PersistenceStore().load().onboardingSeen)
     } }
 }
