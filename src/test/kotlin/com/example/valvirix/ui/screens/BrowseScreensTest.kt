@@ -1,6 +1,11 @@
 package com.example.valvirix.ui.screens
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -44,7 +49,8 @@ class BrowseScreensTest {
         awaitText("Action")
         onNodeWithText("Action").performClick()
         awaitText("Steel Horizon")
-        onNodeWithText("Steel Horizon").performClick()
+        // The poster is the card's button; its name sits beside it.
+        onAllNodes(hasClickAction() and hasParent(hasAnyChild(hasText("Steel Horizon")))).onFirst().performClick()
         assertEquals("Steel Horizon", opened?.title)
         onNodeWithText("‹ " + en("browse_categories")).performClick()
         awaitText("Classics (empty)")
