@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.example.valvirix.data.Session
 import com.example.valvirix.i18n.Language
 import com.example.valvirix.i18n.LocalLanguage as localLanguage
+import com.example.valvirix.platformHasSystemFontFallback
 import com.example.valvirix.platformScalesUiToWindow
 
 /** The app-wide font family, provided by [StreameoTheme]. */
@@ -82,7 +83,9 @@ fun StreameoTheme(
     val d = if (platformScalesUiToWindow) scaleH.coerceIn(1f, 3f) else minOf(base.density, scaleH).coerceAtLeast(1f)
     // rtl on the result sets the layout direction below.
     val lang = Language.fromCode(Session.languageCode)
-    val appFont = AppFonts.active()
+    // The font for the chosen language: Cairo for a right-to-left one (AppFonts.active() would read
+    // the language before it is provided below).
+    val appFont = if (!lang.rtl && platformHasSystemFontFallback) AppFonts.inter() else AppFonts.cairo()
     // Multiplying density by textScale resizes dp and sp alike, so the text-size setting scales
     // the whole layout. For example, d = 2 at index 3 gives 2.0, and at index 0 gives 1.4.
     // fontScale keeps the system value, so sp text also keeps the system font scale.
