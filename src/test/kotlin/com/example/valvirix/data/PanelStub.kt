@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 /** Runs stubs/panel.py on a copy of its catalogue, on a free port (or [port] again after a stop). */
 class PanelStub(private val port: Int = 0, val data: File = copyCatalogue()) : AutoCloseable {
     private val process: Process = ProcessBuilder("python3", "stubs/panel.py", "--port", "$port", "--data", data.path)
-        .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        .redirectError(ProcessBuilder.Redirect.DISCARD).start()
     val boundPort: Int = process.inputStream.bufferedReader().readLine().removePrefix("LISTENING ").trim().toInt()
     val base = "http://127.0.0.1:$boundPort"
 

@@ -5,7 +5,7 @@ import java.io.Closeable
 /** Runs one of the stand-ins in stubs/ on a free loopback port for a test. */
 class StartStubServer(name: String, vararg args: String) : Closeable {
     private val process = ProcessBuilder(listOf("python3", "stubs/$name.py", "--port", "0") + args)
-        .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        .redirectError(ProcessBuilder.Redirect.DISCARD).start()
     val url: String
 
     init {

@@ -5,7 +5,7 @@ import java.io.File
 /** Starts stubs/workers.py on a free port and points the playlists, sync and share settings at it. */
 class WorkersStub : AutoCloseable {
     private val process = ProcessBuilder("python3", "stubs/workers.py", "--port", "0")
-        .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        .redirectError(ProcessBuilder.Redirect.DISCARD).start()
     val url: String
 
     init {
