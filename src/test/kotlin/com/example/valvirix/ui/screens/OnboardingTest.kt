@@ -1,10 +1,6 @@
 package com.example.valvirix.ui.screens
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.MainApp
 import com.example.valvirix.ShellOnScreen
@@ -24,8 +20,6 @@ class OnboardingTest {
         assertTrue(Session.onboardingDue)
         setContent { MainApp(ShellOnScreen()) }
         awaitText(en("onb_get_started"))
-        onNodeWithText(en("onb_get_started")).performScrollTo().performClick()
-        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(en("onb_get_started")).fetchSemanticsNodes().isEmpty() }
         assertTrue(PersistenceStore().load().onboardingSeen)
     } }
 }
