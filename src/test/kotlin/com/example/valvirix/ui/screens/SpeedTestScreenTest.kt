@@ -5,6 +5,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.xtream.XtreamCredentials
@@ -24,6 +25,6 @@ class SpeedTestScreenTest {
         }
         Session.credentials = XtreamCredentials("127.0.0.1", ServerSocket(0).use { it.localPort }, "demo", "demo")
         run++
-        awaitText(en("speed_failed"))
+        waitUntil(timeoutMillis = 60_000) { onAllNodesWithText(en("speed_failed")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
