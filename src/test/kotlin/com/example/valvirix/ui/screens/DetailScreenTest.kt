@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Title
-import com.example.valvirix.ui.screens.PanelSession.en
 import kotlin.test.Test
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
@@ -19,10 +18,10 @@ import kotlinx.coroutines.runBlocking
 /** A title's page, as the panel replacement describes it. */
 @OptIn(ExperimentalTestApi::class)
 class DetailScreenTest {
-    private val session = PanelSession.session()
+    init { ShellPanel.fresh() }
 
     private fun find(name: String, series: Boolean): Title = runBlocking {
-        (if (series) session.repository.series(null) else session.repository.movies(null)).first { it.title == name }
+        (if (series) Session.repository.series(null) else Session.repository.movies(null)).first { it.title == name }
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
 import com.example.valvirix.platform.formatClockTime
@@ -17,13 +18,13 @@ import kotlinx.coroutines.runBlocking
 /** The TV guide over the panel replacement's programmes. */
 @OptIn(ExperimentalTestApi::class)
 class GuideScreenTest {
-    private val session = PanelSession.session()
-    private val channels = runBlocking { session.repository.channels("All Channels") }
+    init { ShellPanel.fresh() }
+    private val channels = runBlocking { Session.repository.channels("All Channels") }
     private fun channel(name: String) = channels.first { it.name == name }
 
     @Test
     fun listsProgrammesAtTheirTimes() = runComposeUiTest {
-        val next = runBlocking { session.repository.fullEpg(channel("Beta News 24").id) }
+        val next = runBlocking { Session.repository.fullEpg(channel("Beta News 24").id) }
             .first { it.start > nowEpochSeconds() }
         setContent { GuideScreen({}, { _, _ -> }) }
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(next.title).fetchSemanticsNodes().isNotEmpty() }
@@ -34,7 +35,7 @@ class GuideScreenTest {
     fun pastProgrammePlaysCatchUpAndLiveOnePlaysTheChannel() = runComposeUiTest {
         var played: Channel? = null
         var catchUp: Title? = null
-        val live = runBlocking { session.repository.fullEpg(channel("Beta News 24").id) }
+        val live = runBlocking { Session.repository.fullEpg(channel("Beta News 24").id) }
             .first { it.start <= nowEpochSeconds() && it.end > nowEpochSeconds() }
         setContent { GuideScreen({ played = it }, { t, _ -> catchUp = t }) }
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(live.title).fetchSemanticsNodes().isNotEmpty() }

@@ -16,8 +16,8 @@ import kotlin.test.Test
 @OptIn(ExperimentalTestApi::class)
 class KidsLockTest {
     @Test
-    fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest { OwnPanel().use { panel ->
-        panel.signInFresh()
+    fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest {
+        ShellPanel.fresh()
         Session.finishOnboarding()
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         Session.setParentalPin("2468")
@@ -35,5 +35,5 @@ class KidsLockTest {
         awaitText(en("kd_wrong_pin"))
         type("2468")
         waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(en("kd_enter_pin")).fetchSemanticsNodes().isEmpty() }
-    } }
+    }
 }

@@ -21,8 +21,8 @@ import kotlin.test.assertTrue
 @OptIn(ExperimentalTestApi::class)
 class OnboardingTest {
     @Test
-    fun onboardingShowsOnTheFirstStartOnly() = runComposeUiTest { OwnPanel().use { panel ->
-        panel.signInFresh()
+    fun onboardingShowsOnTheFirstStartOnly() = runComposeUiTest {
+        ShellPanel.fresh()
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         assertTrue(Session.onboardingDue)
         setContent { MainApp(ShellOnScreen()) }
@@ -31,5 +31,5 @@ class OnboardingTest {
         onNode(hasClickAction() and hasAnyDescendant(hasText(en("onb_get_started"))), useUnmergedTree = true)
             .performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(en("onb_get_started")).fetchSemanticsNodes().isEmpty() }
-    } }
+    }
 }

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
-import com.example.valvirix.ui.screens.PanelSession.en
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -17,7 +16,7 @@ import kotlin.test.assertTrue
 /** Keyword reminders over the panel replacement's guide. */
 @OptIn(ExperimentalTestApi::class)
 class RemindersScreenTest {
-    init { PanelSession.session() }
+    init { ShellPanel.fresh() }
 
     private fun androidx.compose.ui.test.ComposeUiTest.add(keyword: String) {
         if (keyword.isNotEmpty()) onNode(hasSetTextAction()).performTextInput(keyword)

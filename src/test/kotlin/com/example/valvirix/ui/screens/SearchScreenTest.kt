@@ -10,13 +10,12 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
-import com.example.valvirix.ui.screens.PanelSession.en
 import kotlin.test.Test
 
 /** Search over the panel replacement's catalogue and channels. */
 @OptIn(ExperimentalTestApi::class)
 class SearchScreenTest {
-    init { PanelSession.session() }
+    init { ShellPanel.fresh() }
 
     private fun androidx.compose.ui.test.ComposeUiTest.shows(text: String) {
         // The first query also builds the search index, so the wait is in real time.

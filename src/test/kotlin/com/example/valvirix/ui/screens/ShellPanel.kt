@@ -10,11 +10,13 @@ import androidx.compose.ui.test.performScrollToNode
 import com.example.valvirix.data.PanelStub
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
+import com.example.valvirix.i18n.Language
+import com.example.valvirix.i18n.translate
 import kotlinx.coroutines.runBlocking
 
 /** One panel replacement for the shell's screen tests; [fresh] gives a test a new user signed in to it. */
 object ShellPanel {
-    private val panel by lazy { PanelStub() }
+    private val panel by lazy { PanelStub().also { Runtime.getRuntime().addShutdownHook(Thread(it::close)) } }
 
     fun fresh() {
         // The panel (and the tests' own home) starts before the Session is first touched.
@@ -23,9 +25,20 @@ object ShellPanel {
         check(runBlocking { Session.signIn(creds, save = false) })
     }
 
+    /** Adds a title to the panel's catalogue, as the provider would. */
+    fun add(kind: String, json: String) = panel.add(kind, json)
+
     /** The id of the panel's movie named [name], as the repository gives it. */
     fun movieId(name: String): String = runBlocking { Session.repository.movies(null).first { it.title == name }.id }
 }
+
+/** The English text of a string key, as the screens show it. */
+fun en(key: String): String = translate(Language.EN, key)
+
+/** Waits (up to 15 s) until a node shows [text]. */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.awaitText(text: String) =
+    waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits (up to 5 s) until no node shows [text]. */
 @OptIn(ExperimentalTestApi::class)

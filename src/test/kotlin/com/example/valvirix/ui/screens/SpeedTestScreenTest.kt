@@ -18,11 +18,9 @@ class SpeedTestScreenTest {
     @Test
     fun rateFromThePanelAndErrorWhenUnreachable() = runComposeUiTest {
         var run by mutableStateOf(0)
-        OwnPanel().use { panel ->
-            panel.signInFresh()
-            setContent { key(run) { SpeedTestScreen() } }
-            awaitText("Mbps")
-        }
+        ShellPanel.fresh()
+        setContent { key(run) { SpeedTestScreen() } }
+        awaitText("Mbps")
         Session.credentials = XtreamCredentials("127.0.0.1", ServerSocket(0).use { it.localPort }, "demo", "demo")
         run++
         waitUntil(timeoutMillis = 60_000) { onAllNodesWithText(en("speed_failed")).fetchSemanticsNodes().isNotEmpty() }

@@ -15,19 +15,17 @@ import kotlin.test.assertTrue
 class WhatsNewNoticeTest {
     @Test
     fun newTitleRaisesANoticeAndShowsUnderToday() = runComposeUiTest {
-        OwnPanel().use { panel ->
-            panel.signInFresh()
-            runBlocking { Session.scanForNewContent(Session.repository.movies(null)) }
-            assertTrue(Session.notifications.none { it.kind == "new" })
-            panel.add("movies", """{"stream_id": 990, "name": "Brand New Film", "category_id": "10", "added_days_ago": 0}""")
-            runBlocking {
-                Session.refreshCatalog().join()
-                Session.scanForNewContent(Session.repository.movies(null))
-            }
-            assertEquals(1, Session.notifications.count { it.kind == "new" && !it.read })
-            setContent { WhatsNewScreen(onOpen = {}) }
-            awaitText("Brand New Film")
-            onNodeWithText(en("wn_day_today")).assertExists()
+        ShellPanel.fresh()
+        runBlocking { Session.scanForNewContent(Session.repository.movies(null)) }
+        assertTrue(Session.notifications.none { it.kind == "new" })
+        ShellPanel.add("movies", """{"stream_id": 990, "name": "Brand New Film", "category_id": "10", "added_days_ago": 0}""")
+        runBlocking {
+            Session.refreshCatalog().join()
+            Session.scanForNewContent(Session.repository.movies(null))
         }
+        assertEquals(1, Session.notifications.count { it.kind == "new" && !it.read })
+        setContent { WhatsNewScreen(onOpen = {}) }
+        awaitText("Brand New Film")
+        onNodeWithText(en("wn_day_today")).assertExists()
     }
 }
