@@ -32,8 +32,7 @@ class PanelStub(private val port: Int = 0, val data: File = copyCatalogue()) : A
 
     companion object {
         init {
-            // The app keeps its state and cache under user.home; the tests keep theirs apart.
-            System.setProperty("user.home", Files.createTempDirectory("streameow-home").toString())
+            useTestHome()
         }
 
         /** Puts the Session back on the login another test left it with (or signed out). */
