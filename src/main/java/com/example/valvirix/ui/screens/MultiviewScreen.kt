@@ -78,9 +78,12 @@ fun MultiviewScreen(onBack: () -> Unit, onPlay: (Channel) -> Unit) {
                 }
             }
         }
-        val item = remember(channels, pick) { MultiviewChannelItem(channels, pick) }
+        // The list's size is read here, with the item built on it: the lazy list reads its content
+        // later, when a state read inside it could already hold a newer list than the item.
+        val list = channels
+        val item = remember(list, pick) { MultiviewChannelItem(list, pick) }
         LazyColumn(Modifier.width(320.dp).fillMaxHeight(), contentPadding = PaddingValues(bottom = 24.dp)) {
-            items(channels.size) { i -> item(this, i) }
+            items(list.size) { i -> item(this, i) }
         }
     }
 }

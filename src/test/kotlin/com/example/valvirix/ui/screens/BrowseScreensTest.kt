@@ -5,14 +5,22 @@ import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.MainApp
+import com.example.valvirix.ShellOnScreen
+import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.KidsContentType
+import com.example.valvirix.data.PersistenceStore
 import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
+import com.example.valvirix.ui.nav.Screen
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -84,5 +92,49 @@ class BrowseScreensTest {
         awaitText(en("browse_empty"))
         Session.toggleFavoriteTitle(ShellPanel.movieId("Night Runner"), "Night Runner")
         awaitText("Night Runner")
+    }
+
+    @Test
+    fun aChannelPickedInLiveZapsThroughItsCategory() = runComposeUiTest {
+        Session.finishOnboarding()
+        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
+        val shell = ShellOnScreen()
+        setContent { MainApp(shell) }
+        waitForIdle()
+        runOnIdle { shell.nav!!.selectTab(Screen.Live) }
+        waitUntil(timeoutMillis = 15_000) { shell.settledScreen == Screen.Live }
+        awaitText("Beta News 24")
+        onNode(hasClickAction() and hasText("Beta News 24")).performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 5_000) { shell.nav!!.current is Screen.PlayChannel }
+        val playing = shell.nav!!.current as Screen.PlayChannel
+        assertEquals(listOf("Alpha News", "Beta News 24"), playing.zapList.map { it.name })
+    }
+
+    @Test
+    fun theCategoryMenuOpensOrHidesALiveCategory() = runComposeUiTest {
+        setContent { BrowseScreen(BrowseKind.LIVE, {}, {}, {}, { _, _ -> }, { _, _ -> }, {}) }
+        awaitText("Alpha News")
+        // The ⋮ of News, then Sports.
+        onAllNodesWithText("⋮")[1].performClick()
+        onNodeWithText(en("cat_menu_open")).performClick()
+        awaitText("Gamma Sports")
+        onAllNodesWithText("⋮")[1].performClick()
+        onNodeWithText(en("cat_menu_hide")).performClick()
+        waitForNoText("Sports")
+        assertEquals(setOf("Sports"), Session.hiddenCategories)
+    }
+
+    @Test
+    fun multiviewPutsThePickedChannelsInItsSlotsAndKeepsThem() = runComposeUiTest {
+        var played: Channel? = null
+        setContent { MultiviewScreen({}, { played = it }) }
+        awaitText("Gamma Sports")
+        onNodeWithText("Gamma Sports").performClick()
+        onNodeWithText("Kiddo TV").performClick()
+        waitForIdle()
+        assertEquals(listOf("Gamma Sports", "Kiddo TV"), PersistenceStore().load().multiviewSlots.map { it.name })
+        // The first slot (drawn before the list): chosen, then played full screen.
+        repeat(2) { onAllNodesWithText("Gamma Sports")[0].performClick() }
+        assertEquals("Gamma Sports", played?.name)
     }
 }
