@@ -1,6 +1,10 @@
 package com.example.valvirix.ui.screens
 
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
@@ -21,6 +25,7 @@ import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
 import com.example.valvirix.ui.nav.Screen
+import kotlinx.coroutines.runBlocking
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -32,6 +37,8 @@ class BrowseScreensTest {
     fun freshUser() {
         ShellPanel.fresh()
         resetVodBrowse()
+        // The preview channel is the running app's, not saved: another test's focus may have set it.
+        Session.dockedChannel = null
     }
 
     @Test
@@ -94,20 +101,74 @@ class BrowseScreensTest {
         awaitText("Night Runner")
     }
 
-    @Test
-    fun aChannelPickedInLiveZapsThroughItsCategory() = runComposeUiTest {
+    /** The shell on its Live tab, showing the first category's channels. */
+    private fun ComposeUiTest.liveShell(): ShellOnScreen {
         Session.finishOnboarding()
         Session.answerHomeStylePrompt(HomeStyle.Modern, null)
+        Session.snoozeSyncConsent()
         val shell = ShellOnScreen()
         setContent { MainApp(shell) }
         waitForIdle()
         runOnIdle { shell.nav!!.selectTab(Screen.Live) }
         waitUntil(timeoutMillis = 15_000) { shell.settledScreen == Screen.Live }
         awaitText("Beta News 24")
+        return shell
+    }
+
+    @Test
+    fun aChannelPickedInLiveZapsThroughItsCategory() = runComposeUiTest {
+        val shell = liveShell()
         onNode(hasClickAction() and hasText("Beta News 24")).performSemanticsAction(SemanticsActions.OnClick)
         waitUntil(timeoutMillis = 5_000) { shell.nav!!.current is Screen.PlayChannel }
         val playing = shell.nav!!.current as Screen.PlayChannel
         assertEquals(listOf("Alpha News", "Beta News 24"), playing.zapList.map { it.name })
+    }
+
+    @Test
+    fun aFocusedChannelPlaysInTheDockedPreviewWhichOpensIt() = runComposeUiTest {
+        val shell = liveShell()
+        // The preview is a button with neither text nor a description: the one that wasn't there before.
+        val bare = hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true)
+        val before = onAllNodes(bare).fetchSemanticsNodes().map { it.id }
+        onNode(hasClickAction() and hasText("Beta News 24")).performSemanticsAction(SemanticsActions.RequestFocus)
+        waitUntil(timeoutMillis = 15_000) { onAllNodes(bare).fetchSemanticsNodes().any { it.id !in before } }
+        onAllNodes(bare).filterToOne(SemanticsMatcher("new") { it.id !in before }).performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 5_000) { shell.nav!!.current is Screen.PlayChannel }
+        assertEquals("Beta News 24", (shell.nav!!.current as Screen.PlayChannel).channel.name)
+    }
+
+    @Test
+    fun theSortChipsOrderTheWall() = runComposeUiTest {
+        setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, {}) }
+        awaitText("Action")
+        val names = listOf("The Silent Harbor", "Night Runner", "Steel Horizon", "Harbor Lights", "Deep Blue Planet")
+        fun at(name: String) = onAllNodesWithText(name).onFirst().fetchSemanticsNode().positionInRoot
+        fun wall() = names.sortedWith(compareBy({ at(it).y }, { at(it).x }))
+        onNodeWithText(en("sort_az")).performClick()
+        awaitText("Deep Blue Planet")
+        assertEquals(listOf("Deep Blue Planet", "Harbor Lights", "Night Runner", "Steel Horizon", "The Silent Harbor"), wall())
+        onNodeWithText(en("sort_rated")).performClick()
+        waitForIdle()
+        // Night Runner and Steel Horizon both rate 3.5 of 5 and keep the panel's order.
+        assertEquals(listOf("Deep Blue Planet", "The Silent Harbor", "Night Runner", "Steel Horizon", "Harbor Lights"), wall())
+    }
+
+    @Test
+    fun aTitleLeftPartWayPlaysOnUnderInProgressAndOneSeenToTheEndIsWatched() = runComposeUiTest {
+        val movies = runBlocking { Session.repository.movies(null) }
+        Session.recordProgress(movies.first { it.title == "Night Runner" }, null, 60_000, 600_000)
+        Session.recordProgress(movies.first { it.title == "Steel Horizon" }, null, 600_000, 600_000)
+        var played: Title? = null
+        setContent { VodBrowseScreen(BrowseKind.MOVIES, {}, { played = it }) }
+        awaitText("Action")
+        onNodeWithText(en("chip_continue")).performClick()
+        awaitText("Night Runner")
+        onNodeWithText("Steel Horizon").assertDoesNotExist()
+        onAllNodes(hasClickAction() and hasParent(hasAnyChild(hasText("Night Runner")))).onFirst().performClick()
+        assertEquals("Night Runner", played?.title)
+        onNodeWithText(en("chip_watched")).performClick()
+        awaitText("Steel Horizon")
+        onNodeWithText("Night Runner").assertDoesNotExist()
     }
 
     @Test
