@@ -19,7 +19,7 @@ import java.nio.file.Files
  * and a new user's state signed in to it.
  */
 class OwnPanel : AutoCloseable {
-    private val data = Files.createTempFile("panel", ".json").toFile().also { File("stubs/panel_catalogue.json").copyTo(it, true) }
+    val data = Files.createTempFile("panel", ".json").toFile().also { File("stubs/panel_catalogue.json").copyTo(it, true) }
     private val process = ProcessBuilder("python3", "stubs/panel.py", "--port", "0", "--data", data.path)
         .redirectError(ProcessBuilder.Redirect.DISCARD).start()
     val port = process.inputStream.bufferedReader().readLine().removePrefix("LISTENING ").trim().toInt()
