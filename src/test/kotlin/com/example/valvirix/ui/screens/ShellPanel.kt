@@ -16,7 +16,7 @@ import kotlinx.coroutines.runBlocking
 
 /** One panel replacement for the shell's screen tests; [fresh] gives a test a new user signed in to it. */
 object ShellPanel {
-    private val panel by lazy { PanelStub().also { Runtime.getRuntime().addShutdownHook(Thread(it::close)) } }
+    val panel by lazy { PanelStub().also { Runtime.getRuntime().addShutdownHook(Thread(it::close)) } }
 
     fun fresh() {
         // The panel (and the tests' own home) starts before the Session is first touched.
