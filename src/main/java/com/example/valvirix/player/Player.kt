@@ -22,7 +22,7 @@ interface Player {
     fun reopen(url: String, autoplay: Boolean = true)
     /** Stops playback and keeps the player for a later [reopen]. */
     fun stop()
-    /** Plays [url] unless it is already open and not stopped. */
+    /** Plays [url] unless it is already open and not stopped; after [stop] it goes on where it stopped. */
     fun load(url: String) = reopen(url)
     /**
      * Frees the player; to change the URL and keep this instance, use reopen instead.

@@ -234,7 +234,11 @@ class VlcjPlayer : Player {
     override fun load(url: String) {
         val playing = runCatching { mediaPlayer?.status()?.state() }.getOrNull()
         if (url == openedUrl && playing != null && playing !in setOf(VlcState.STOPPED, VlcState.ENDED, VlcState.ERROR, VlcState.NOTHING_SPECIAL)) return
+        // After stop() the same url goes on from where it was stopped (the floating window stops
+        // the shared player when it closes, and the in-window mini player loads it again).
+        val resumeAt = if (url == openedUrl && playing == VlcState.STOPPED) state.value.positionMs else 0L
         openUrl(url, true)
+        if (resumeAt > 0L) seekTo(resumeAt)
     }
 
     override fun stop() { runCatching { mediaPlayer?.controls()?.stop() } }

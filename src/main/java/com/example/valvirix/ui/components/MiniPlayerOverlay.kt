@@ -45,7 +45,8 @@ fun MiniPlayerOverlay(
     onClose: () -> Unit,
 ) {
     val ps by player.state
-    LaunchedEffect(mini.url) { player.load(mini.url) }
+    // Loaded again when the player stops under it: the floating window stops it as it closes, before or after this shows.
+    LaunchedEffect(mini.url, ps.isPlaying) { if (!ps.ended) player.load(mini.url) }
     if (!mini.isLive) {
         LaunchedEffect(player, mini) { progressRecordingLoop(player, mini) }
         DisposableEffect(player, mini) { MiniPlayerDisposeEffect(player, this, mini) }
