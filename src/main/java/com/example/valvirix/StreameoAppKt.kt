@@ -856,7 +856,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
             onZapChannel = { c, list ->
                 Session.zapList = list
                 Session.zapIndex = list.indexOfFirst { it.id == c.id }.coerceAtLeast(0)
-                nav.push(Screen.PlayChannel(c))
+                playChannelInList24(nav, c, list)
             },
             onNavigateHref = { title, href ->
                 // "/m/{id}" opens that movie category, "/s/{id}" the series

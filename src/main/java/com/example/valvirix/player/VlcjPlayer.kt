@@ -85,7 +85,7 @@ class VlcjPlayer : Player {
 
     private val listener = object : MediaPlayerEventAdapter() {
         override fun playing(mediaPlayer: MediaPlayer) {
-            update { copy(isPlaying = true, isBuffering = false, error = null) }
+            update { copy(isPlaying = true, isBuffering = false, error = null, ended = false) }
         }
         override fun paused(mediaPlayer: MediaPlayer) {
             update { copy(isPlaying = false) }
@@ -203,7 +203,11 @@ class VlcjPlayer : Player {
      * Chooses from the last reported state, not from the native player.
      */
     override fun togglePlayPause() { if (state.value.isPlaying) pause() else play() }
-    override fun seekTo(positionMs: Long) { runCatching { mediaPlayer?.controls()?.setTime(positionMs) } }
+    override fun seekTo(positionMs: Long) {
+        val mp = mediaPlayer ?: return
+        // A paused player reports no time change, so the state takes the new position at once.
+        runCatching { mp.controls().setTime(positionMs); update { copy(positionMs = positionMs) } }
+    }
 
     override fun setSpeed(rate: Float) {
         runCatching {

@@ -6,7 +6,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -14,8 +21,10 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.MainApp
+import com.example.valvirix.ShellOnScreen
+import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.Session
-import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
 import com.example.valvirix.domain.TitleKind
 import com.example.valvirix.ui.components.MiniPlayerOverlay
@@ -34,7 +43,6 @@ import kotlin.test.assertTrue
 @OptIn(ExperimentalTestApi::class)
 class PlayerScreenTest {
     private val ts = File("stubs/panel_clip.ts").absolutePath
-    private val mp4 = File("stubs/panel_clip.mp4").absolutePath
     private var shared: Player? = null
     private var open by mutableStateOf(true)
 
@@ -75,16 +83,20 @@ class PlayerScreenTest {
     }
 
     @Test
-    fun zappingChangesTheChannel() = runComposeUiTest {
-        val channels = listOf(
-            Channel("live_1", "One", 1, 0L, "1", "News", "", streamUrl = ts),
-            Channel("live_2", "Two", 2, 0L, "2", "News", "", streamUrl = mp4),
-        )
-        show { PlayerScreen(Title(id = "live_1", title = "One", kind = TitleKind.MOVIE, year = 0, genres = "", gradientFrom = 0L, gradientTo = 0L), onBack = { open = false }, zapList = channels) }
-        waitUntil(timeoutMillis = 15_000) { (shared?.state?.value?.positionMs ?: 0L) > 0L }
-        assertEquals(ts, PlayerHub.fullUrl)
+    fun zappingFromTheLiveTabChangesTheChannel() = runComposeUiTest {
+        ShellPanel.fresh()
+        Session.finishOnboarding()
+        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
+        Session.accountSyncConsent = false
+        setContent { MainApp(ShellOnScreen()) }
+        awaitText(en("nav_live"))
+        onAllNodesWithText(en("nav_live")).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        awaitText("Alpha News")
+        onNode(hasClickAction() and hasAnyDescendant(hasText("Alpha News")), useUnmergedTree = true).performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 15_000) { (PlayerHub.engine?.state?.value?.positionMs ?: 0L) > 0L }
+        val first = PlayerHub.fullUrl
         onNodeWithTag(PlayerTags.ROOT).performKeyInput { pressKey(Key.DirectionDown) }
-        waitUntil(timeoutMillis = 5_000) { PlayerHub.fullUrl == mp4 }
-        waitUntil(timeoutMillis = 15_000) { (shared?.state?.value?.positionMs ?: 0L) > 0L && shared?.state?.value?.error == null }
+        waitUntil(timeoutMillis = 5_000) { PlayerHub.fullUrl != first }
+        waitUntil(timeoutMillis = 15_000) { (PlayerHub.engine?.state?.value?.positionMs ?: 0L) > 0L && PlayerHub.engine?.state?.value?.error == null }
     }
 }
