@@ -33,6 +33,7 @@ class FloatingMiniWindowTest {
 
     @Test
     fun theFloatingWindowShowsTheVideoAndHandsBackWhereItWas() = runBlocking {
+        check(!java.awt.GraphicsEnvironment.isHeadless()) { "a window needs a display: run the tests under xvfb-run" }
         ShellPanel.fresh()
         val app = launch { awaitApplication { Window({}) { MainApp(ShellOnScreen()) }; FloatingMiniWindow() } }
         val clip = File("stubs/panel_clip.mp4").absolutePath
