@@ -4,22 +4,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.MainApp
 import com.example.valvirix.ShellOnScreen
@@ -29,6 +24,7 @@ import com.example.valvirix.ui.screens.ShellPanel
 import com.example.valvirix.ui.screens.awaitScrolledTo
 import com.example.valvirix.ui.screens.awaitText
 import com.example.valvirix.ui.screens.en
+import com.example.valvirix.ui.screens.pressEscape
 import com.example.valvirix.ui.screens.resetVodBrowse
 import com.example.valvirix.ui.screens.waitForNoText
 import kotlin.test.BeforeTest
@@ -61,12 +57,6 @@ class ShellNavigationTest {
         onAllNodesWithText(start).onLast().performClick()
         onNodeWithText(en("common_done")).performClick()
         waitForNoText(en("home_prompt_title"))
-    }
-
-    /** Escape from the focused control, the desktop's back key. */
-    private fun ComposeUiTest.pressEscape() {
-        onAllNodes(isFocusable()).onFirst().requestFocus()
-        onAllNodes(isFocusable()).onFirst().performKeyInput { pressKey(Key.Escape) }
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.example.valvirix.ui.screens
 
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import com.example.valvirix.data.PanelStub
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
@@ -36,4 +41,11 @@ fun ComposeUiTest.waitForNoText(text: String) =
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.awaitScrolledTo(text: String) = waitUntil(timeoutMillis = 15_000) {
     runCatching { onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+}
+
+/** Escape from the focused control, the desktop's back key. */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.pressEscape() {
+    onAllNodes(isFocusable()).onFirst().requestFocus()
+    onAllNodes(isFocusable()).onFirst().performKeyInput { pressKey(Key.Escape) }
 }
