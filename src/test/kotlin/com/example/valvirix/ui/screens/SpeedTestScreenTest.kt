@@ -1,11 +1,8 @@
 package com.example.valvirix.ui.screens
 
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.xtream.XtreamCredentials
@@ -17,12 +14,11 @@ import kotlin.test.Test
 class SpeedTestScreenTest {
     @Test
     fun rateFromThePanelAndErrorWhenUnreachable() = runComposeUiTest {
-        var run by mutableStateOf(0)
         ShellPanel.fresh()
-        setContent { key(run) { SpeedTestScreen() } }
+        setContent { SpeedTestScreen() }
         awaitText("Mbps")
         Session.credentials = XtreamCredentials("127.0.0.1", ServerSocket(0).use { it.localPort }, "demo", "demo")
-        run++
-        waitUntil(timeoutMillis = 60_000) { onAllNodesWithText(en("speed_failed")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(en("speed_run_again")).performClick()
+        awaitText(en("speed_failed"))
     }
 }
