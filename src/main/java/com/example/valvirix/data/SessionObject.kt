@@ -552,10 +552,6 @@ object Session {
         )
     }
 
-    fun toggleFavoriteChannel(id: String) = updatePersisted {
-        it.copy(favoriteChannelIds = it.favoriteChannelIds.toggled(id))
-    }
-
     var followedCategories: List<CategoryFollow>
         get() = persisted.followedCategories
         set(value) = updatePersisted { it.copy(followedCategories = value) }
@@ -661,7 +657,6 @@ object Session {
         it.copy(hiddenCategories = it.hiddenCategories.toggled(label))
     }
 
-    fun hideChannel(c: Channel) = updatePersisted { it.copy(hiddenChannels = it.hiddenChannels + (c.id to c.name)) }
     fun unhideChannel(id: String) = updatePersisted { it.copy(hiddenChannels = it.hiddenChannels - id) }
     fun isChannelHidden(id: String): Boolean = id in persisted.hiddenChannels
     fun isTitleHidden(id: String): Boolean = id in persisted.hiddenTitleIds
@@ -1219,9 +1214,6 @@ object Session {
             series = names(p.favoriteTitleIds.filter { it.startsWith("series_") }),
         ))
     }
-
-    /** Where a shared code can be entered. */
-    fun shareUrl(shareId: String): String = serverUrl("favshare", "https://worker.app.example/") + "f/" + shareId
 
     /** What importing a favourites code did: how many were added, already there, and not found here. */
     data class FavImportSummary(

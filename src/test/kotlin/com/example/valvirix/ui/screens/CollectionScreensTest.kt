@@ -57,7 +57,9 @@ class CollectionScreensTest {
     fun favoritesListsAndOpensTheMarkedTitlesAndChannelsAndDropsAnUnmarkedOne() = runComposeUiTest {
         val night = ShellPanel.movieId("Night Runner")
         Session.toggleFavoriteTitle(night, "Night Runner")
-        Session.toggleFavoriteChannel(runBlocking { Session.repository.channels("Sports") }.first { it.name == "Gamma Sports" }.id)
+        // As an imported or synced list brings it: nothing on screen marks a channel.
+        val gamma = runBlocking { Session.repository.channels("Sports") }.first { it.name == "Gamma Sports" }.id
+        Session.updatePersisted { it.copy(favoriteChannelIds = setOf(gamma)) }
         var opened: Title? = null
         var played: Channel? = null
         setContent { FavoritesScreen({ opened = it }, { played = it }) }
