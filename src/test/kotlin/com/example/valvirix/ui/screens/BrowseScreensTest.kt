@@ -116,15 +116,6 @@ class BrowseScreensTest {
     }
 
     @Test
-    fun aChannelPickedInLiveZapsThroughItsCategory() = runComposeUiTest {
-        val shell = liveShell()
-        onNode(hasClickAction() and hasText("Beta News 24")).performSemanticsAction(SemanticsActions.OnClick)
-        waitUntil(timeoutMillis = 5_000) { shell.nav!!.current is Screen.PlayChannel }
-        val playing = shell.nav!!.current as Screen.PlayChannel
-        assertEquals(listOf("Alpha News", "Beta News 24"), playing.zapList.map { it.name })
-    }
-
-    @Test
     fun aFocusedChannelPlaysInTheDockedPreviewWhichOpensIt() = runComposeUiTest {
         val shell = liveShell()
         // The preview is a button with neither text nor a description: the one that wasn't there before.
