@@ -50,15 +50,19 @@ class FloatingMiniWindowTest {
         // Its own button back into the app's window.
         val leftAt = PlayerHub.engine!!.state.value.positionMs
         withContext(Dispatchers.Swing) { PlayerHub.miniInOwnWindow = false }
-        // It stops the player as it closes; the mini player in the app's window goes on from there.
+        // It stops the player as it closes; the mini player in the app's window goes on from there
+        // (the short clip may reach its end first).
         var stopped = false
+        var wentOn = false
         var restartedAt = -1L
         waitFor("playback to go on in the app's window") {
             val s = PlayerHub.engine!!.state.value
             if (!s.isPlaying) stopped = true
             if (s.positionMs in 1 until leftAt - 300L) restartedAt = s.positionMs
-            floating() == null && stopped && s.isPlaying && s.positionMs > leftAt
+            if (floating() == null && s.isPlaying && s.positionMs > leftAt) wentOn = true
+            (wentOn && stopped) || s.ended
         }
+        assertTrue(wentOn, "the app's window did not go on from $leftAt")
         assertEquals(-1L, restartedAt, "restarted instead of going on from $leftAt")
         app.cancel()
     }
