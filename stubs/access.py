@@ -16,7 +16,8 @@ Point the app at it with -Dstreameow.access=http://127.0.0.1:PORT/
 import argparse
 import json
 import os
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+from stubhttp import JsonHandler, serve
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "access.json")
 
@@ -26,15 +27,7 @@ def load():
         return json.load(f)
 
 
-class Handler(BaseHTTPRequestHandler):
-    def _send(self, code, body):
-        data = json.dumps(body).encode()
-        self.send_response(code)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
+class Handler(JsonHandler):
     def do_GET(self):
         gate = load()
         self._send(200, {
@@ -44,9 +37,8 @@ class Handler(BaseHTTPRequestHandler):
         })
 
     def do_POST(self):
-        size = int(self.headers.get("Content-Length") or 0)
         try:
-            req = json.loads(self.rfile.read(size) or b"{}")
+            req = self._read_json()
         except ValueError:
             return self._send(400, {"error": "bad json"})
         gate = load()
@@ -59,9 +51,6 @@ class Handler(BaseHTTPRequestHandler):
             "enabled": enabled,
         })
 
-    def log_message(self, *args):
-        pass
-
 
 def main():
     global DATA
@@ -70,9 +59,7 @@ def main():
     ap.add_argument("--data", default=DATA)
     args = ap.parse_args()
     DATA = args.data
-    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    print("LISTENING %d" % server.server_address[1], flush=True)
-    server.serve_forever()
+    serve(Handler, args.port)
 
 
 if __name__ == "__main__":

@@ -13,25 +13,16 @@ Point the app at it with -Dstreameow.license=http://127.0.0.1:PORT/ and
 -Dstreameow.site=http://127.0.0.1:PORT
 """
 import argparse
-import json
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+from stubhttp import JsonHandler, serve
 
 MIN_VERSION = ""
 
 
-class Handler(BaseHTTPRequestHandler):
-    def _send(self, code, body):
-        data = json.dumps(body).encode()
-        self.send_response(code)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
+class Handler(JsonHandler):
     def do_POST(self):
-        size = int(self.headers.get("Content-Length") or 0)
         try:
-            req = json.loads(self.rfile.read(size) or b"{}")
+            req = self._read_json()
         except ValueError:
             return self._send(400, {"error": "bad json"})
         if req.get("action") not in ("activate", "validate"):
@@ -50,9 +41,6 @@ class Handler(BaseHTTPRequestHandler):
         # No brand config: every /api/brand/<id> is unknown.
         self._send(404, {"error": "not found"})
 
-    def log_message(self, *args):
-        pass
-
 
 def main():
     global MIN_VERSION
@@ -61,9 +49,7 @@ def main():
     ap.add_argument("--min-version", default="")
     args = ap.parse_args()
     MIN_VERSION = args.min_version
-    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    print("LISTENING %d" % server.server_address[1], flush=True)
-    server.serve_forever()
+    serve(Handler, args.port)
 
 
 if __name__ == "__main__":

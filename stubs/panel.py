@@ -17,7 +17,7 @@ Usage: python3 stubs/panel.py --port N [--data FILE]; prints "LISTENING <port>" 
 """
 import argparse, base64, json, os, struct, threading, time, zlib
 from datetime import datetime, timezone
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from stubhttp import JsonHandler, serve
 from urllib.parse import parse_qs, urlparse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -205,11 +205,8 @@ def playlist(cat, q, base):
     return "\n".join(lines) + "\n"
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(JsonHandler):
     protocol_version = "HTTP/1.1"
-
-    def log_message(self, *a):
-        pass
 
     def send(self, code, body, ctype):
         if isinstance(body, str):
@@ -265,7 +262,7 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         url = urlparse(self.path)
         kind = parse_qs(url.query).get("kind", [""])[0]
-        item = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
+        item = self._read_json()
         if url.path != "/admin/add" or kind not in ("movies", "series", "channels"):
             return self.send(404, "not found", "text/plain")
         with lock:
@@ -283,9 +280,7 @@ def main():
     p.add_argument("--port", type=int, default=0)
     p.add_argument("--data", default=os.path.join(HERE, "panel_catalogue.json"))
     args = p.parse_args()
-    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    print("LISTENING %d" % server.server_port, flush=True)
-    server.serve_forever()
+    serve(Handler, args.port)
 
 
 if __name__ == "__main__":

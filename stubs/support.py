@@ -10,24 +10,16 @@ Returns the links it is given on the command line:
 Point the app at it with -Dstreameow.support=http://127.0.0.1:PORT/api/support
 """
 import argparse
-import json
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+from stubhttp import JsonHandler, serve
 
 LINKS = {}
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(JsonHandler):
     def do_GET(self):
         found = self.path.rstrip("/") == "/api/support"
-        data = json.dumps(LINKS if found else {"error": "not found"}).encode()
-        self.send_response(200 if found else 404)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
-    def log_message(self, *args):
-        pass
+        self._send(200 if found else 404, LINKS if found else {"error": "not found"})
 
 
 def main():
@@ -37,9 +29,7 @@ def main():
     ap.add_argument("--news", default="")
     args = ap.parse_args()
     LINKS.update(telegram=args.telegram, telegramChannel=args.news)
-    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    print("LISTENING %d" % server.server_address[1], flush=True)
-    server.serve_forever()
+    serve(Handler, args.port)
 
 
 if __name__ == "__main__":

@@ -13,7 +13,7 @@ streameow.playlists / streameow.sync / streameow.favshare (http://127.0.0.1:<por
 playlistAddPublic also takes an optional "pin" (the app never sends one) so a locked playlist can
 be set up."""
 import argparse, json, os, random, re, threading, time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from stubhttp import JsonHandler, serve
 
 ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
 LOCK = threading.Lock()
@@ -166,22 +166,13 @@ def handle(r):
     return out if out is not None else {"ok": False, "message": "Unknown action."}
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(JsonHandler):
     def do_POST(self):
         try:
-            body = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"{}")
-            out, status = handle(body), 200
+            out, status = handle(self._read_json()), 200
         except ValueError:
             out, status = {"ok": False, "message": "Bad JSON."}, 400
-        data = json.dumps(out).encode()
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
-    def log_message(self, fmt, *args):
-        pass
+        self._send(status, out)
 
 
 def main():
@@ -194,9 +185,7 @@ def main():
     if DATA_FILE and os.path.exists(DATA_FILE):
         with open(DATA_FILE) as f:
             STATE.update(json.load(f))
-    srv = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    print("LISTENING %d" % srv.server_address[1], flush=True)
-    srv.serve_forever()
+    serve(Handler, args.port)
 
 
 if __name__ == "__main__":
