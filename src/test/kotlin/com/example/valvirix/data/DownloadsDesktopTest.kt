@@ -3,7 +3,6 @@ package com.example.valvirix.data
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
-import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
@@ -15,13 +14,6 @@ import kotlinx.coroutines.runBlocking
 
 /** Encrypted, resumable downloads under ~/.streameow/downloads (home pointed at a temp folder). */
 class DownloadsDesktopTest {
-    private val realHome = System.getProperty("user.home")
-
-    @AfterTest
-    fun restoreHome() {
-        System.setProperty("user.home", realHome)
-    }
-
     @BeforeTest
     fun home() {
         System.setProperty("user.home", Files.createTempDirectory("home").toString())

@@ -4,7 +4,6 @@ import com.example.valvirix.domain.Title
 import com.example.valvirix.domain.TitleKind
 import java.io.File
 import java.nio.file.Files
-import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -13,13 +12,6 @@ import kotlin.test.assertTrue
 
 /** The download jobs as the Downloads screen drives them through Session. */
 class SessionDownloadsTest {
-    private val realHome = System.getProperty("user.home")
-
-    @AfterTest
-    fun restoreHome() {
-        System.setProperty("user.home", realHome)
-    }
-
     @BeforeTest
     fun home() {
         System.setProperty("user.home", Files.createTempDirectory("home").toString())

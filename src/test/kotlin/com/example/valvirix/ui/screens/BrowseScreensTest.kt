@@ -16,9 +16,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
-import com.example.valvirix.MainApp
 import com.example.valvirix.ShellOnScreen
-import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.KidsContentType
 import com.example.valvirix.data.PersistenceStore
 import com.example.valvirix.data.Session
@@ -103,12 +101,7 @@ class BrowseScreensTest {
 
     /** The shell on its Live tab, showing the first category's channels. */
     private fun ComposeUiTest.liveShell(): ShellOnScreen {
-        Session.finishOnboarding()
-        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
-        Session.snoozeSyncConsent()
-        val shell = ShellOnScreen()
-        setContent { MainApp(shell) }
-        waitForIdle()
+        val shell = shellPastFirstStart()
         runOnIdle { shell.nav!!.selectTab(Screen.Live) }
         waitUntil(timeoutMillis = 15_000) { shell.settledScreen == Screen.Live }
         awaitText("Beta News 24")

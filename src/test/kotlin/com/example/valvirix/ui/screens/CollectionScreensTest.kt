@@ -11,9 +11,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.runComposeUiTest
-import com.example.valvirix.MainApp
-import com.example.valvirix.ShellOnScreen
-import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Title
@@ -35,12 +32,7 @@ class CollectionScreensTest {
 
     @Test
     fun kidsModeLeavesTheMoviesTabOnlyTheCategoryPickedOnItsScreen() = runComposeUiTest {
-        Session.finishOnboarding()
-        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
-        Session.snoozeSyncConsent()
-        val shell = ShellOnScreen()
-        setContent { MainApp(shell) }
-        waitForIdle()
+        val shell = shellPastFirstStart()
         runOnIdle { shell.nav!!.push(Screen.Kids) }
         awaitText("Documentaries")
         onNode(hasClickAction() and hasText("Documentaries")).performSemanticsAction(SemanticsActions.OnClick)

@@ -12,9 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
-import com.example.valvirix.MainApp
-import com.example.valvirix.ShellOnScreen
-import com.example.valvirix.data.Session
 import com.example.valvirix.ui.nav.Screen
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -31,12 +28,7 @@ class HomeScreenTest {
      * chooses; Escape twice returns to Home. The first-start prompts have their own test.
      */
     private fun ComposeUiTest.pickInSettings(card: String, pick: () -> Unit) {
-        Session.finishOnboarding()
-        Session.answerHomeStylePrompt(null, null)
-        Session.accountSyncConsent = false
-        val shell = ShellOnScreen()
-        setContent { MainApp(shell) }
-        waitForIdle()
+        val shell = shellPastFirstStart(style = null)
         runOnIdle { shell.nav!!.push(Screen.Settings) }
         awaitText(card)
         onNodeWithText(card).performScrollTo().performClick()

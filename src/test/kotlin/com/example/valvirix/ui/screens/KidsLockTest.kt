@@ -5,9 +5,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
-import com.example.valvirix.MainApp
-import com.example.valvirix.ShellOnScreen
-import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.Session
 import com.example.valvirix.ui.nav.Screen
 import kotlin.test.Test
@@ -18,13 +15,9 @@ class KidsLockTest {
     @Test
     fun kidsLockAsksForThePinOnAProtectedScreen() = runComposeUiTest {
         ShellPanel.fresh()
-        Session.finishOnboarding()
-        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
         Session.setParentalPin("2468")
         Session.setKidsMode(true)
-        val shell = ShellOnScreen()
-        setContent { MainApp(shell) }
-        waitForIdle()
+        val shell = shellPastFirstStart()
         runOnIdle { shell.nav!!.push(Screen.Settings) }
         awaitText(en("kd_enter_pin"))
         fun type(pin: String) {

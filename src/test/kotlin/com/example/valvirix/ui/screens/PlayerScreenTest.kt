@@ -21,9 +21,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
-import com.example.valvirix.MainApp
-import com.example.valvirix.ShellOnScreen
-import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.Session
 import com.example.valvirix.domain.Title
 import com.example.valvirix.domain.TitleKind
@@ -85,10 +82,7 @@ class PlayerScreenTest {
     @Test
     fun zappingFromTheLiveTabChangesTheChannel() = runComposeUiTest {
         ShellPanel.fresh()
-        Session.finishOnboarding()
-        Session.answerHomeStylePrompt(HomeStyle.Modern, null)
-        Session.accountSyncConsent = false
-        setContent { MainApp(ShellOnScreen()) }
+        shellPastFirstStart()
         awaitText(en("nav_live"))
         onAllNodesWithText(en("nav_live")).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         awaitText("Alpha News")

@@ -12,6 +12,9 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
+import com.example.valvirix.MainApp
+import com.example.valvirix.ShellOnScreen
+import com.example.valvirix.data.HomeStyle
 import com.example.valvirix.data.PanelStub
 import com.example.valvirix.data.PersistedState
 import com.example.valvirix.data.Session
@@ -54,6 +57,21 @@ fun ComposeUiTest.waitForNoText(text: String) =
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.awaitScrolledTo(text: String) = waitUntil(timeoutMillis = 15_000) {
     runCatching { onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+}
+
+/**
+ * The shell, composed as a new user sees it once the first start's prompts are answered
+ * (onboarding seen, Home [style] chosen, account sync put off); they have tests of their own.
+ */
+@OptIn(ExperimentalTestApi::class)
+internal fun ComposeUiTest.shellPastFirstStart(style: HomeStyle? = HomeStyle.Modern): ShellOnScreen {
+    Session.finishOnboarding()
+    Session.answerHomeStylePrompt(style, null)
+    Session.snoozeSyncConsent()
+    val shell = ShellOnScreen()
+    setContent { MainApp(shell) }
+    waitForIdle()
+    return shell
 }
 
 /** Escape from the focused control, the desktop's back key. */
