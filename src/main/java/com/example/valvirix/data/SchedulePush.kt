@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
  * Push to the sync channel after a short delay, only when the user opted in.
  */
 internal suspend fun Session.schedulePush() {
-    delay(4_000)
+    delay(SYNC_PUSH_DEBOUNCE_MS)
     // Never upload unless the user opted in.
     if (accountSyncConsent != true) return
     runCatching { pushSync() }

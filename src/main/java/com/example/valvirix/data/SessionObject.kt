@@ -280,12 +280,16 @@ object Session {
     /** Puts [source] in use under the cache key [key]: cached, then filtered. */
     fun applyRepository(source: ContentRepository, key: String) {
         val xtream = source as? XtreamContentRepository
-        baseRepository = CachingRepository(source, key, xtream?.let { RehydrateRailsFunction(it) }, xtream?.let { RehydrateFeedFunction(it) })
+        val cache = CachingRepository(source, key, xtream?.let { RehydrateRailsFunction(it) }, xtream?.let { RehydrateFeedFunction(it) })
+        baseRepository = cache
         repository = FilteringRepository(baseRepository)
         sourceKey = key
         indexSnapshot = emptyList()
         searchIndexReady = false
         signInScope.launch {
+            // The rails that offline Movies and Series are served from.
+            cache.movieRails()
+            cache.seriesRails()
             warmSearchIndexQuietly()
             indexSnapshot = runCatching { repository.searchIndex() }.getOrDefault(emptyList())
         }
@@ -398,8 +402,10 @@ object Session {
     }
 
     fun removeProfile(id: String) = updatePersisted {
+        val inUse = it.activeProfileId == id
         it.copy(profiles = it.profiles.filterNot { p -> p.id == id },
-            activeProfileId = it.activeProfileId.takeIf { a -> a != id })
+            activeProfileId = it.activeProfileId.takeIf { a -> a != id },
+            savedCredentials = it.savedCredentials.takeUnless { inUse }, savedM3uUrl = it.savedM3uUrl.takeUnless { inUse })
     }
 
     /** The name a saved profile gets: the typed one, else the name it had, else [fallback]. */
@@ -415,7 +421,9 @@ object Session {
             creds != null -> signIn(creds, save = false)
             else -> false
         }
-        if (ok) activeProfileId = profile.id
+        if (ok) updatePersisted {
+            it.copy(activeProfileId = profile.id, savedCredentials = credentials, savedM3uUrl = m3uUrl, rememberMe = true)
+        }
         return ok
     }
 
@@ -459,7 +467,7 @@ object Session {
             id.startsWith("series_") -> TitleKind.SERIES
             else -> return null
         }
-        val name = persisted.favNames[id] ?: persisted.hiddenTitleNames[id] ?: ""
+        val name = persisted.favNames[id] ?: persisted.hiddenTitleNames[id] ?: persisted.followedSeries[id]?.label ?: ""
         val (from, to) = gradientFor(name.ifBlank { id })
         return Title(id = id, title = name, kind = kind, year = 0, genres = "", gradientFrom = from, gradientTo = to)
     }
@@ -543,13 +551,16 @@ object Session {
     fun isFavoriteTitle(id: String): Boolean = id in persisted.favoriteTitleIds
 
     /** Adds or removes a favourite title, remembering its name and when it changed. */
-    fun toggleFavoriteTitle(id: String, name: String) = updatePersisted {
-        val on = id !in it.favoriteTitleIds
-        it.copy(
-            favoriteTitleIds = if (on) it.favoriteTitleIds + id else it.favoriteTitleIds - id,
-            favChangedAt = it.favChangedAt + (id to System.currentTimeMillis()),
-            favNames = if (on) it.favNames + (id to name) else it.favNames,
-        )
+    fun toggleFavoriteTitle(id: String, name: String) {
+        updatePersisted {
+            val on = id !in it.favoriteTitleIds
+            it.copy(
+                favoriteTitleIds = if (on) it.favoriteTitleIds + id else it.favoriteTitleIds - id,
+                favChangedAt = it.favChangedAt + (id to nowEpochSeconds()),
+                favNames = if (on) it.favNames + (id to name) else it.favNames,
+            )
+        }
+        pushSyncSoon()
     }
 
     var followedCategories: List<CategoryFollow>
@@ -797,6 +808,7 @@ object Session {
                 )
             }
         }
+        pushSyncSoon()
     }
 
     /** Removes the entry [id] (for a series, every episode of it) from the list. */
@@ -965,8 +977,9 @@ object Session {
         remindersScanning = true
         try {
             val keywords = reminderKeywords
+            // A guide that can't be read (offline, unreachable) leaves the scheduled reminders as they are.
             val channels = if (keywords.isEmpty()) emptyList()
-            else runCatching { repository.channels(ALL_CHANNELS) }.getOrDefault(emptyList())
+            else runCatching { repository.channels(ALL_CHANNELS) }.getOrNull()?.takeIf { it.isNotEmpty() } ?: return
             val wanted = refreshReminders(repository, channels, keywords, reminderLeadMinutes, scheduledReminders)
             updatePersisted { it.copy(scheduledReminders = wanted) }
         } finally {
@@ -1177,6 +1190,13 @@ object Session {
         pull.pendingShare?.code?.takeIf { it.isNotBlank() && it != pendingShareAck }?.let { code ->
             if (applyFavoritesImport(code, assumeCloudFlow = true).ok) pendingShareAck = code
         }
+        syncPushJob?.cancel()
+        syncPushJob = syncScope.launch { schedulePush() }
+    }
+
+    /** Pushes this device's changes once they have rested [SYNC_PUSH_DEBOUNCE_MS], when sync is allowed. */
+    private fun pushSyncSoon() {
+        if (accountSyncConsent != true) return
         syncPushJob?.cancel()
         syncPushJob = syncScope.launch { schedulePush() }
     }

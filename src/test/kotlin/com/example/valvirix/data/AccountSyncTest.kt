@@ -6,7 +6,8 @@ import kotlinx.coroutines.withTimeout
 import kotlin.test.Test
 import kotlin.test.assertTrue
 
-/** Watch progress recorded under another device of the same source reaches this one once sync is allowed. */
+/** Watch progress recorded under another device of the same source reaches this one once sync is allowed;
+ *  a favourite changed here afterwards reaches the other device. */
 class AccountSyncTest {
     @Test
     fun progressFromAnotherDeviceArrivesAfterConsent() = runBlocking {
@@ -23,6 +24,13 @@ class AccountSyncTest {
             withTimeout(10_000) {
                 while (Session.persisted.watchEntries.none { it.id == "movie_12" }) delay(50)
             }
+            suspend fun pulledElsewhere() = SyncClient().syncGet("DEV-OTHER-123456", source, "").data!!
+            Session.toggleFavoriteTitle("movie_77", "Ronin")
+            assertTrue(Session.persisted.favChangedAt.getValue("movie_77") <= System.currentTimeMillis() / 1000)
+            withTimeout(SYNC_PUSH_DEBOUNCE_MS + 5_000) { while (77L !in pulledElsewhere().favorites) delay(100) }
+            Session.toggleFavoriteTitle("movie_77", "Ronin")
+            withTimeout(SYNC_PUSH_DEBOUNCE_MS + 5_000) { while (pulledElsewhere().favoriteRemovals.none { it.first() == 77L }) delay(100) }
+            assertTrue(77L !in pulledElsewhere().favorites)
         }
     }
 }

@@ -3,7 +3,9 @@ package com.example.valvirix.data
 import com.example.valvirix.data.xtream.ProviderRefusal
 import com.example.valvirix.i18n.Language
 import com.example.valvirix.i18n.translate
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Test
@@ -63,6 +65,15 @@ class SignInTest {
         assertTrue(Session.switchProfile(demo))
         assertEquals(demo.id, Session.activeProfileId)
         assertEquals("demo", Session.credentials?.username)
+        assertEquals("demo", Session.persisted.savedCredentials?.username)
+        assertTrue(Session.signInM3u("${panel.base}/playlist.m3u?username=demo&password=demo", profileName = "List"))
+        val list = Session.profiles.single { it.name == "List" }
+        assertTrue(Session.switchProfile(demo))
+        assertTrue(Session.switchProfile(list))
+        assertEquals(list.m3uUrl, Session.persisted.savedM3uUrl)
+        assertNull(Session.persisted.savedCredentials)
+        Session.removeProfile(list.id)
+        assertNull(Session.persisted.savedM3uUrl)
     }
 
     @Test fun refreshReloadsTheCatalogue() = runBlocking {
@@ -76,14 +87,14 @@ class SignInTest {
 
     @Test fun offlineServesTheCacheAndRetryComesBack() = runBlocking {
         assertTrue(Session.signIn(panel.creds()))
-        val rails = Session.repository.movieRails()
-        assertTrue(rails.isNotEmpty())
+        withTimeout(15_000) { while (!Session.searchIndexReady) delay(50) }
         val port = panel.boundPort
         panel.close()
         Session.refreshCatalog().join()
         assertTrue(Session.isOffline)
         assertNotNull(Session.offlineCacheAgeSeconds)
-        assertEquals(rails.map { it.title }, Session.repository.movieRails().map { it.title })
+        assertTrue(Session.repository.movies("Action").any { it.title == "Steel Horizon" })
+        assertTrue(Session.repository.series(null).any { it.title == "Coastline" })
         panel = PanelStub(port)
         Session.retryOnline().join()
         assertFalse(Session.isOffline)

@@ -32,4 +32,13 @@ class CatalogTest {
         assertTrue(used.toSet().size > 300, "the scan found only ${used.toSet().size} keys")
         assertEquals(emptySet(), used.toSet() - loadCatalog().getValue(Language.EN).keys)
     }
+
+    /** A key with English only would stay English under another language. */
+    @Test
+    fun everyKeyHasItsTextInEveryLanguage() {
+        val catalog = loadCatalog()
+        Language.entries.forEach { lang ->
+            assertEquals(emptySet(), catalog.getValue(Language.EN).keys - catalog.getValue(lang).keys, lang.label)
+        }
+    }
 }

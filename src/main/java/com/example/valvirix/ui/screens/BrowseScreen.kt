@@ -81,9 +81,12 @@ fun BrowseScreen(
         }
     }
     val label = selected
-    val channels by produceState<List<Channel>?>(null, repo, label, Session.hiddenChannels, Session.kidsMode) {
+    val favIds = Session.favoriteChannelIds
+    val channels by produceState<List<Channel>?>(null, repo, label, Session.hiddenChannels, Session.kidsMode, favIds) {
         value = null
-        value = if (label == null) emptyList() else runCatching { repo.channels(label) }.getOrDefault(emptyList())
+        value = if (label == null) emptyList() else runCatching {
+            if (label == "Favorites") repo.favoriteChannels(favIds) else repo.channels(label)
+        }.getOrDefault(emptyList())
     }
     val menu = remember { CategoryMenu() }
 

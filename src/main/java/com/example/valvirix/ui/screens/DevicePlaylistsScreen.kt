@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -115,7 +116,7 @@ internal fun PairingCard() {
         Modifier.fillMaxWidth().widthIn(max = 900.dp).background(Tokens.bg2).border(1.dp, Tokens.line, shape).padding(18.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Row(horizontalArrangement = Arrangement.spacedBy(28.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             `ComposableSingletons$DevicePlaylistsScreenKt`.`lambda$-1055879432`()
             val show = mayShowUploadCode(Session.uploadCodeState, Session.uploadCodeChecking, Session.uploadCodeEverConfirmed)
             CodeField(tr("dp_upload_code"), if (show) Session.uploadCode else "—")
@@ -138,8 +139,9 @@ internal fun PairingCard() {
 internal fun CodeField(label: String, value: String) {
     Column {
         Text(label.uppercase(), color = Tokens.text3, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
-        Text(value, color = Tokens.white, fontSize = 24.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
-            modifier = Modifier.padding(top = 4.dp))
+        // One line, made smaller where the width can't hold it at full size.
+        Text(value, color = Tokens.white, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, maxLines = 1,
+            autoSize = TextAutoSize.StepBased(minFontSize = 8.sp, maxFontSize = 24.sp), modifier = Modifier.padding(top = 4.dp))
     }
 }
 

@@ -80,7 +80,7 @@ fun ParentalScreen(onDone: () -> Unit) {
         "new" -> PinPad(
             title = tr("pr_create"),
             subtitle = tr("pr_choose"),
-            error = null,
+            error = error,
             minLen = 4,
             maxLen = 8,
             onCancel = onDone,

@@ -135,6 +135,8 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
             if (label != null) CategoryHeader(label, series, shown.size) {
                 spot.selection = VodSelection.All
                 spot.showFolders = true
+            } else if (sel == VodSelection.All) Box(Modifier.padding(horizontal = stagePad(), vertical = 6.dp)) {
+                BrowseChip("‹ " + trOr("browse_categories", "Categories"), false) { spot.showFolders = true }
             }
             when {
                 items == null && shown.isEmpty() -> Unit

@@ -56,6 +56,18 @@ class BrowseScreensTest {
     }
 
     @Test
+    fun liveFavoritesListsTheFavouriteChannelsOnly() = runComposeUiTest {
+        setContent { BrowseScreen(BrowseKind.LIVE, {}, {}, {}, { _, _ -> }, { _, _ -> }, {}) }
+        awaitText("Alpha News")
+        onAllNodesWithText("Favorites").onFirst().performClick()
+        awaitText(en("live_empty"))
+        val gamma = runBlocking { Session.repository.channels("Sports") }.first { it.name == "Gamma Sports" }.id
+        Session.updatePersisted { it.copy(favoriteChannelIds = setOf(gamma)) }
+        awaitText("Gamma Sports")
+        onNodeWithText("Alpha News").assertDoesNotExist()
+    }
+
+    @Test
     fun aCategoryOpensItsTitlesAndAnEmptyOneShowsTheNotice() = runComposeUiTest {
         var opened: Title? = null
         setContent { VodBrowseScreen(BrowseKind.MOVIES, { opened = it }, {}) }
@@ -65,6 +77,10 @@ class BrowseScreensTest {
         // The poster is the card's button; its name sits beside it.
         onAllNodes(hasClickAction() and hasParent(hasAnyChild(hasText("Steel Horizon")))).onFirst().performClick()
         assertEquals("Steel Horizon", opened?.title)
+        onNodeWithText("‹ " + en("browse_categories")).performClick()
+        awaitText("Classics (empty)")
+        onNodeWithText(en("browse_all")).performClick()
+        awaitText("Deep Blue Planet")
         onNodeWithText("‹ " + en("browse_categories")).performClick()
         awaitText("Classics (empty)")
         onNodeWithText("Classics (empty)").performClick()

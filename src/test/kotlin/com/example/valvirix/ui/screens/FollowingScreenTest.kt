@@ -34,4 +34,16 @@ class FollowingScreenTest {
         assertEquals(Screen.Movies to "Action", opened)
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(badge).fetchSemanticsNodes().size == 1 }
     }
+
+    @Test
+    fun aFollowedSeriesOpensFromTheListWithItsName() = runComposeUiTest {
+        ShellPanel.fresh()
+        Session.toggleFollow(runBlocking { Session.repository.series(null) }.first { it.title == "Coastline" })
+        val shell = shellPastFirstStart()
+        runOnIdle { shell.nav!!.push(Screen.Following) }
+        awaitText("Coastline")
+        onNodeWithText("Coastline").performClick()
+        awaitText("Families on a windswept coast keep their secrets.")
+        assertEquals("Coastline", (shell.nav!!.current as Screen.Detail).title.title)
+    }
 }

@@ -16,7 +16,7 @@ import kotlin.test.Test
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** The parental PIN on its screen: set twice, a wrong one refused, the right one opens the options, removed. */
+/** The parental PIN on its screen: a mismatched confirmation said, set twice, a wrong one refused, the right one opens the options, removed. */
 @OptIn(ExperimentalTestApi::class)
 class ParentalScreenTest {
     @Test
@@ -31,6 +31,8 @@ class ParentalScreenTest {
             onNodeWithText("OK").performClick()
             waitForIdle()
         }
+        type("1234"); type("5678")
+        onNodeWithText(translate(Language.EN, "pr_no_match")).assertExists()
         type("2468"); type("2468")
         onNodeWithText("closed").assertExists()
         assertTrue(Session.hasParentalPin)

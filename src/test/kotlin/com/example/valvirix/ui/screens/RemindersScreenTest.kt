@@ -8,7 +8,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.data.PanelStub
 import com.example.valvirix.data.Session
+import com.example.valvirix.data.refreshCatalog
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -45,5 +50,23 @@ class RemindersScreenTest {
         assertEquals(listOf("qqzzx"), Session.reminderKeywords)
         assertEquals(emptyList(), Session.scheduledReminders)
         onNodeWithText(en("rm_none")).assertExists()
+    }
+
+    @Test
+    fun aScanThatCannotReadTheGuideKeepsTheReminders() = runBlocking {
+        PanelStub().use { own ->
+            assertTrue(Session.signIn(own.creds(), save = false))
+            Session.reminderKeywords.forEach { Session.removeReminderKeyword(it) }
+            Session.addReminderKeyword("digest")
+            Session.refreshRemindersNow()
+            val listed = Session.scheduledReminders
+            assertTrue(listed.isNotEmpty())
+            withTimeout(15_000) { while (!Session.searchIndexReady) delay(50) }
+            own.close()
+            Session.refreshCatalog().join()
+            assertTrue(Session.isOffline)
+            Session.refreshRemindersNow()
+            assertEquals(listed, Session.scheduledReminders)
+        }
     }
 }
