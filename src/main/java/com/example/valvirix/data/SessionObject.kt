@@ -1190,8 +1190,7 @@ object Session {
         pull.pendingShare?.code?.takeIf { it.isNotBlank() && it != pendingShareAck }?.let { code ->
             if (applyFavoritesImport(code, assumeCloudFlow = true).ok) pendingShareAck = code
         }
-        syncPushJob?.cancel()
-        syncPushJob = syncScope.launch { schedulePush() }
+        pushSyncSoon()
     }
 
     /** Pushes this device's changes once they have rested [SYNC_PUSH_DEBOUNCE_MS], when sync is allowed. */
