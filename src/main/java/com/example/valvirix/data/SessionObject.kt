@@ -977,10 +977,12 @@ object Session {
         remindersScanning = true
         try {
             val keywords = reminderKeywords
-            // A guide that can't be read (offline, unreachable) leaves the scheduled reminders as they are.
+            // A guide that can't be read (offline, unreachable) keeps the reminders of the keywords still listed.
             val channels = if (keywords.isEmpty()) emptyList()
-            else runCatching { repository.channels(ALL_CHANNELS) }.getOrNull()?.takeIf { it.isNotEmpty() } ?: return
-            val wanted = refreshReminders(repository, channels, keywords, reminderLeadMinutes, scheduledReminders)
+            else runCatching { repository.channels(ALL_CHANNELS) }.getOrNull()?.takeIf { it.isNotEmpty() }
+            val wanted = if (channels == null) scheduledReminders.partition { it.keyword in keywords }
+                .also { (_, gone) -> gone.forEach { cancelReminderAlarm(it.id) } }.first
+            else refreshReminders(repository, channels, keywords, reminderLeadMinutes, scheduledReminders)
             updatePersisted { it.copy(scheduledReminders = wanted) }
         } finally {
             remindersScanning = false

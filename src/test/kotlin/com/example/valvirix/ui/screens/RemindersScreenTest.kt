@@ -53,18 +53,20 @@ class RemindersScreenTest {
     }
 
     @Test
-    fun aScanThatCannotReadTheGuideKeepsTheReminders() = runBlocking {
+    fun aScanThatCannotReadTheGuideKeepsTheRemindersOfTheListedKeywords() = runBlocking {
         PanelStub().use { own ->
             assertTrue(Session.signIn(own.creds(), save = false))
             Session.reminderKeywords.forEach { Session.removeReminderKeyword(it) }
             Session.addReminderKeyword("digest")
+            Session.addReminderKeyword("cartoon")
             Session.refreshRemindersNow()
-            val listed = Session.scheduledReminders
-            assertTrue(listed.isNotEmpty())
+            val listed = Session.scheduledReminders.filter { it.keyword == "digest" }
+            assertTrue(listed.isNotEmpty() && Session.scheduledReminders.any { it.keyword == "cartoon" })
             withTimeout(15_000) { while (!Session.searchIndexReady) delay(50) }
             own.close()
             Session.refreshCatalog().join()
             assertTrue(Session.isOffline)
+            Session.removeReminderKeyword("cartoon")
             Session.refreshRemindersNow()
             assertEquals(listed, Session.scheduledReminders)
         }
