@@ -642,20 +642,31 @@ object Session {
             val count = runCatching {
                 if (FollowTokens.isMovieCategory(f.token)) repository.movies(label).size else repository.series(label).size
             }.getOrNull() ?: return@map f
-            f.copy(addedCount = (count - f.baselineCount).coerceAtLeast(0), lastCheckedAt = now)
+            val added = (count - f.baselineCount).coerceAtLeast(0)
+            if (added > f.addedCount) pushFollowNotice("follow_${f.token}_$count", f.label, added, route = f.token)
+            f.copy(addedCount = added, lastCheckedAt = now)
         }
         val series = followedSeries.mapValues { (id, f) ->
             val title = stubTitleForId(id) ?: return@mapValues f
             val episodes = runCatching { repository.details(title).episodes }.getOrNull() ?: return@mapValues f
             if (f.episodeCount < 0) return@mapValues f.copy(episodeCount = episodes.size, lastCheckedAt = now)
+            val added = f.addedCount + (episodes.size - f.episodeCount).coerceAtLeast(0)
+            if (added > f.addedCount) pushFollowNotice("follow_${id}_${episodes.size}", f.label.ifEmpty { title.title }, added, titleId = id)
             f.copy(
-                addedCount = f.addedCount + (episodes.size - f.episodeCount).coerceAtLeast(0),
+                addedCount = added,
                 episodeCount = episodes.size,
                 sample = episodes.drop(f.episodeCount).take(FOLLOW_SAMPLE_MAX).map { it.title },
                 lastCheckedAt = now,
             )
         }
         updatePersisted { it.copy(followedSeries = series) }
+    }
+
+    /** Tells of a follow's [added] new items: a series' notice opens [titleId], a category's its [route]. */
+    private fun pushFollowNotice(id: String, label: String, added: Int, titleId: String? = null, route: String? = null) {
+        val body = "+$added " + trOrDefault("fol_new", "new")
+        pushNotice(AppNotification(id, "follow", label, body, titleId = titleId, timeSeconds = nowEpochSeconds(), route = route))
+        if (notificationsEnabled) postOsNotification(id.hashCode(), label, body, route = route ?: titleId)
     }
 
     val hiddenCategories: Set<String> get() = persisted.hiddenCategories

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.example.valvirix.data.FollowTokens
 import com.example.valvirix.data.Session
+import com.example.valvirix.data.osNotificationObserverForTest
 import com.example.valvirix.ui.nav.Screen
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
@@ -45,5 +46,34 @@ class FollowingScreenTest {
         onNodeWithText("Coastline").performClick()
         awaitText("Families on a windswept coast keep their secrets.")
         assertEquals("Coastline", (shell.nav!!.current as Screen.Detail).title.title)
+    }
+
+    @Test
+    fun newItemsOfWhatIsFollowedReachTheInboxAndOpenIt() = runComposeUiTest {
+        ShellPanel.fresh()
+        Session.toggleFollow(runBlocking { Session.repository.series(null) }.first { it.title == "Coastline" })
+        Session.toggleFollowCategory(FollowTokens.movieCategory("Action"), "Action", runBlocking { Session.repository.movies("Action") }.size)
+        runBlocking { Session.checkFollowsNow() } // the series' first count is its baseline, told of nowhere
+        assertEquals(0, Session.unreadNotificationCount)
+        ShellPanel.add("movies", """{"stream_id": 207, "name": "Cold Front", "category_id": "11"}""")
+        ShellPanel.panel.data.writeText(ShellPanel.panel.data.readText().replace("\"Undertow\"", "\"Undertow\", \"Low Tide\""))
+        val posted = mutableListOf<String>().also { osNotificationObserverForTest = it }
+        runBlocking { repeat(2) { Session.checkFollowsNow() } } // the second check finds nothing more
+        osNotificationObserverForTest = null
+        assertEquals(listOf("NewContent:Action", "NewContent:Coastline"), posted)
+        assertEquals(listOf("Coastline", "Action"), Session.notifications.filter { it.kind == "follow" }.map { it.title })
+        assertEquals(2, Session.unreadNotificationCount)
+        val shell = shellPastFirstStart()
+        runOnIdle { shell.nav!!.push(Screen.Notifications) }
+        awaitText("Coastline")
+        onNodeWithText("Coastline").performClick()
+        awaitText("Families on a windswept coast keep their secrets.")
+        assertEquals("Coastline", (shell.nav!!.current as Screen.Detail).title.title)
+        runOnIdle { shell.nav!!.push(Screen.Notifications) }
+        awaitText("Action")
+        onNodeWithText("Action").performClick()
+        awaitText("Cold Front")
+        assertEquals(Screen.Movies, shell.nav!!.current)
+        assertEquals(0, Session.followedCategories.single { it.label == "Action" }.addedCount)
     }
 }
