@@ -187,6 +187,25 @@ object Session {
         updatePersisted {
             it.copy(savedLicense = answer, licenseKey = key, licenseCheckedAt = System.currentTimeMillis())
         }
+        announceLicenseNotices(answer)
+    }
+
+    /** A newer version (once per version, unless an update is required) and the operator's notice reach the inbox. */
+    private fun announceLicenseNotices(answer: LicenseResult) {
+        val latest = answer.latestVersion
+        if (!updateRequired && latest.isNotBlank() && compareVersions(APP_VERSION, latest) < 0 && latest != persisted.updateNoticeVersion) {
+            val body = trOrDefault("up_notif_body", "Version {0} is available. Open this notice to get it.").replace("{0}", latest)
+            pushNotice(AppNotification("update_$latest", "update", trOrDefault("up_notif_title", "Update available"), body,
+                timeSeconds = nowEpochSeconds(), route = "notice:download"))
+            updatePersisted { it.copy(updateNoticeVersion = latest) }
+        }
+        val title = answer.noticeTitle?.takeIf { answer.noticeId != null && it.isNotBlank() } ?: return
+        val id = "system_${answer.noticeId}"
+        // Each check repeats the notice: one already in the inbox keeps its place and read mark.
+        if (notifications.any { it.id == id }) return
+        val (body, url) = answer.noticeBody.orEmpty() to answer.noticeUrl?.ifBlank { null }
+        pushNotice(AppNotification(id, "system", title, body, timeSeconds = nowEpochSeconds(), route = url))
+        if (notificationsEnabled) postOsNotification(id.hashCode(), title, body, OsNotificationKind.Announcement, url)
     }
 
     private fun offlineActivationRequired(saved: LicenseResult?): Boolean = activationRequiredOffline(

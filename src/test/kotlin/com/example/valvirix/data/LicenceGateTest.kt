@@ -1,5 +1,14 @@
 package com.example.valvirix.data
 
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.ui.nav.Screen
+import com.example.valvirix.ui.screens.awaitText
+import com.example.valvirix.ui.screens.en
+import com.example.valvirix.ui.screens.shellPastFirstStart
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -33,5 +42,40 @@ class LicenceGateTest {
         assertEquals(ActivationOutcome.UNREACHABLE, Session.activateWithKey("SEOW-1234-5678"))
         Session.checkLicense()
         assertTrue(Session.licenseActivationRequired)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aNewerVersionAndTheOperatorsNoticeReachTheInboxOnce() = runComposeUiTest {
+        useTestHome()
+        StartStubServer("licence", "--min-version", "9.0.0", "--latest-version", "9.1.0").use { forced ->
+            System.setProperty("streameow.license", forced.url + "/")
+            runBlocking { Session.checkLicense() }
+            assertTrue(Session.updateRequired && Session.notifications.isEmpty()) // the forced-update screen tells of it
+        }
+        val notice = arrayOf("--notice-id", "7", "--notice-title", "Planned maintenance", "--notice-body", "Streams pause at 02:00.", "--notice-url", "https://news.example/7")
+        StartStubServer("licence", "--latest-version", "9.1.0", *notice).use { server ->
+            System.setProperty("streameow.license", server.url + "/")
+            val posted = mutableListOf<String>().also { osNotificationObserverForTest = it }
+            runBlocking { repeat(2) { Session.checkLicense() } } // the second check adds nothing
+            osNotificationObserverForTest = null
+            assertEquals(listOf("Announcement:Planned maintenance"), posted)
+            assertTrue(Session.licenseActivationRequired)
+            assertEquals(listOf("system", "update"), Session.notifications.map { it.kind }.sorted())
+            assertEquals("9.1.0", Session.persisted.updateNoticeVersion)
+        }
+        val opened = mutableListOf<String>()
+        val shell = shellPastFirstStart(links = object : UriHandler { override fun openUri(uri: String) { opened += uri } })
+        runOnIdle { shell.nav!!.push(Screen.Notifications) }
+        val update = en("up_notif_title")
+        awaitText(update)
+        onNodeWithText("Streams pause at 02:00.").assertExists()
+        assertTrue(onNodeWithText(update).fetchSemanticsNode().positionInRoot.y <
+            onNodeWithText("Planned maintenance").fetchSemanticsNode().positionInRoot.y)
+        onNodeWithText(update).performClick()
+        waitUntil(timeoutMillis = 5_000) { opened.isNotEmpty() }
+        onNodeWithText("Planned maintenance").performClick()
+        waitUntil(timeoutMillis = 5_000) { opened.size == 2 }
+        assertEquals(listOf("https://app-site.example/download", "https://news.example/7"), opened)
     }
 }

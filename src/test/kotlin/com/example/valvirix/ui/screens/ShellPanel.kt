@@ -1,6 +1,9 @@
 package com.example.valvirix.ui.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollAction
@@ -62,14 +65,15 @@ fun ComposeUiTest.awaitScrolledTo(text: String) = waitUntil(timeoutMillis = 15_0
 /**
  * The shell, composed as a new user sees it once the first start's prompts are answered
  * (onboarding seen, Home [style] chosen, account sync put off); they have tests of their own.
+ * [links], when given, takes the links the shell opens in place of the browser.
  */
 @OptIn(ExperimentalTestApi::class)
-internal fun ComposeUiTest.shellPastFirstStart(style: HomeStyle? = HomeStyle.Modern): ShellOnScreen {
+internal fun ComposeUiTest.shellPastFirstStart(style: HomeStyle? = HomeStyle.Modern, links: UriHandler? = null): ShellOnScreen {
     Session.finishOnboarding()
     Session.answerHomeStylePrompt(style, null)
     Session.snoozeSyncConsent()
     val shell = ShellOnScreen()
-    setContent { MainApp(shell) }
+    setContent { CompositionLocalProvider(LocalUriHandler provides (links ?: LocalUriHandler.current)) { MainApp(shell) } }
     waitForIdle()
     return shell
 }
