@@ -1,10 +1,12 @@
 package com.example.valvirix.ui.screens
 
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import com.example.valvirix.ShellOnScreen
 import com.example.valvirix.data.FollowTokens
 import com.example.valvirix.data.Session
 import com.example.valvirix.data.osNotificationObserverForTest
@@ -16,12 +18,24 @@ import kotlin.test.assertEquals
 /** A followed category or series counts what the provider adds to it, until the user opens it. */
 @OptIn(ExperimentalTestApi::class)
 class FollowingScreenTest {
+    private fun followCoastline() =
+        Session.toggleFollow(runBlocking { Session.repository.series(null) }.first { it.title == "Coastline" })
+
+    /** From [screen], Coastline's row opens its details. */
+    private fun ComposeUiTest.openCoastlineFrom(shell: ShellOnScreen, screen: Screen) {
+        runOnIdle { shell.nav!!.push(screen) }
+        awaitText("Coastline")
+        onNodeWithText("Coastline").performClick()
+        awaitText("Families on a windswept coast keep their secrets.")
+        assertEquals("Coastline", (shell.nav!!.current as Screen.Detail).title.title)
+    }
+
     @Test
     fun followsCountWhatThePanelAdds() = runComposeUiTest {
         ShellPanel.fresh()
         // As the Movies header's Follow chip does, with the category's two titles as the baseline.
         Session.toggleFollowCategory(FollowTokens.movieCategory("Action"), "Action", 2)
-        Session.toggleFollow(runBlocking { Session.repository.series(null) }.first { it.title == "Coastline" })
+        followCoastline()
         runBlocking { Session.checkFollowsNow() } // the series' first check learns its five episodes
         var opened: Pair<Screen, String>? = null
         setContent { FollowingScreen({ tab, label -> opened = tab to label }, {}) }
@@ -39,19 +53,15 @@ class FollowingScreenTest {
     @Test
     fun aFollowedSeriesOpensFromTheListWithItsName() = runComposeUiTest {
         ShellPanel.fresh()
-        Session.toggleFollow(runBlocking { Session.repository.series(null) }.first { it.title == "Coastline" })
+        followCoastline()
         val shell = shellPastFirstStart()
-        runOnIdle { shell.nav!!.push(Screen.Following) }
-        awaitText("Coastline")
-        onNodeWithText("Coastline").performClick()
-        awaitText("Families on a windswept coast keep their secrets.")
-        assertEquals("Coastline", (shell.nav!!.current as Screen.Detail).title.title)
+        openCoastlineFrom(shell, Screen.Following)
     }
 
     @Test
     fun newItemsOfWhatIsFollowedReachTheInboxAndOpenIt() = runComposeUiTest {
         ShellPanel.fresh()
-        Session.toggleFollow(runBlocking { Session.repository.series(null) }.first { it.title == "Coastline" })
+        followCoastline()
         Session.toggleFollowCategory(FollowTokens.movieCategory("Action"), "Action", runBlocking { Session.repository.movies("Action") }.size)
         runBlocking { Session.checkFollowsNow() } // the series' first count is its baseline, told of nowhere
         assertEquals(0, Session.unreadNotificationCount)
@@ -64,11 +74,7 @@ class FollowingScreenTest {
         assertEquals(listOf("Coastline", "Action"), Session.notifications.filter { it.kind == "follow" }.map { it.title })
         assertEquals(2, Session.unreadNotificationCount)
         val shell = shellPastFirstStart()
-        runOnIdle { shell.nav!!.push(Screen.Notifications) }
-        awaitText("Coastline")
-        onNodeWithText("Coastline").performClick()
-        awaitText("Families on a windswept coast keep their secrets.")
-        assertEquals("Coastline", (shell.nav!!.current as Screen.Detail).title.title)
+        openCoastlineFrom(shell, Screen.Notifications)
         runOnIdle { shell.nav!!.push(Screen.Notifications) }
         awaitText("Action")
         onNodeWithText("Action").performClick()
