@@ -199,10 +199,10 @@ object Session {
                 timeSeconds = nowEpochSeconds(), route = "notice:download"))
             updatePersisted { it.copy(updateNoticeVersion = latest) }
         }
-        val title = answer.noticeTitle?.takeIf { answer.noticeId != null && it.isNotBlank() } ?: return
-        val id = "system_${answer.noticeId}"
-        // Each check repeats the notice: one already in the inbox keeps its place and read mark.
-        if (notifications.any { it.id == id }) return
+        val noticeId = answer.noticeId ?: return
+        val title = answer.noticeTitle?.takeIf { it.isNotBlank() && noticeId > (persisted.lastBroadcastId ?: Long.MIN_VALUE) } ?: return
+        val id = "system_$noticeId"
+        updatePersisted { it.copy(lastBroadcastId = noticeId) }
         val (body, url) = answer.noticeBody.orEmpty() to answer.noticeUrl?.ifBlank { null }
         pushNotice(AppNotification(id, "system", title, body, timeSeconds = nowEpochSeconds(), route = url))
         if (notificationsEnabled) postOsNotification(id.hashCode(), title, body, OsNotificationKind.Announcement, url)

@@ -2,6 +2,7 @@ package com.example.valvirix.data
 
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -77,5 +78,17 @@ class LicenceGateTest {
         onNodeWithText("Planned maintenance").performClick()
         waitUntil(timeoutMillis = 5_000) { opened.size == 2 }
         assertEquals(listOf("https://app-site.example/download", "https://news.example/7"), opened)
+        onAllNodesWithText("✕")[1].performClick() // the operator's notice, dismissed
+        waitUntil(timeoutMillis = 5_000) { Session.notifications.none { it.kind == "system" } }
+        for ((args, shown) in listOf(notice to null, arrayOf("--notice-id", "8", "--notice-title", "Back online") to "Back online")) {
+            StartStubServer("licence", *args).use { server ->
+                System.setProperty("streameow.license", server.url + "/")
+                val posted = mutableListOf<String>().also { osNotificationObserverForTest = it }
+                runBlocking { repeat(2) { Session.checkLicense() } }
+                osNotificationObserverForTest = null
+                assertEquals(listOfNotNull(shown?.let { "Announcement:$it" }), posted)
+                assertEquals(listOfNotNull(shown), Session.notifications.filter { it.kind == "system" }.map { it.title })
+            }
+        }
     }
 }
