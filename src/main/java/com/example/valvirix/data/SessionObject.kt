@@ -667,7 +667,9 @@ object Session {
         }
         val series = followedSeries.mapValues { (id, f) ->
             val title = stubTitleForId(id) ?: return@mapValues f
-            val episodes = runCatching { repository.details(title).episodes }.getOrNull() ?: return@mapValues f
+            // A failed read hands back the very title it was given, with no episodes.
+            val episodes = runCatching { repository.details(title) }.getOrNull()
+                ?.takeUnless { it === title && it.episodes.isEmpty() }?.episodes ?: return@mapValues f
             if (f.episodeCount < 0) return@mapValues f.copy(episodeCount = episodes.size, lastCheckedAt = now)
             val added = f.addedCount + (episodes.size - f.episodeCount).coerceAtLeast(0)
             if (added > f.addedCount) pushFollowNotice("follow_${id}_${episodes.size}", f.label.ifEmpty { title.title }, added, titleId = id)

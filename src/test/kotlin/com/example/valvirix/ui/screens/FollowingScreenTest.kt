@@ -64,6 +64,10 @@ class FollowingScreenTest {
         followCoastline()
         Session.toggleFollowCategory(FollowTokens.movieCategory("Action"), "Action", runBlocking { Session.repository.movies("Action") }.size)
         runBlocking { Session.checkFollowsNow() } // the series' first count is its baseline, told of nowhere
+        val episodes = Session.persisted.followedSeries.values.single().episodeCount
+        ShellPanel.outage { runBlocking { Session.checkFollowsNow() } } // an unread series is left as it was
+        runBlocking { Session.checkFollowsNow() }
+        assertEquals(episodes, Session.persisted.followedSeries.values.single().episodeCount)
         assertEquals(0, Session.unreadNotificationCount)
         ShellPanel.add("movies", """{"stream_id": 207, "name": "Cold Front", "category_id": "11"}""")
         ShellPanel.panel.data.writeText(ShellPanel.panel.data.readText().replace("\"Undertow\"", "\"Undertow\", \"Low Tide\""))
@@ -71,7 +75,8 @@ class FollowingScreenTest {
         runBlocking { repeat(2) { Session.checkFollowsNow() } } // the second check finds nothing more
         osNotificationObserverForTest = null
         assertEquals(listOf("NewContent:Action", "NewContent:Coastline"), posted)
-        assertEquals(listOf("Coastline", "Action"), Session.notifications.filter { it.kind == "follow" }.map { it.title })
+        val plusOne = "+1 " + en("fol_new")
+        assertEquals(listOf("Coastline $plusOne", "Action $plusOne"), Session.notifications.filter { it.kind == "follow" }.map { "${it.title} ${it.body}" })
         assertEquals(2, Session.unreadNotificationCount)
         val shell = shellPastFirstStart()
         openCoastlineFrom(shell, Screen.Notifications)

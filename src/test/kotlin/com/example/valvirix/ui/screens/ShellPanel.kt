@@ -27,13 +27,20 @@ import kotlinx.coroutines.runBlocking
 
 /** One panel replacement for the shell's screen tests; [fresh] gives a test a new user signed in to it. */
 object ShellPanel {
-    val panel by lazy { PanelStub().also { Runtime.getRuntime().addShutdownHook(Thread(it::close)) } }
+    var panel: PanelStub = PanelStub().also { Runtime.getRuntime().addShutdownHook(Thread { panel.close() }) }
+        private set
 
     fun fresh() {
         // The panel (and the tests' own home) starts before the Session is first touched.
         val creds = panel.creds()
         Session.updatePersisted { PersistedState() }
         check(runBlocking { Session.signIn(creds, save = false) })
+    }
+
+    /** Stops the panel while [block] runs, as an outage would, then starts it again on its port and catalogue. */
+    fun outage(block: () -> Unit) {
+        panel.close()
+        try { block() } finally { panel = PanelStub(panel.boundPort, panel.data) }
     }
 
     /** Adds a title to the panel's catalogue, as the provider would. */
