@@ -18,6 +18,15 @@ import kotlin.test.assertTrue
 
 /** The licence gate against stubs/licence.py, which refuses every device and key. */
 class LicenceGateTest {
+    /** Two licence checks against [server] (the second adds nothing); what they posted to the OS. */
+    private fun postedByTwoChecks(server: StartStubServer): List<String> {
+        System.setProperty("streameow.license", server.url + "/")
+        val posted = mutableListOf<String>().also { osNotificationObserverForTest = it }
+        runBlocking { repeat(2) { Session.checkLicense() } }
+        osNotificationObserverForTest = null
+        return posted
+    }
+
     @Test
     fun trialAndTypedKeyAreRefusedAndTheGateStays() = runBlocking {
         useTestHome()
@@ -56,11 +65,7 @@ class LicenceGateTest {
         }
         val notice = arrayOf("--notice-id", "7", "--notice-title", "Planned maintenance", "--notice-body", "Streams pause at 02:00.", "--notice-url", "https://news.example/7")
         StartStubServer("licence", "--latest-version", "9.1.0", *notice).use { server ->
-            System.setProperty("streameow.license", server.url + "/")
-            val posted = mutableListOf<String>().also { osNotificationObserverForTest = it }
-            runBlocking { repeat(2) { Session.checkLicense() } } // the second check adds nothing
-            osNotificationObserverForTest = null
-            assertEquals(listOf("Announcement:Planned maintenance"), posted)
+            assertEquals(listOf("Announcement:Planned maintenance"), postedByTwoChecks(server))
             assertTrue(Session.licenseActivationRequired)
             assertEquals(listOf("system", "update"), Session.notifications.map { it.kind }.sorted())
             assertEquals("9.1.0", Session.persisted.updateNoticeVersion)
@@ -82,11 +87,7 @@ class LicenceGateTest {
         waitUntil(timeoutMillis = 5_000) { Session.notifications.none { it.kind == "system" } }
         for ((args, shown) in listOf(notice to null, arrayOf("--notice-id", "8", "--notice-title", "Back online") to "Back online")) {
             StartStubServer("licence", *args).use { server ->
-                System.setProperty("streameow.license", server.url + "/")
-                val posted = mutableListOf<String>().also { osNotificationObserverForTest = it }
-                runBlocking { repeat(2) { Session.checkLicense() } }
-                osNotificationObserverForTest = null
-                assertEquals(listOfNotNull(shown?.let { "Announcement:$it" }), posted)
+                assertEquals(listOfNotNull(shown?.let { "Announcement:$it" }), postedByTwoChecks(server))
                 assertEquals(listOfNotNull(shown), Session.notifications.filter { it.kind == "system" }.map { it.title })
             }
         }
