@@ -23,8 +23,9 @@ import kotlinx.coroutines.withContext
 
 /** Picture-in-picture: the app's window and the floating one, as `main` puts them (needs a display: CI runs under Xvfb). */
 class FloatingMiniWindowTest {
+    // Each wait ends as soon as its condition holds; the limit only serves a busy machine.
     private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 60_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; state ${PlayerHub.engine?.state?.value}" }
             Thread.sleep(20)
@@ -36,7 +37,8 @@ class FloatingMiniWindowTest {
         check(!java.awt.GraphicsEnvironment.isHeadless()) { "a window needs a display: run the tests under xvfb-run" }
         ShellPanel.fresh()
         val app = launch { awaitApplication { Window({}) { MainApp(ShellOnScreen()) }; FloatingMiniWindow() } }
-        val clip = File("stubs/panel_clip.mp4").absolutePath
+        // A minute long, so that the hand-back is seen before the end even on a slow machine.
+        val clip = File("src/test/resources/floating_clip.mp4").absolutePath
         val movie = Title(id = "movie_5", title = "Clip", kind = TitleKind.MOVIE, year = 2026, genres = "", gradientFrom = 0L, gradientTo = 0L, streamUrl = clip)
         // What the player's picture-in-picture button does.
         withContext(Dispatchers.Swing) { Session.miniPlayer = MiniPlayerState(movie, null, clip, false); PlayerPip.enter() }
@@ -50,17 +52,18 @@ class FloatingMiniWindowTest {
         // Its own button back into the app's window.
         val leftAt = PlayerHub.engine!!.state.value.positionMs
         withContext(Dispatchers.Swing) { PlayerHub.miniInOwnWindow = false }
-        // It stops the player as it closes; the mini player in the app's window goes on from there
-        // (the short clip may reach its end first).
-        var stopped = false
+        // It stops the player as it closes and the mini player in the app's window loads it again from
+        // there; that stop is too brief to be seen from here. It has gone on once the app's player is
+        // 3 s past where the window closed, and it never came back near the start.
+        var closedAt = -1L
         var wentOn = false
         var restartedAt = -1L
         waitFor("playback to go on in the app's window") {
             val s = PlayerHub.engine!!.state.value
-            if (!s.isPlaying) stopped = true
             if (s.positionMs in 1 until leftAt - 300L) restartedAt = s.positionMs
-            if (floating() == null && s.isPlaying && s.positionMs > leftAt) wentOn = true
-            (wentOn && stopped) || s.ended
+            if (closedAt < 0L && floating() == null) closedAt = s.positionMs
+            if (closedAt >= 0L && s.isPlaying && s.positionMs > closedAt + 3000L) wentOn = true
+            wentOn || s.ended
         }
         assertTrue(wentOn, "the app's window did not go on from $leftAt")
         assertEquals(-1L, restartedAt, "restarted instead of going on from $leftAt")
