@@ -16,6 +16,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.swing.Swing
@@ -23,12 +24,13 @@ import kotlinx.coroutines.withContext
 
 /** Picture-in-picture: the app's window and the floating one, as `main` puts them (needs a display: CI runs under Xvfb). */
 class FloatingMiniWindowTest {
-    // Each wait ends as soon as its condition holds; the limit only serves a busy machine.
-    private fun waitFor(what: String, cond: () -> Boolean) {
+    // Each wait ends as soon as its condition holds; the limit only serves a busy machine. It suspends
+    // rather than sleeps, so that the app's coroutine, launched on this same thread, gets to start.
+    private suspend fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; state ${PlayerHub.engine?.state?.value}" }
-            Thread.sleep(20)
+            delay(20)
         }
     }
 
