@@ -23,7 +23,7 @@ fun ShellContentPane(
         screenBody(s)
     } else {
         val contentTransition = updateTransition(s, label = "content")
-        DisposableEffect(shell, contentTransition) {
+        DisposableEffect(shell, contentTransition.currentState, contentTransition.targetState) {
             // Scrolling stays suppressed while the transition's current and target states differ,
             // that is, during an animated screen change.
             shell.scrollSuppressed =
