@@ -288,9 +288,8 @@ internal fun MainApp(shell: ShellOnScreen) {
     // reminder channels ("ch:<id>") and finally title ids.
     LaunchedEffect(Session.pendingDeepLinkTitleId) {
         val route = Session.pendingDeepLinkTitleId ?: return@LaunchedEffect
-        // Cleared before routing so a route is handled once; the null write re-runs this effect,
+        // Cleared after routing so a route is handled once; the null write re-runs this effect,
         // which then returns early.
-        Session.pendingDeepLinkTitleId = null
         when {
             route == "downloads" -> nav.push(Screen.Downloads)
             route == "whatsnew" -> nav.push(Screen.WhatsNew)
@@ -340,6 +339,7 @@ internal fun MainApp(shell: ShellOnScreen) {
                 )
             }
         }
+        Session.pendingDeepLinkTitleId = null
     }
 
     LaunchedEffect(Unit) {
@@ -800,7 +800,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
                     onDownloads = { nav.push(Screen.Downloads) },
                     onSearch = { nav.push(Screen.Search) },
                     onSettings = { nav.push(Screen.Settings) },
-                    onProfiles = { nav.push(Screen.Activation) }
+                    onProfiles = { nav.push(Screen.Profiles) }
                 )
             } else {
                 // Opening a single channel from Home resets the zap list to just that channel at

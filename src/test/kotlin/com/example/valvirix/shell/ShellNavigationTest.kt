@@ -92,7 +92,7 @@ class ShellNavigationTest {
         // The small tiles push their screens; Escape comes back.
         for ((tile, shows) in listOf(
             "classic_guide" to "gd_subtitle", "classic_favorites" to "fav_empty", "classic_downloads" to "dl_delete_all",
-            "classic_search" to "search_top", "classic_settings" to "set_home_sections", "classic_account" to "ac_activate_key",
+            "classic_search" to "search_top", "classic_settings" to "set_home_sections", "classic_account" to "manage_profiles",
         )) {
             onNodeWithText(en(tile)).performClick()
             awaitText(en(shows))
