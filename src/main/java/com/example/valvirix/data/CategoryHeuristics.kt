@@ -11,7 +11,7 @@ fun isNewCategory(name: String): Boolean = isNewCategory(name, currentYearUtc())
 /** Test seam: [currentYear] is injectable for deterministic tests. */
 fun isNewCategory(name: String, currentYear: Int): Boolean {
     val lower = name.lowercase()
-    if ("new" in lower || "latest" in lower) return true
+    if (Regex("(?i)\\bnew\\b").containsMatchIn(name) || "latest" in lower) return true
     if (name.contains("جديد") || name.contains("احدث") ||
         name.contains("أحدث")) return true
     // Word boundaries stop "know" or "snow" from matching.
