@@ -136,8 +136,9 @@ fun formatRuntimeSecs(secs: Int): String {
 internal fun fmt1(v: Double): String {
     // Multiplying by ten and converting to Int cuts off digits after the first decimal instead of
     // rounding.
-    val r = (v * 10).toInt() / 10.0
-    val whole = r.toInt()
-    val frac = ((r - whole) * 10).toInt()
-    return "$whole.$frac"
+    val r = (v * 10).toInt()
+    val t = if (r < 0) -r else r
+    val whole = t / 10
+    val frac = t % 10
+    return "${if (r < 0) "-" else ""}$whole.$frac"
 }

@@ -38,7 +38,8 @@ class XtreamPanelTest {
         assertEquals(listOf("Steel Horizon", "Harbor Lights"), action.map { it.title })
         assertEquals("Action", action[0].categoryName)
         assertEquals("${panel.base}/movie/demo/demo/203.mp4", action[0].streamUrl)
-        assertEquals(listOf("The Archive"), repo.series("Drama").map { it.title })
+        // The Archive is rated 7.6, which is 3.8 out of five.
+        assertEquals(listOf("The Archive" to "3.8"), repo.series("Drama").map { it.title to it.rating })
         assertEquals(5, repo.movies(null).size)
     }
 
