@@ -4,6 +4,7 @@ import com.example.valvirix.domain.Channel
 import com.example.valvirix.domain.Programme
 import com.example.valvirix.platform.formatClockTime
 import com.example.valvirix.platform.nowEpochSeconds
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Keyword reminders: upcoming programmes whose titles match user keywords. */
 
@@ -60,7 +61,7 @@ internal suspend fun scanEpgForKeywords(
     for (c in channels.take(REMINDER_MAX_SCAN_CHANNELS)) {
         // If one channel's read fails, that channel adds no hits and the rest of the scan still
         // runs.
-        val progs = try { repo.fullEpg(c.id) } catch (_: Throwable) { emptyList() }
+        val progs = try { repo.fullEpg(c.id) } catch (e: CancellationException) { throw e } catch (_: Throwable) { emptyList() }
         progs.forEach { p ->
             if (p.start > now && p.start <= until) {
                 val title = normalizeForMatch(p.title)
