@@ -126,7 +126,7 @@ suspend fun claimUploadCode(deviceId: String, licenseKey: String = ""): String? 
         )
     } catch (e: Throwable) {
         netLog("playlists openDevicePlaylist failed", e)
-        PlaylistOpenResult(false, message = "Couldn't reach the server.")
+        PlaylistOpenResult(false, message = "Couldn't reach the server.", reached = false)
     }
 
     /**
