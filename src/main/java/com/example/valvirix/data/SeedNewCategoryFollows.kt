@@ -1,6 +1,7 @@
 package com.example.valvirix.data
 
 import com.example.valvirix.platform.nowEpochSeconds
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Auto-follows movie and series categories detected as new for the
@@ -27,7 +28,8 @@ suspend fun Session.seedNewCategoryFollows() {
     }
     val fresh = candidates.filterNot { it.first in Session.seededFollowTokens }
     if (fresh.isEmpty()) return
-    var follows = Session.followedCategories
+    val before = Session.followedCategories
+    var follows = before
     var seeded = Session.seededFollowTokens
     // All follows added in one pass share this timestamp for addedAt and updatedAt.
     val now = nowEpochSeconds()
@@ -43,7 +45,7 @@ suspend fun Session.seedNewCategoryFollows() {
         val count = runCatching {
             if (isMovie) Session.repository.movies(label).size
             else Session.repository.series(label).size
-        }.getOrNull() ?: continue
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull() ?: continue
         follows = follows + CategoryFollow(
             token = token,
             label = label,
@@ -59,6 +61,8 @@ suspend fun Session.seedNewCategoryFollows() {
     if (follows != Session.followedCategories ||
         seeded != Session.seededFollowTokens
     ) {
+        // Only the seeded follows are added, so a follow change made while counting stays.
+        follows = Session.followedCategories + (follows - before.toSet()).filterNot { Session.isFollowingCategory(it.token) }
         com.example.valvirix.data.Session.followedCategories = follows
         com.example.valvirix.data.Session.seededFollowTokens = seeded
         com.example.valvirix.data.Session.updatePersisted {
