@@ -59,7 +59,7 @@ object Session {
     }
 
     /** Applies [change] to the persisted state and saves it. */
-    fun updatePersisted(change: (PersistedState) -> PersistedState) {
+    fun updatePersisted(change: (PersistedState) -> PersistedState) = synchronized(this) {
         persisted = change(persisted)
         store.save(persisted)
     }
@@ -656,7 +656,8 @@ object Session {
      */
     internal suspend fun runFollowCheck() {
         val now = nowEpochSeconds()
-        followedCategories = followedCategories.map { f ->
+        val categoriesBefore = followedCategories
+        val checked = categoriesBefore.map { f ->
             val label = FollowTokens.labelOf(f.token) ?: f.label
             val count = runCatching {
                 if (FollowTokens.isMovieCategory(f.token)) repository.movies(label).size else repository.series(label).size
@@ -665,7 +666,10 @@ object Session {
             if (added > f.addedCount) pushFollowNotice("follow_${f.token}_$count", f.label, added, route = f.token)
             f.copy(addedCount = added, lastCheckedAt = now)
         }
-        val series = followedSeries.mapValues { (id, f) ->
+        val checkedByFollow = categoriesBefore.zip(checked).toMap()
+        updatePersisted { p -> p.copy(followedCategories = p.followedCategories.map { f -> checkedByFollow[f] ?: f }) }
+        val seriesBefore = followedSeries
+        val series = seriesBefore.mapValues { (id, f) ->
             val title = stubTitleForId(id) ?: return@mapValues f
             // A failed read hands back the very title it was given, with no episodes.
             val episodes = runCatching { repository.details(title) }.getOrNull()
@@ -680,7 +684,9 @@ object Session {
                 lastCheckedAt = now,
             )
         }
-        updatePersisted { it.copy(followedSeries = series) }
+        updatePersisted { p ->
+            p.copy(followedSeries = p.followedSeries.mapValues { (id, f) -> if (seriesBefore[id] == f) series[id] ?: f else f })
+        }
     }
 
     /** Tells of a follow's [added] new items: a series' notice opens [titleId], a category's its [route]. */
@@ -1163,9 +1169,13 @@ object Session {
 
     /** Reads a pairing payload (`…d=<device id>&c=<upload code>`, as the pairing QR holds). */
     fun parsePairingPayload(raw: String): PairingTarget? {
-        val fields = raw.trim().substringAfter('?').split('&')
-            .mapNotNull { kv -> kv.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0] to java.net.URLDecoder.decode(it[1], "UTF-8") } }
-            .toMap()
+        val fields = try {
+            raw.trim().substringAfter('?').split('&')
+                .mapNotNull { kv -> kv.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0] to java.net.URLDecoder.decode(it[1], "UTF-8") } }
+                .toMap()
+        } catch (e: IllegalArgumentException) {
+            return null
+        }
         val device = fields["d"]?.takeIf { it.isNotBlank() } ?: return null
         return PairingTarget(device, fields["c"]?.takeIf { it.isNotBlank() })
     }

@@ -4,6 +4,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /** This device's upload code through the Session: claimed and verified, playlists listed, rotated, sent. */
@@ -25,6 +26,8 @@ class DevicePlaylistsSessionTest {
             val other = "DEV-9999-ZZZZZZ"
             val otherCode = Session.claimUploadCodeFor(other)!!
             val target = Session.parsePairingPayload("streameow://pair?d=$other&c=$otherCode")!!
+            // A link cut short inside an escape reads as no link.
+            assertNull(Session.parsePairingPayload("streameow://pair?d=$other&c=%4"))
             Session.copyPlaylistToAnotherDevice(pl.id, target.deviceId, target.uploadCode!!)
             assertEquals(Session.trOrDefault("dp_sent", ""), Session.copyToDeviceStatus)
             assertEquals(listOf("Home"), Session.playlistsClient.fetchDevicePlaylists(other, otherCode).map { it.name })
