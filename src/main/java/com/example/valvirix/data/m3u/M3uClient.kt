@@ -202,7 +202,7 @@ internal fun resolveCharset(declared: Charset?, head: ByteArray): SniffedCharset
     return if (looksLatin && looksLikeUtf8(head)) {
         SniffedCharset(Charsets.UTF_8, bomBytes = 0, asciiCompatible = true)
     } else {
-        SniffedCharset(declared, bomBytes = 0, asciiCompatible = true)
+        SniffedCharset(declared, bomBytes = 0, asciiCompatible = !name.startsWith("utf-16"))
     }
 }
 
