@@ -48,9 +48,12 @@ class SignInTest {
     }
 
     @Test fun m3uPlainAndGetPhpLinksSignIn() = runBlocking {
+        // The playlist repeats a name with a comma inside its tvg-name attribute.
+        panel.add("channels", """{"stream_id": 106, "num": 6, "name": "Delta Local, East", "category_id": "1"}""")
         assertTrue(Session.signInM3u("${panel.base}/playlist.m3u?username=demo&password=demo"))
         assertNull(Session.credentials)
-        assertEquals(5, Session.repository.channels("All Channels").size)
+        assertEquals(listOf("Alpha News", "Beta News 24", "Delta Local, East"), Session.repository.channels("News").map { it.name })
+        assertEquals(6, Session.repository.channels("All Channels").size)
         assertTrue(Session.repository.seriesRails().flatMap { it.items }.any { it.title == "Coastline" })
         assertTrue(Session.signInM3u("${panel.base}/get.php?username=demo&password=demo&type=m3u_plus&output=ts"))
         assertEquals("demo", Session.credentials?.username)

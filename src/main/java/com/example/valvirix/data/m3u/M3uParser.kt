@@ -6,7 +6,7 @@ package com.example.valvirix.data.m3u
  * Pure and synchronous: it accepts raw text or lines and returns a list.
  *
  * Recognised `#EXTINF` attributes: `tvg-logo`, `group-title`, `tvg-id`, `tvg-name`.
- * Everything after the first comma is treated as the display name.
+ * Everything after the first comma outside quoted attribute values is treated as the display name.
  */
 object M3uParser {
 
@@ -75,9 +75,9 @@ object M3uParser {
     )
 
     private fun parseExtInf(line: String): ExtInf {
-        // Name is a display string after the first comma; `split(',')` would truncate
-        // names that contain commas (e.g. "BBC One HD, UK").
-        val name = line.substringAfter(',', "").trim()
+        // Name is a display string after the first comma outside quoted attribute values;
+        // `split(',')` would truncate names that contain commas (e.g. "BBC One HD, UK").
+        val name = nameAfterAttributes(line).trim()
         val attrName = nameAttrRe.find(line)?.groupValues?.get(1)?.takeIf { it.isNotBlank() }
         /**
          * The fallback order is the text after the comma, then tvg-name, then "Untitled".
@@ -89,6 +89,17 @@ object M3uParser {
             group = groupRe.find(line)?.groupValues?.get(1)?.takeIf { it.isNotBlank() },
             tvgId = idRe.find(line)?.groupValues?.get(1)?.takeIf { it.isNotBlank() },
         )
+    }
+
+    private fun nameAfterAttributes(line: String): String {
+        var inQuotes = false
+        for (i in line.indices) {
+            when (line[i]) {
+                '"' -> inQuotes = !inQuotes
+                ',' -> if (!inQuotes) return line.substring(i + 1)
+            }
+        }
+        return line.substringAfter(',', "")
     }
 
     // Season/episode markers: "S01E02", "S01.E02", "s1x2" or "1x02".
