@@ -4,6 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
+import kotlin.coroutines.cancellation.CancellationException
 
 class XtreamApi(
     private val credentials: XtreamCredentials,
@@ -211,8 +212,9 @@ class XtreamApi(
     }
 
     /**
-     * Any failure, from the request or from parsing, yields a MovieDetails built only from
-     * baseMovie with every detail field empty, so callers always get something to show.
+     * Any Exception other than cancellation, from the request or from parsing, yields a
+     * MovieDetails built only from baseMovie with every detail field empty, so callers always get
+     * something to show.
      */
     suspend fun getMovieDetails(streamId: Int, baseMovie: Movie): MovieDetails = try {
         val resp = client.get(apiUrl) {
@@ -243,7 +245,9 @@ class XtreamApi(
             backdropPath = asStringListOrNull(info?.backdropPath).orEmpty(),
             tmdbId = asStringOrNull(info?.tmdbId)
         )
-    } catch (_: Throwable) {
+    } catch (e: CancellationException) {
+        throw e
+    } catch (_: Exception) {
         MovieDetails(
             movie = baseMovie,
             plot = null,
