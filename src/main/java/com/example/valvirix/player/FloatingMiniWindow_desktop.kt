@@ -288,8 +288,8 @@ private fun Modifier.dragsWindow(window: java.awt.Window): Modifier = pointerInp
                         // the press point inside it, and the recorded press point stays valid for
                         // the whole drag.
                         window.setLocation(
-                            window.x + pos.x.toInt() - down.first,
-                            window.y + pos.y.toInt() - down.second,
+                            window.x + ((pos.x.toInt() - down.first) / density).toInt(),
+                            window.y + ((pos.y.toInt() - down.second) / density).toInt(),
                         )
                     }
                 }
