@@ -115,8 +115,9 @@ class VlcjPlayer : Player {
         }
     }
 
+    @Synchronized
     private fun update(transform: PlayerState.() -> PlayerState) {
-        // Read-transform-write is not atomic; two updates racing can lose one change.
+        // Read-transform-write runs under the instance lock, so concurrent updates are applied in turn.
         _state.value = _state.value.transform()
     }
 
