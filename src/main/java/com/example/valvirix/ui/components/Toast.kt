@@ -63,6 +63,9 @@ fun rememberToastHost(): ToastHost {
 @Composable
 fun ToastLayer(modifier: Modifier = Modifier) {
     val m = ToastHolder.current
+    // Keeps the last shown text so the bubble still shows it while fading out.
+    var last by remember { mutableStateOf<String?>(null) }
+    if (m != null) last = m
     val a by animateFloatAsState(
         targetValue = if (m != null) 1f else 0f,
         animationSpec = tween(180),
@@ -83,7 +86,7 @@ fun ToastLayer(modifier: Modifier = Modifier) {
             contentAlignment = Alignment.TopStart,
         ) {
             Text(
-                m ?: "",
+                last ?: "",
                 color = Tokens.text1,
                 style = Type.caption,
                 maxLines = 2,
