@@ -23,7 +23,7 @@ fun channelTitle(c: Channel) = Title(
 fun catchUpTitle(c: Channel, p: Programme, url: String) = Title(
     id = "catchup_${c.id}_${p.start}", title = c.name, kind = TitleKind.MOVIE, year = 2026, genres = "",
     synopsis = p.title, badge = "CATCHUP", gradientFrom = c.colorArgb,
-    gradientTo = 0xFF07080AL, backdropUrl = p.description, streamUrl = url,
+    gradientTo = 0xFF07080AL, backdropUrl = "", streamUrl = url,
 )
 
 /** True for the top-level tabs. */
