@@ -206,7 +206,7 @@ fun ActivationScreen(onContinue: () -> Unit, onLogin: (() -> Unit)?) {
             verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Column(
-                modifier = Modifier.fillMaxWidth().widthIn(max = 420.dp),
+                modifier = Modifier.widthIn(max = 420.dp).fillMaxWidth(),
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 if (bothAppsHere) {

@@ -57,7 +57,7 @@ fun AgeCheckScreen(onDone: () -> Unit) {
 
     Box(Modifier.fillMaxSize().background(Tokens.bg0), contentAlignment = Alignment.Center) {
         Column(
-            Modifier.fillMaxWidth().widthIn(max = 460.dp).padding(28.dp),
+            Modifier.widthIn(max = 460.dp).fillMaxWidth().padding(28.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -113,7 +113,7 @@ internal fun PairingCard() {
     val scope = rememberCoroutineScope()
     val shape = RoundedCornerShape(Radius.m)
     Column(
-        Modifier.fillMaxWidth().widthIn(max = 900.dp).background(Tokens.bg2).border(1.dp, Tokens.line, shape).padding(18.dp),
+        Modifier.widthIn(max = 900.dp).fillMaxWidth().background(Tokens.bg2).border(1.dp, Tokens.line, shape).padding(18.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -81,7 +81,7 @@ fun HiddenScreen() {
         if (hiddenTitles.isNotEmpty() || Session.hiddenCategories.isNotEmpty() || Session.hiddenChannels.isNotEmpty()) {
             item {
                 Row(
-                    Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 12.dp),
+                    Modifier.widthIn(max = 900.dp).fillMaxWidth().padding(bottom = 12.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically
                 ) {
                     // The count sums all three collections: 2 titles, 1 category and 3 channels
@@ -176,7 +176,7 @@ fun HiddenScreen() {
 @Composable
 private fun HiddenTitleRow(name: String, onUnhide: () -> Unit) {
     // Hidden title: clicking the row unhides it.
-    FocusSurface(RoundedCornerShape(Radius.m), Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 10.dp), focusScale = 1.01f, onClick = onUnhide) {
+    FocusSurface(RoundedCornerShape(Radius.m), Modifier.widthIn(max = 900.dp).fillMaxWidth().padding(bottom = 10.dp), focusScale = 1.01f, onClick = onUnhide) {
         Row(
             Modifier.fillMaxWidth()
                 .background(Tokens.bg2)
@@ -205,7 +205,7 @@ private fun HiddenTitleRow(name: String, onUnhide: () -> Unit) {
 @Composable
 private fun HiddenRow(row: CatRow, isHidden: Boolean, onToggle: () -> Unit) {
     // The row shows the item's current state; the pill names the action a click performs.
-    FocusSurface(RoundedCornerShape(Radius.m), Modifier.fillMaxWidth().widthIn(max = 900.dp).padding(bottom = 10.dp), focusScale = 1.01f, onClick = onToggle) {
+    FocusSurface(RoundedCornerShape(Radius.m), Modifier.widthIn(max = 900.dp).fillMaxWidth().padding(bottom = 10.dp), focusScale = 1.01f, onClick = onToggle) {
         Row(
             Modifier.fillMaxWidth()
                 .background(Tokens.bg2)

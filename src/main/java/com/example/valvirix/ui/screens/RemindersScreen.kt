@@ -96,7 +96,7 @@ fun RemindersScreen() {
         ) {
             Text(tr("rm_title"), style = Type.screenTitle, color = Tokens.white)
             Box(
-                modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(top = 16.dp)
+                modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(top = 16.dp)
                     .clip(RoundedCornerShape(Radius.m)).background(Tokens.accentSoft).padding(16.dp),
             ) {
                 Text(
@@ -120,7 +120,7 @@ fun RemindersScreen() {
         if (exact == ExactAlarmCapability.INEXACT_ONLY) {
             item {
                 Column(
-                    modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(bottom = 14.dp)
+                    modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(bottom = 14.dp)
                         .clip(RoundedCornerShape(Radius.m)).background(Tokens.accentSoft).padding(16.dp),
                 ) {
                     Text(
@@ -145,7 +145,7 @@ fun RemindersScreen() {
             val entry = if (tv) rememberTvTextEntry(enabled = true) else null
             val ringed = entry?.ringed == true
             Row(
-                modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(bottom = 14.dp),
+                modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(bottom = 14.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -202,7 +202,7 @@ fun RemindersScreen() {
 
         // Lead-time picker: how far ahead to be reminded.
         item {
-            Column(modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(bottom = 14.dp)) {
+            Column(modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(bottom = 14.dp)) {
                 Text(
                     tr("rm_lead").uppercase(), style = Type.overline, color = Tokens.text3,
                     modifier = Modifier.padding(bottom = 8.dp),
@@ -296,7 +296,7 @@ fun RemindersScreen() {
             items(upcoming) { u ->
                 val mins = ((u.startAt * 1000 - System.currentTimeMillis()) / 60_000).coerceAtLeast(0)
                 Row(
-                    modifier = Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(bottom = 8.dp)
+                    modifier = Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(bottom = 8.dp)
                         .clip(RoundedCornerShape(Radius.m)).background(Tokens.materialFill)
                         .padding(horizontal = 14.dp, vertical = 11.dp),
                     verticalAlignment = Alignment.CenterVertically,
