@@ -63,7 +63,7 @@ internal object ComposableSingletonsProfilesScreenKt {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(14.dp),
             modifier = Modifier.fillMaxWidth()
-                .background(color = Tokens.accentSoft)
+                .background(color = Tokens.accentSoft, shape = RoundedCornerShape(Radius.m))
                 .border(width = 1.dp, color = Tokens.accent, shape = RoundedCornerShape(Radius.m))
                 .padding(16.dp),
         ) {
