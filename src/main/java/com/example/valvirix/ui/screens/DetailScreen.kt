@@ -960,7 +960,7 @@ fun DetailScreen(
     val compact = LocalIsCompact.current
     val signedIn = Session.isSignedIn()
     val toast = rememberToastHost()
-    var enriching by remember(t) { mutableStateOf(false) }
+    var enriching by remember(t) { mutableStateOf(true) }
     // Full record for the title; starts out as the passed-in one.
     val fetchedState = produceState(initialValue = t, t) {
         enriching = true
