@@ -36,6 +36,7 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -84,8 +85,8 @@ fun GuideScreen(
 ) {
     val first = remember { FocusRequester() }
     // requestFocus throws when no focusable node holds this requester yet, for example while the
-    // list is still loading or empty. The failure is swallowed so the screen still opens, just
-    // without initial focus.
+    // list is still loading or empty. The failure is swallowed so the screen still opens,
+    // with the request made again once the channel rows are shown.
     LaunchedEffect(Unit) { runCatching { first.requestFocus() } }
 
     val compact = LocalIsCompact.current
@@ -131,6 +132,15 @@ fun GuideScreen(
         // Reached after both success and failure, because failure yields an empty list instead of
         // throwing. On cancellation the next run sets the flag again.
         loadingChannels = false
+    }
+
+    // Initial focus for the first row once it exists; made only until it succeeds once.
+    var initialFocusDone by remember { mutableStateOf(false) }
+    LaunchedEffect(loadingChannels, channels) {
+        if (!initialFocusDone && !loadingChannels && channels.isNotEmpty()) {
+            withFrameNanos { }
+            initialFocusDone = runCatching { first.requestFocus() }.isSuccess
+        }
     }
 
     Column(
@@ -250,7 +260,7 @@ private fun GuideRow(
                 val full = Session.repository.fullEpg(c.id)
                 if (full.isNotEmpty()) {
                     // Сперва идёт прошлое, потом «сейчас и дальше» в порядке эфира.
-                    val nowIdx = full.indexOfFirst { it.end > nowSec }.let { if (it >= 0) it else 0 }
+                    val nowIdx = full.indexOfFirst { it.end > nowSec }.let { if (it >= 0) it else full.size }
                     // Из прошлого берём две последние передачи с архивом, дальше — с текущей; всего не больше 12.
                     val past = full.take(nowIdx).filter { it.hasArchive }.takeLast(2)
                     (past + full.drop(nowIdx)).take(12)
