@@ -140,6 +140,8 @@ fun HomeScreen(
     val signedIn = Session.signedIn
     val repo = Session.repository
 
+    // Set when the signed-in feed request fails.
+    var loadFailed by remember { mutableStateOf(false) }
     // Reloads whenever the sign-in state, repository or content filters change;
     // null while loading, an empty feed when signed out or on failure.
     val feed: HomeFeed? by produceState<HomeFeed?>(
@@ -147,10 +149,11 @@ fun HomeScreen(
     ) {
         // Clearing first makes every reload show loading skeletons instead of the previous feed.
         value = null
-        // A failed load is swallowed into an empty feed, so a signed-in failure ends up showing
-        // the empty-feed message.
+        loadFailed = false
+        // A failed load becomes an empty feed and is flagged, so a signed-in failure shows
+        // the load-error message.
         value = if (!signedIn) HomeFeed()
-        else runCatching { repo.homeFeed() }.getOrDefault(HomeFeed())
+        else runCatching { repo.homeFeed() }.onFailure { loadFailed = true }.getOrDefault(HomeFeed())
     }
     val loading = feed == null
     // Rows read from an empty feed while loading, so their item lists are empty until data
@@ -330,7 +333,7 @@ fun HomeScreen(
         }
 
         // Shown only after loading. It requires that both the feed and continue watching are
-        // empty. Signed-out users see the load-error text.
+        // empty. Signed-out users and failed loads see the load-error text.
         if (!loading && f.isEmpty && continueWatching.isEmpty()) {
             item {
                 Box(
@@ -338,7 +341,7 @@ fun HomeScreen(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        if (signedIn) tr("home_empty") else tr("home_load_error"),
+                        if (signedIn && !loadFailed) tr("home_empty") else tr("home_load_error"),
                         color = Tokens.text3,
                         style = Type.rowTitle,
                     )
