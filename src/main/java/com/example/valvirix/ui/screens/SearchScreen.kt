@@ -625,7 +625,7 @@ private fun SearchChip(label: String, onRemove: (() -> Unit)? = null, onClick: (
                 .clip(shape)
                 .background(if (fs) Tokens.white else Tokens.materialFill)
                 .padding(start = 16.dp, end = 10.dp, top = 8.dp, bottom = 8.dp)
-                .semantics { contentDescription = "Recent search, $label. Press to re-run." },
+                .semantics { contentDescription = if (onRemove != null) "Recent search, $label. Press to re-run." else label },
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The label stays on one line so the chip never grows taller. Focus flips it to dark
