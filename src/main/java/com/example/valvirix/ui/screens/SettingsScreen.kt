@@ -457,13 +457,13 @@ private fun ImportFavoritesOverlay(onDismiss: () -> Unit) {
     }
     FavShareCard(onDismiss) {
         val msgPasteEmpty = tr("paste_empty")
-        val scanForImport = rememberScanForImport()
         fun doImportNow() {
             // The trimmed code is captured before launching, so edits made while the import runs
             // don't change what is imported.
             val c = code.trim()
+            if (busy || c.isEmpty()) return
+            busy = true
             scope.launch {
-                busy = true
                 val result = Session.applyFavoritesImport(
                     c,
                     assumeCloudFlow = false
@@ -471,6 +471,10 @@ private fun ImportFavoritesOverlay(onDismiss: () -> Unit) {
                 busy = false
                 summary = result
             }
+        }
+        val scanForImport = rememberScanForImport { scanned ->
+            code = scanned
+            doImportNow()
         }
         FavImportField(
             focus = fieldFocus,
@@ -1943,16 +1947,15 @@ private fun paste(): String? = runCatching {
         .getData(java.awt.datatransfer.DataFlavor.stringFlavor) as? String
 }.getOrNull()?.trim()
 
-/** Scans a share QR and imports the code it carries; null where the platform has no scanner. */
+/** Scans a share QR and hands the code it carries to [onCode]; null where the platform has no scanner. */
 @Composable
-private fun rememberScanForImport(): (() -> Unit)? {
-    val scope = rememberCoroutineScope()
+private fun rememberScanForImport(onCode: (String) -> Unit): (() -> Unit)? {
     if (!qrScannerSupported) return null
-    return remember(scope) {
+    return remember(onCode) {
         {
             launchQrScan { raw ->
                 val code = raw?.substringAfterLast('/')?.uppercase()?.filter { it.isLetterOrDigit() }
-                if (!code.isNullOrEmpty()) scope.launch { Session.importFavorites(code) }
+                if (!code.isNullOrEmpty()) onCode(code)
             }
         }
     }
