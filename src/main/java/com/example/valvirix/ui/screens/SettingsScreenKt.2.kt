@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -354,10 +355,10 @@ private fun BadgeInfo.screenBadgeColors(): ScreenBadgeColors = when {
  * an optional sub line on a [Tokens.bg2] background.
  */
 @Composable
-private fun InfoCard(label: String, value: String, sub: String? = null) {
+private fun RowScope.InfoCard(label: String, value: String, sub: String? = null) {
     Column(
         modifier = Modifier
-            .fillMaxWidth()
+            .weight(1f)
             .clip(RoundedCornerShape(Radius.m))
             .background(Tokens.bg2)
             .border(1.dp, Tokens.line, RoundedCornerShape(Radius.m))
