@@ -61,7 +61,9 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
     val cats by produceState(spot.cats?.takeIf { spot.catsKey == catsKey }, catsKey) {
         if (spot.catsKey != catsKey || spot.cats == null) {
             value = null
-            spot.cats = runCatching { if (series) repo.seriesCategories() else repo.movieCategories() }
+            val loaded = runCatching { if (series) repo.seriesCategories() else repo.movieCategories() }
+            if (loaded.isFailure) { value = loaded; return@produceState }
+            spot.cats = loaded
             spot.catsKey = catsKey
         }
         value = spot.cats
@@ -85,12 +87,15 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
     var sort by rememberSaveable(kind) { mutableStateOf(VodChip.ForYou) }
     val sel = spot.selection
     val lastShown = remember(kind) { LastShown<Title>() }
-    val itemsKey = "$series|$sel|${repo.hashCode()}|${Session.hiddenTitleIds}|${Session.kidsMode}|${Session.favoriteTitleIds}"
+    val itemsKey = "$series|$sel|${repo.hashCode()}|${Session.hiddenTitleIds}|${Session.kidsMode}|${Session.favoriteTitleIds}" +
+        if (sel == VodSelection.Watched || sel == VodSelection.Continue) "|${Session.watchedIds.hashCode()}|${Session.visibleWatchEntries.hashCode()}" else ""
     val items by produceState(spot.items?.takeIf { spot.itemsKey == itemsKey }, itemsKey, spot.showFolders) {
         if (spot.showFolders) return@produceState
         if (spot.itemsKey != itemsKey || spot.items == null) {
             value = null
-            spot.items = runCatching { loadVod(sel, series) }
+            val loaded = runCatching { loadVod(sel, series) }
+            if (loaded.isFailure) { value = loaded; return@produceState }
+            spot.items = loaded
             spot.itemsKey = itemsKey
         }
         value = spot.items
@@ -98,7 +103,7 @@ fun VodBrowseScreen(kind: BrowseKind, onOpenMovie: (Title) -> Unit, onPlayMovie:
     val shown = items?.getOrNull()?.let { sortVod(it, sort) }?.also { lastShown.value = it } ?: lastShown.value
     val landFor = remember(kind) { mutableStateOf<String?>(null) }
     val gridState = rememberLazyGridState()
-    LaunchedEffect(items) { if (items != null) scrollToLanding(gridState, landFor); landFor.value = null }
+    LaunchedEffect(items) { if (items != null) { scrollToLanding(gridState, landFor); landFor.value = null } }
 
     val menu = remember(kind) { CategoryMenu() }
     Box(Modifier.fillMaxSize()) {
