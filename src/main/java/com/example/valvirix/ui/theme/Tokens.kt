@@ -77,6 +77,7 @@ object Tokens {
         // Palettes that carry an accent push it through applyAccent so accent, accent2, soft and glow
         // recolour together. Palettes without one (accent=null) leave the current accent untouched.
         p.accent?.let { applyAccent(it) }
+        p.accent2?.let { accent2 = Color(it) }
     }
 
     /**
