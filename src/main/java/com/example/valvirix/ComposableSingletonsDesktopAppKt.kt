@@ -16,7 +16,7 @@ import com.example.valvirix.player.OsFullscreen
 import com.example.valvirix.player.WindowsBorderlessFullscreen
 
 internal object ComposableSingletonsDesktopAppKt {
-  internal val `lambda$642891785`: @Composable ApplicationScope.() -> Unit = {
+  internal val appWindows: @Composable ApplicationScope.() -> Unit = {
     val windowState = androidx.compose.ui.window.rememberWindowState(size = DpSize(1280.dp,
         800.dp))
     val wantFullscreen = androidx.compose.runtime.remember { mutableStateOf(false) }

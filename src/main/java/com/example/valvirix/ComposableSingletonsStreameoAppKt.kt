@@ -83,25 +83,25 @@ private fun moveFocusWithFallbacks(focusManager: FocusManager, dir: FocusDirecti
     return false
 }
 
-internal val `lambda_-951507947`: @Composable () -> Unit = {
+internal val activationContent: @Composable () -> Unit = {
             ActivationScreen({}, null)
         }
 
 /**
  * A null license yields empty URL and version strings rather than skipping the screen.
  */
-internal val lambda_1368310712: @Composable () -> Unit = {
+internal val updateRequiredContent: @Composable () -> Unit = {
             UpdateRequiredScreen(
                 Session.license?.updateUrl ?: "",
                 Session.license?.minVersion ?: "",
             )
         }
 
-internal val `lambda_-1609890826`: @Composable () -> Unit = {
+internal val accessGateContent: @Composable () -> Unit = {
             AccessGateScreen()
         }
 
-internal val lambda_1600545185: @Composable () -> Unit = {
+internal val appRootContent: @Composable () -> Unit = {
             var bootingDelegate by remember { mutableStateOf(true) }
             LaunchedEffect(Unit) {
                 // Background bootstrap off the main thread; the splash shows until it ends.
@@ -203,16 +203,16 @@ internal val lambda_1600545185: @Composable () -> Unit = {
                     // Update is checked before the access check, so an outdated build is blocked
                     // even while access is still unknown.
                     Session.updateRequired -> BackToCloseScaffold(
-                        content = lambda_1368310712,
+                        content = updateRequiredContent,
                     )
                     !Session.accessChecked -> BootSplash()
                     // PIN comes before activation and sign-in, so both stay hidden until the PIN
                     // gate clears.
                     Session.accessPinRequired -> BackToCloseScaffold(
-                        content = `lambda_-1609890826`,
+                        content = accessGateContent,
                     )
                     Session.licenseActivationRequired -> BackToCloseScaffold(
-                        content = `lambda_-951507947`,
+                        content = activationContent,
                     )
                     // Sign-in is checked last; MainApp only shows once every earlier gate has
                     // passed.
@@ -226,7 +226,7 @@ internal val lambda_1600545185: @Composable () -> Unit = {
 /**
  * The Boolean parameter is not read; the plate always draws the same chevron.
  */
-internal val lambda_1949888571: @Composable (BoxScope.(Boolean) -> Unit) = {
+internal val backChipIcon: @Composable (BoxScope.(Boolean) -> Unit) = {
             Box(
                 Modifier
                     .fillMaxSize()

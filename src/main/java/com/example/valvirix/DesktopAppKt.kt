@@ -31,6 +31,6 @@ fun main() {
         // Outside Window: cleared when the application, not the window, leaves composition.
         DisposableEffect(Unit) { DesktopFullscreenPlacementReset() }
         // The main window and the floating mini player.
-        ComposableSingletonsDesktopAppKt.`lambda$642891785`(this)
+        ComposableSingletonsDesktopAppKt.appWindows(this)
     }
 }

@@ -144,7 +144,7 @@ import com.example.valvirix.ui.screens.trOr
 @Composable
 fun StreameoApp() {
     StreameoTheme {
-        ComposableSingletonsStreameoAppKt.lambda_1600545185()
+        ComposableSingletonsStreameoAppKt.appRootContent()
     }
 }
 
@@ -517,7 +517,7 @@ private suspend fun startupBackgroundWork() = coroutineScope {
 
 /** The desktop back chip's chevron plate. */
 @Composable
-private fun BoxScope.BackChipIcon() = ComposableSingletonsStreameoAppKt.lambda_1949888571(this, false)
+private fun BoxScope.BackChipIcon() = ComposableSingletonsStreameoAppKt.backChipIcon(this, false)
 
 /** Whether [s] is one of the screens protected in kids mode. */
 private fun kidsProtected(s: Screen): Boolean =
@@ -643,7 +643,7 @@ private fun openPlayer11(nav: Navigator, it: Title) {
  * Picks the tab from the first item's id prefix. An empty rail gives an empty id and lands on
  * Movies, as does any id without a known prefix.
  */
-private fun selectRailTab12(nav: Navigator, rail: Rail) {
+private fun selectRailTab(nav: Navigator, rail: Rail) {
     val id = rail.items.firstOrNull()?.id.orEmpty()
     val tab = when {
         id.startsWith("live_") -> Screen.Live
@@ -688,7 +688,7 @@ private fun playChannel22(nav: Navigator, it: Channel) {
 /**
  * The list is passed along with the channel so the play screen receives its surrounding channels.
  */
-private fun playChannelInList24(nav: Navigator, c: Channel, list: List<Channel>) {
+private fun playChannelInList(nav: Navigator, c: Channel, list: List<Channel>) {
     Session.recordLastChannel(c); nav.push(Screen.PlayChannel(c, list))
 }
 
@@ -719,12 +719,12 @@ private fun openPlayer55(nav: Navigator, it: Title) {
 /**
  * The series is marked seen even when no stub title exists, in which case nothing is pushed.
  */
-private fun openSeriesFollow56(nav: Navigator, id: String) {
+private fun openSeriesFollow(nav: Navigator, id: String) {
     Session.markSeriesFollowSeen(id)
     Session.stubTitleForId(id)?.let { nav.push(Screen.Detail(it)) }
 }
 
-private fun setDeepLinkTitle57(route: String) {
+private fun setDeepLinkTitle(route: String) {
     Session.pendingDeepLinkTitleId = route
 }
 
@@ -732,7 +732,7 @@ private fun selectCategoryTab58(nav: Navigator, tab: Screen, label: String) {
     Session.pendingCategoryOpen = label; nav.selectTab(tab)
 }
 
-private fun openStubDetail59(nav: Navigator, id: String) {
+private fun openStubDetail(nav: Navigator, id: String) {
     Session.stubTitleForId(id)?.let { t -> nav.push(Screen.Detail(t)) }
 }
 
@@ -809,7 +809,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
                     onOpen = { t -> nav.push(Screen.Detail(t)) },
                     // Play the title directly instead of opening Detail.
                     onPlay = { t -> nav.push(Screen.Player(t)) },
-                    onSeeMore = { rail -> selectRailTab12(nav, rail) },
+                    onSeeMore = { rail -> selectRailTab(nav, rail) },
                     onPlayChannel = { c ->
                         Session.zapList = listOf(c); Session.zapIndex = 0
                         nav.push(Screen.PlayChannel(c))
@@ -856,7 +856,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
             onZapChannel = { c, list ->
                 Session.zapList = list
                 Session.zapIndex = list.indexOfFirst { it.id == c.id }.coerceAtLeast(0)
-                playChannelInList24(nav, c, list)
+                playChannelInList(nav, c, list)
             },
             onNavigateHref = { title, href ->
                 // "/m/{id}" opens that movie category, "/s/{id}" the series
@@ -928,7 +928,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
         // Any href that is neither "/m/{digits}" nor "/s/{digits}" is routed by the shell like a
         // deep link (MainApp). A notice's title opens its detail and marks its series follow seen.
         Screen.Notifications -> NotificationsScreen(
-            onOpenTitle = { id -> openSeriesFollow56(nav, id) },
+            onOpenTitle = { id -> openSeriesFollow(nav, id) },
             onAction = { href ->
                 // Route an alert's href to the matching content.
                 val m = Regex("""^/m/(\d+)$""").matchEntire(href)
@@ -936,7 +936,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
                     // Alerts carry no category name, so null is passed in place of a title.
                     m != null -> { Session.setSelectedMovieCategory(m.groupValues[1], null); nav.selectTab(Screen.Movies) }
                     Regex("""^/s/\d+$""").matches(href) -> nav.selectTab(Screen.Series)
-                    else -> setDeepLinkTitle57(href)
+                    else -> setDeepLinkTitle(href)
                 }
             },
         )
@@ -947,7 +947,7 @@ private fun ContentArea(nav: Navigator, classicTileOpens: MutableIntState, s: Sc
                 Session.pendingCategoryOpen = categoryId
                 nav.selectTab(tab)
             },
-            onOpenCard = { id -> openStubDetail59(nav, id) }
+            onOpenCard = { id -> openStubDetail(nav, id) }
         )
         Screen.Favorites -> FavoritesScreen(
             onOpen = { t -> nav.push(Screen.Detail(t)) },

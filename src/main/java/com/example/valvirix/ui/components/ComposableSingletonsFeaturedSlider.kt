@@ -61,7 +61,7 @@ internal object ComposableSingletonsFeaturedSliderKt {
      * unchanged and distinct from other keys.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-1111841255`: @Composable BoxScope.(Boolean) -> Unit = composableLambdaInstance(
+    internal val playBadge: @Composable BoxScope.(Boolean) -> Unit = composableLambdaInstance(
         -1111841255, false,
         playBadgeContent,
     ) as @Composable BoxScope.(Boolean) -> Unit

@@ -29,7 +29,7 @@ internal object ComposableSingletonsHomeRowsKt {
      * The cast gives back the LazyItemScope.(Int) item signature; the key must match its argument.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-215595297`: @Composable LazyItemScope.(Int) -> Unit = composableLambdaInstance(
+    internal val shimmerItem: @Composable LazyItemScope.(Int) -> Unit = composableLambdaInstance(
         -215595297, false,
         shimmerItemContent,
     ) as @Composable LazyItemScope.(Int) -> Unit

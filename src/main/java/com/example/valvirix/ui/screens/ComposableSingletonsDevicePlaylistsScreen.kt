@@ -19,11 +19,11 @@ import com.example.valvirix.ui.theme.Type
 /**
  * Composable lambdas used as list items of the device playlists screen.
  */
-internal object `ComposableSingletons$DevicePlaylistsScreenKt` {
+internal object ComposableSingletonsDevicePlaylistsScreenKt {
     /**
      * "Assigned" section header.
      */
-    internal val `lambda$1248799970`: @Composable LazyItemScope.() -> Unit = {
+    internal val assignedHeader: @Composable LazyItemScope.() -> Unit = {
             Text(
                 text = tr("dp_assigned"),
                 modifier = Modifier.padding(top = 26.dp, bottom = 12.dp),
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$DevicePlaylistsScreenKt` {
     /**
      * Status line shown while there are no assigned playlists.
      */
-    internal val `lambda$-1146363287`: @Composable LazyItemScope.() -> Unit = {
+    internal val noPlaylistsStatus: @Composable LazyItemScope.() -> Unit = {
                 val status = when {
                     // Checked first, so the verifying text replaces any refused or unknown message
                     // while a check is running, whatever state was stored before.
@@ -63,14 +63,14 @@ internal object `ComposableSingletons$DevicePlaylistsScreenKt` {
     /**
      * Pairing card item.
      */
-    internal val `lambda$-1543069020`: @Composable LazyItemScope.() -> Unit = {
+    internal val pairingCardItem: @Composable LazyItemScope.() -> Unit = {
         PairingCard()
     }
 
     /**
      * Screen title and intro text.
      */
-    internal val `lambda$647103483`: @Composable LazyItemScope.() -> Unit = {
+    internal val screenHeader: @Composable LazyItemScope.() -> Unit = {
             Column {
                 Text(
                     text = tr("dp_title"),
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$DevicePlaylistsScreenKt` {
     /**
      * Device id field used for pairing.
      */
-    internal val `lambda$-1055879432`: @Composable () -> Unit = {
+    internal val deviceIdField: @Composable () -> Unit = {
         CodeField(tr("dp_device_id"), Session.deviceIdForPairing)
     }
 }

@@ -16,7 +16,7 @@ import com.example.valvirix.ui.theme.Type
  * instance; the bodies read Session on each run instead of capturing its state.
  */
 public object ComposableSingletonsHomeSectionsScreen {
-  internal val lambda1841327067: @Composable LazyItemScope.() -> Unit =
+  internal val liveChannelsToggle: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
@@ -25,21 +25,21 @@ public object ComposableSingletonsHomeSectionsScreen {
           PickRow(tr("home_live_channels"), Session.homeSectionVisible("hero"), { Session.toggleHomeSection("hero") })
       }
 
-  internal val lambda1480867356: @Composable LazyItemScope.() -> Unit =
+  internal val trendingToggle: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
           PickRow(tr("home_trending"), Session.homeSectionVisible("trending"), { Session.toggleHomeSection("trending") })
       }
 
-  internal val lambda1120407645: @Composable LazyItemScope.() -> Unit =
+  internal val newSeriesToggle: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
           PickRow(tr("home_new_series"), Session.homeSectionVisible("series"), { Session.toggleHomeSection("series") })
       }
 
-  internal val lambda759947934: @Composable LazyItemScope.() -> Unit =
+  internal val rowsHeader: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
@@ -49,7 +49,7 @@ public object ComposableSingletonsHomeSectionsScreen {
           GroupHeader(title = title, top = 22.dp)
       }
 
-  internal val _lambda_688558559: @Composable LazyItemScope.() -> Unit =
+  internal val alwaysShownHeader: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
@@ -57,7 +57,7 @@ public object ComposableSingletonsHomeSectionsScreen {
           GroupHeader(title = title)
       }
 
-  internal val _lambda_1732720807: @Composable LazyItemScope.() -> Unit =
+  internal val resumeLiveToggle: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
@@ -67,7 +67,7 @@ public object ComposableSingletonsHomeSectionsScreen {
           PickRow(title, visible, onToggle)
       }
 
-  internal val _lambda_1372261096: @Composable LazyItemScope.() -> Unit =
+  internal val featuredToggle: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
@@ -77,7 +77,7 @@ public object ComposableSingletonsHomeSectionsScreen {
           PickRow(title, Session.showHero, { Session.toggleHero() })
       }
 
-  internal val _lambda_2093180518: @Composable LazyItemScope.() -> Unit =
+  internal val continueWatchingToggle: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {
@@ -85,7 +85,7 @@ public object ComposableSingletonsHomeSectionsScreen {
           PickRow(title, Session.showContinueWatching, { Session.toggleContinueWatching() })
       }
 
-  internal val _lambda_1196019652: @Composable LazyItemScope.() -> Unit =
+  internal val noSectionsCaption: @Composable LazyItemScope.() -> Unit =
       @Composable
       @Suppress("FunctionNaming")
       {

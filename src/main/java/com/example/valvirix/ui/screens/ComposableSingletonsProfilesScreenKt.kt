@@ -33,7 +33,7 @@ import com.example.valvirix.ui.theme.Type
 internal object ComposableSingletonsProfilesScreenKt {
 
     // Header: screen title and subtitle.
-    internal val `lambda$-504763485`: @Composable LazyItemScope.() -> Unit = {
+    internal val screenHeader: @Composable LazyItemScope.() -> Unit = {
         Column {
             Text(text = tr("pf_title"), color = Tokens.white, style = Type.screenTitle)
             // The cap keeps subtitle lines at most 680 dp wide on wide screens, and the padding
@@ -48,7 +48,7 @@ internal object ComposableSingletonsProfilesScreenKt {
     }
 
     // Shown when there are no profiles.
-    internal val `lambda$1868014376`: @Composable LazyItemScope.() -> Unit = {
+    internal val noProfilesText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = tr("pf_empty"),
             color = Tokens.text3,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsProfilesScreenKt {
     }
 
     // Add-profile tile.
-    internal val `lambda$1545572911`: @Composable BoxScope.(Boolean) -> Unit = {
+    internal val addProfileTile: @Composable BoxScope.(Boolean) -> Unit = {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(14.dp),
@@ -80,7 +80,7 @@ internal object ComposableSingletonsProfilesScreenKt {
     }
 
     // Close button.
-    internal val `lambda$1159611076`: @Composable BoxScope.(Boolean) -> Unit = {
+    internal val closeButton: @Composable BoxScope.(Boolean) -> Unit = {
         Box(
             modifier = Modifier.size(38.dp)
                 .clip(shape = RoundedCornerShape(Radius.s))

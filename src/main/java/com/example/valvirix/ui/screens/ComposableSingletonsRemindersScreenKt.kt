@@ -40,7 +40,7 @@ import java.util.Locale
 internal object ComposableSingletonsRemindersScreenKt {
 
     // Screen header: title and subtitle
-    internal val `lambda$477893407`: @Composable LazyItemScope.() -> Unit = {
+    internal val screenHeader: @Composable LazyItemScope.() -> Unit = {
         Column(
             Modifier
                 .fillMaxWidth()
@@ -53,7 +53,7 @@ internal object ComposableSingletonsRemindersScreenKt {
     }
 
     // Banner asking for exact-alarm permission
-    internal val `lambda$_1008210694`: @Composable LazyItemScope.() -> Unit = {
+    internal val exactAlarmBanner: @Composable LazyItemScope.() -> Unit = {
         val allowInteraction = remember { MutableInteractionSource() }
         val allowFocused by allowInteraction.collectIsFocusedAsState()
         Row(
@@ -104,7 +104,7 @@ internal object ComposableSingletonsRemindersScreenKt {
     /**
      * Empty-state text for the keyword list, with an English fallback passed to trOr.
      */
-    internal val `lambda$761809905`: @Composable LazyItemScope.() -> Unit = {
+    internal val noKeywordsText: @Composable LazyItemScope.() -> Unit = {
         Text(
             trOr(
                 "rm_no_keywords",
@@ -123,7 +123,7 @@ internal object ComposableSingletonsRemindersScreenKt {
      * Locale.ROOT keeps the uppercasing the same whatever the device locale. Under a Turkish
      * locale, "i" would otherwise become a dotted capital.
      */
-    internal val `lambda$954741106`: @Composable LazyItemScope.() -> Unit = {
+    internal val keywordsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             tr("rm_keywords").uppercase(Locale.ROOT),
             modifier = Modifier
@@ -138,7 +138,7 @@ internal object ComposableSingletonsRemindersScreenKt {
     /**
      * The extra top padding sets this header apart from the item above it.
      */
-    internal val `lambda$_930396200`: @Composable LazyItemScope.() -> Unit = {
+    internal val upcomingHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             tr("rm_upcoming").uppercase(Locale.ROOT),
             modifier = Modifier
@@ -151,7 +151,7 @@ internal object ComposableSingletonsRemindersScreenKt {
     }
 
     // Empty state for upcoming reminders, differs while a scan is running
-    internal val `lambda$1147672307`: @Composable LazyItemScope.() -> Unit = {
+    internal val noUpcomingText: @Composable LazyItemScope.() -> Unit = {
         Text(
             if (Session.remindersScanning) trOr("rm_scanning", "Checking the guide\u2026") else tr("rm_none"),
             modifier = Modifier

@@ -73,10 +73,10 @@ fun DevicePlaylistsScreen(onOpen: () -> Unit) {
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(start = pad, end = pad, top = 60.dp, bottom = 48.dp),
     ) {
-        item(content = `ComposableSingletons$DevicePlaylistsScreenKt`.`lambda$647103483`)
-        item(content = `ComposableSingletons$DevicePlaylistsScreenKt`.`lambda$-1543069020`)
-        item(content = `ComposableSingletons$DevicePlaylistsScreenKt`.`lambda$1248799970`)
-        if (items.isEmpty()) item(content = `ComposableSingletons$DevicePlaylistsScreenKt`.`lambda$-1146363287`)
+        item(content = ComposableSingletonsDevicePlaylistsScreenKt.screenHeader)
+        item(content = ComposableSingletonsDevicePlaylistsScreenKt.pairingCardItem)
+        item(content = ComposableSingletonsDevicePlaylistsScreenKt.assignedHeader)
+        if (items.isEmpty()) item(content = ComposableSingletonsDevicePlaylistsScreenKt.noPlaylistsStatus)
         else items(items.size) { i -> item(this, i) }
         status.value?.let { msg ->
             item { Text(msg, color = Tokens.text2, fontSize = 14.sp, modifier = Modifier.padding(top = 8.dp)) }
@@ -117,7 +117,7 @@ internal fun PairingCard() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            `ComposableSingletons$DevicePlaylistsScreenKt`.`lambda$-1055879432`()
+            ComposableSingletonsDevicePlaylistsScreenKt.deviceIdField()
             val show = mayShowUploadCode(Session.uploadCodeState, Session.uploadCodeChecking, Session.uploadCodeEverConfirmed)
             CodeField(tr("dp_upload_code"), if (show) Session.uploadCode else "—")
         }

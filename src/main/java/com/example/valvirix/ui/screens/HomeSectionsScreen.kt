@@ -69,16 +69,16 @@ fun HomeSectionsScreen() {
                 .fillMaxSize()
                 .padding(start = stagePad(), end = stagePad(), top = 12.dp),
         ) {
-            item(content = ComposableSingletonsHomeSectionsScreen._lambda_688558559)
-            item(content = ComposableSingletonsHomeSectionsScreen.lambda1841327067)
-            item(content = ComposableSingletonsHomeSectionsScreen._lambda_1732720807)
-            item(content = ComposableSingletonsHomeSectionsScreen._lambda_1372261096)
-            item(content = ComposableSingletonsHomeSectionsScreen._lambda_2093180518)
-            item(content = ComposableSingletonsHomeSectionsScreen.lambda1480867356)
-            item(content = ComposableSingletonsHomeSectionsScreen.lambda1120407645)
-            item(content = ComposableSingletonsHomeSectionsScreen.lambda759947934)
+            item(content = ComposableSingletonsHomeSectionsScreen.alwaysShownHeader)
+            item(content = ComposableSingletonsHomeSectionsScreen.liveChannelsToggle)
+            item(content = ComposableSingletonsHomeSectionsScreen.resumeLiveToggle)
+            item(content = ComposableSingletonsHomeSectionsScreen.featuredToggle)
+            item(content = ComposableSingletonsHomeSectionsScreen.continueWatchingToggle)
+            item(content = ComposableSingletonsHomeSectionsScreen.trendingToggle)
+            item(content = ComposableSingletonsHomeSectionsScreen.newSeriesToggle)
+            item(content = ComposableSingletonsHomeSectionsScreen.rowsHeader)
             if (discovered.isEmpty()) {
-                item(content = ComposableSingletonsHomeSectionsScreen._lambda_1196019652)
+                item(content = ComposableSingletonsHomeSectionsScreen.noSectionsCaption)
             } else {
                 items(discovered) { title ->
                     PickRow(title, Session.homeSectionVisible(title), { Session.toggleHomeSection(title) })

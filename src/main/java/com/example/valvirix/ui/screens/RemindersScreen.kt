@@ -249,10 +249,10 @@ fun RemindersScreen() {
         }
 
         // Either this notice or the keyword list is shown, never both.
-        if (keywords.isEmpty()) item(content = ComposableSingletonsRemindersScreenKt.`lambda$761809905`)
+        if (keywords.isEmpty()) item(content = ComposableSingletonsRemindersScreenKt.noKeywordsText)
 
         if (keywords.isNotEmpty()) {
-            item(content = ComposableSingletonsRemindersScreenKt.`lambda$954741106`)
+            item(content = ComposableSingletonsRemindersScreenKt.keywordsHeader)
             items(keywords) { k ->
                 val removeInteraction = remember { MutableInteractionSource() }
                 val removeFocused by removeInteraction.collectIsFocusedAsState()
@@ -291,7 +291,7 @@ fun RemindersScreen() {
 
         // Upcoming reminders being tracked.
         if (upcoming.isEmpty()) {
-            item(content = ComposableSingletonsRemindersScreenKt.`lambda$1147672307`)
+            item(content = ComposableSingletonsRemindersScreenKt.noUpcomingText)
         } else {
             items(upcoming) { u ->
                 val mins = ((u.startAt * 1000 - System.currentTimeMillis()) / 60_000).coerceAtLeast(0)
