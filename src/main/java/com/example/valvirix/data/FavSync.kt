@@ -27,10 +27,10 @@ fun mergeRemoteFavorites(
         // An id already held locally is skipped without touching its stamp, so an add never
         // overwrites a newer local stamp.
         if (id in out) continue
-        val local0 = times[id]
+        val localStamp = times[id]
         // Strict comparison: on equal timestamps the local state wins. Local stamp 100 and remote
         // 100 keeps it absent.
-        if (local0 == null || local0 < remoteUpdatedAt) {
+        if (localStamp == null || localStamp < remoteUpdatedAt) {
             out.add(id)
             times[id] = remoteUpdatedAt
         }
@@ -38,10 +38,10 @@ fun mergeRemoteFavorites(
     val removedIds = remoteAdds.toHashSet()
     for ((id, removedAt) in remoteRemovals) {
         if (id in removedIds) continue // defensive: never trust a peer that asserts both
-        val local0 = times[id]
+        val localStamp = times[id]
         // Removing an absent id still records the stamp, keeping a tombstone. Local 100 and
         // removal 150 gives stamp 150; removal 100 is ignored.
-        if (local0 == null || local0 < removedAt) {
+        if (localStamp == null || localStamp < removedAt) {
             out.remove(id)
             times[id] = removedAt
         }

@@ -85,7 +85,7 @@ private fun EmptyFavorites() {
             .padding(horizontal = pageGutter()),
         contentAlignment = Alignment.Center,
     ) {
-        Column2(
+        EmptyStateColumn(
             glyph = "♥",
             title = tr("fav_empty"),
             body = "Open any movie or series and press ＋ Add to favorites, or ♥ a channel while it plays — they'll show up here and sync across launches.",
@@ -97,7 +97,7 @@ private fun EmptyFavorites() {
  * Stacks glyph, title and body, centered, with 8dp between each.
  */
 @Composable
-private fun Column2(glyph: String, title: String, body: String) {
+private fun EmptyStateColumn(glyph: String, title: String, body: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(text = glyph, color = Tokens.text3, style = Type.hero)
 

@@ -859,94 +859,94 @@ private fun colorToHex(c: androidx.compose.ui.graphics.Color): String {
     return ("#" + c.red.toHex() + c.green.toHex() + c.blue.toHex()).uppercase()
 }
 
-private fun getShowLogoutConfirm(className: MutableState<Boolean>): Boolean = className.value
+private fun getShowLogoutConfirm(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setShowLogoutConfirm(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setShowLogoutConfirm(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getShowShareFavorites(className: MutableState<Boolean>): Boolean = className.value
+private fun getShowShareFavorites(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setShowShareFavorites(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setShowShareFavorites(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getShowPrivacyCode(className: MutableState<Boolean>): Boolean = className.value
+private fun getShowPrivacyCode(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setShowPrivacyCode(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setShowPrivacyCode(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getShowImportFavorites(className: MutableState<Boolean>): Boolean = className.value
+private fun getShowImportFavorites(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setShowImportFavorites(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setShowImportFavorites(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getAppIcon(className: MutableState<String>): String = className.value
+private fun getAppIcon(state: MutableState<String>): String = state.value
 
-private fun setAppIcon(className: MutableState<String>, value: String) {
-    className.value = value
+private fun setAppIcon(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
-private fun getIconRestartPrompt(className: MutableState<Boolean>): Boolean = className.value
+private fun getIconRestartPrompt(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setIconRestartPrompt(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setIconRestartPrompt(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getPendingAppIcon(className: MutableState<String>): String = className.value
+private fun getPendingAppIcon(state: MutableState<String>): String = state.value
 
-private fun setPendingAppIcon(className: MutableState<String>, value: String) {
-    className.value = value
+private fun setPendingAppIcon(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
-private fun getEmailOpen(className: MutableState<Boolean>): Boolean = className.value
+private fun getEmailOpen(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setEmailOpen(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setEmailOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getEmailDraft(className: MutableState<String>): String = className.value
+private fun getEmailDraft(state: MutableState<String>): String = state.value
 
-private fun setEmailDraft(className: MutableState<String>, value: String) {
-    className.value = value
+private fun setEmailDraft(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
-private fun getCustomAccentOpen(className: MutableState<Boolean>): Boolean = className.value
+private fun getCustomAccentOpen(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setCustomAccentOpen(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setCustomAccentOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getCustomHsv(className: MutableState<Triple<Float, Float, Float>>): Triple<Float, Float, Float> = className.value
+private fun getCustomHsv(state: MutableState<Triple<Float, Float, Float>>): Triple<Float, Float, Float> = state.value
 
-private fun setCustomHsv(className: MutableState<Triple<Float, Float, Float>>, value: Triple<Float, Float, Float>) {
-    className.value = value
+private fun setCustomHsv(state: MutableState<Triple<Float, Float, Float>>, value: Triple<Float, Float, Float>) {
+    state.value = value
 }
 
-private fun getResult(className: MutableState<FavShareCreated?>): FavShareCreated? = className.value
+private fun getResult(state: MutableState<FavShareCreated?>): FavShareCreated? = state.value
 
-private fun setResult(className: MutableState<FavShareCreated?>, value: FavShareCreated?) {
-    className.value = value
+private fun setResult(state: MutableState<FavShareCreated?>, value: FavShareCreated?) {
+    state.value = value
 }
 
-private fun getCode(className: MutableState<String>): String = className.value
+private fun getCode(state: MutableState<String>): String = state.value
 
-private fun setCode(className: MutableState<String>, value: String) {
-    className.value = value
+private fun setCode(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
-private fun getBusy(className: MutableState<Boolean>): Boolean = className.value
+private fun getBusy(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setBusy(className: MutableState<Boolean>, value: Boolean) {
-    className.value = value
+private fun setBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
-private fun getSummary(className: MutableState<Session.FavImportSummary?>): Session.FavImportSummary? = className.value
+private fun getSummary(state: MutableState<Session.FavImportSummary?>): Session.FavImportSummary? = state.value
 
-private fun setSummary(className: MutableState<Session.FavImportSummary?>, value: Session.FavImportSummary?) {
-    className.value = value
+private fun setSummary(state: MutableState<Session.FavImportSummary?>, value: Session.FavImportSummary?) {
+    state.value = value
 }
 
 private fun importFavoritesOverlaySubmit(scope: CoroutineScope, busy: MutableState<Boolean>, code: MutableState<String>, summary: MutableState<Session.FavImportSummary?>) {
@@ -1319,7 +1319,7 @@ private fun ColumnScope.ImportFavoritesOverlayContent(
 }
 
 @Composable
-private fun autoAccentDotLambda0(
+private fun autoAccentDotContent(
     selected: Boolean,
     scope: BoxScope,
     focused: Boolean,
@@ -1338,7 +1338,7 @@ private fun autoAccentDotLambda0(
 }
 
 @Composable
-private fun customAccentDotLambda0(
+private fun customAccentDotContent(
     selected: Boolean,
     scope: BoxScope,
     focused: Boolean,
