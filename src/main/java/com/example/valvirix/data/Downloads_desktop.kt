@@ -41,7 +41,7 @@ fun downloadCopyComplete(path: String, expectedBytes: Long): Boolean = try {
     f.isFile && len > 0L &&
         File("$path.k").isFile && !File("$path.p").exists() &&
         // Known size: also catch a truncated tail.
-        (expectedBytes <= 0L || len >= expectedBytes * 0.98)
+        (expectedBytes <= 0L || len >= expectedBytes * NEAR_COMPLETE)
 } catch (e: SecurityException) {
     true
 }

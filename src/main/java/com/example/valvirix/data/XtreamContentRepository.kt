@@ -519,8 +519,8 @@ class XtreamContentRepository(
             // CappedList so the truncation stays visible (150 matches give 120 items flagged
             // Channels).
             Result.success(
-                matched.take(120).map { it.toDomain(catName[it.categoryId] ?: "Live") }
-                    .let { if (matched.size > 120) CappedList(it, setOf(SearchSlice.Channels)) else it },
+                matched.take(CHANNEL_SEARCH_CAP).map { it.toDomain(catName[it.categoryId] ?: "Live") }
+                    .let { if (matched.size > CHANNEL_SEARCH_CAP) CappedList(it, setOf(SearchSlice.Channels)) else it },
             )
         } catch (c: CancellationException) {
             // Rethrown so a cancelled caller is not turned into an empty result.

@@ -78,7 +78,7 @@ class M3uClient(
         val parser = M3uParser.Streaming()
         // Raw bytes not yet decoded: a multibyte sequence can straddle two reads, so decoding is
         // deferred to line boundaries.
-        val chunk = ByteArray(65536)
+        val chunk = ByteArray(CHUNK_BYTES)
         var pending = ByteArray(0)
         var downloaded = 0L
         var charset: Charset? = null
@@ -107,7 +107,7 @@ class M3uClient(
             if (charset == null) {
                 // Until 4096 bytes have arrived (or the body ends sooner) nothing is decoded and
                 // the marker check is skipped, so the charset is resolved from a full prefix.
-                if (pending.size < 4096 && !exhausted) continue
+                if (pending.size < SNIFF_BYTES && !exhausted) continue
                 val resolved = resolveCharset(contentTypeCharset, pending)
                 charset = resolved.charset
                 asciiCompatible = resolved.asciiCompatible
@@ -135,7 +135,7 @@ class M3uClient(
             }
 
             // The marker must surface within the first 8 KiB of an ASCII-compatible body.
-            if (asciiCompatible && !sawMarker && downloaded >= 8192L) {
+            if (asciiCompatible && !sawMarker && downloaded >= HEADER_WINDOW_BYTES) {
                 channel.cancel()
                 throw M3uException(M3uException.Kind.NotAPlaylist, status, contentTypeValue)
             }
