@@ -162,10 +162,10 @@ fun HiddenScreen() {
                 )
             }
         }
-        // Category rows are always drawn as visible with a "hide" pill. hideCategory receives only
+        // Category rows show whether their label is hidden and toggle it. The toggle receives only
         // the label, so rows with the same label under different kinds make the same call.
         itemsIndexed(cats) { _, row ->
-            HiddenRow(row = row, isHidden = false, onToggle = { Session.hideCategory(row.label) })
+            HiddenRow(row = row, isHidden = row.label in Session.hiddenCategories, onToggle = { Session.toggleHiddenCategory(row.label) })
         }
     }
 }

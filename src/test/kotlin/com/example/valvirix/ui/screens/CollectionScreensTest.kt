@@ -66,7 +66,7 @@ class CollectionScreensTest {
     }
 
     @Test
-    fun unhidingATitleOnTheHiddenScreenBringsItBackAndACategoryRowHidesItsCategory() = runComposeUiTest {
+    fun unhidingATitleOnTheHiddenScreenBringsItBackAndACategoryRowHidesAndUnhidesItsCategory() = runComposeUiTest {
         val night = runBlocking { Session.repository.movies(null) }.first { it.title == "Night Runner" }
         Session.toggleHiddenTitle(night)
         setContent { HiddenScreen() }
@@ -77,5 +77,9 @@ class CollectionScreensTest {
         onNode(hasClickAction() and hasText("Action")).performClick()
         awaitText(en("hd_hidden_count").replace("{0}", "1"))
         assertEquals(setOf("Action"), Session.hiddenCategories)
+        // The hidden category's row now offers to unhide it, and a second click does.
+        awaitText(en("hd_unhide"))
+        onNode(hasClickAction() and hasText("Action")).performClick()
+        waitUntil(timeoutMillis = 5_000) { Session.hiddenCategories.isEmpty() }
     }
 }
