@@ -50,8 +50,8 @@ class RemindersKeywordItem(
             // the inner padding sits inside the filled shape. Width is capped at 760dp.
             Row(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 760.dp)
+                    .fillMaxWidth()
                     .padding(vertical = 4.dp)
                     .clip(RoundedCornerShape(Radius.m))
                     .background(Tokens.materialFill)

@@ -35,8 +35,8 @@ class RemindersReminderItem(
             FocusSurface(
                 shape = RoundedCornerShape(Radius.m),
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 760.dp)
+                    .fillMaxWidth()
                     .padding(vertical = 4.dp),
                 focusScale = 1.01f,
                 onLongClick = { Notifier.cancel(r) },
